@@ -209,6 +209,7 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 		
 			etUsername = (EditText) findViewById(R.id.etUserName);
 			etPassword = (EditText) findViewById(R.id.etPassword);
+			mOut = (TextView) findViewById(R.id.txtOut);
 			
 		} catch(Exception e) {
 			e.printStackTrace();

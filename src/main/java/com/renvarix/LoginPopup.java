@@ -113,6 +113,7 @@ public class LoginPopup extends Activity{
 			etUsername=(EditText)findViewById(R.id.etUserName);
 			etPassword=(EditText)findViewById(R.id.etPassword);
 			txtError= (TextView)findViewById(R.id.txt_wrong_password);
+			mOut = (TextView)findViewById(R.id.txtOut);
 			btnClose=(Button)findViewById(R.id.button_close);
 			btnChange = (Button)findViewById(R.id.btn_change);
 			btnChange.setOnClickListener(new View.OnClickListener(){

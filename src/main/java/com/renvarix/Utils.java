@@ -54,7 +54,7 @@ public class Utils {
      */
     public static Context context = null;
     /**
-     * Sent together with the registration id in HttpAsyncTask.
+     * Sent with the registration id in HttpAsyncTask when no token is stored in PREFS_USER_NAME.
      */
     public static String access_token = null;
     private static Location location;
@@ -365,7 +365,8 @@ public class Utils {
     }
 
     /**
-     * Sends the registration id together with access_token. Any result other than "success"
+     * Sends the registration id together with the token stored at login (access_token when none
+     * is stored). Any result other than "success"
      * (ignoring case and surrounding spaces) is shown in a long toast.
      */
     private class HttpAsyncTask extends AsyncTask<String, Void, String> {
@@ -378,7 +379,7 @@ public class Utils {
         protected String doInBackground(String... urls) {
 
             WebserviceCall wc = new WebserviceCall();
-            String result = wc.SaveDeviceGCMID(access_token, urls[0]);
+            String result = wc.SaveDeviceGCMID(context.getSharedPreferences(PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", access_token), urls[0]);
             return result;
 
         }

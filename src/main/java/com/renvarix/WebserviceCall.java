@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class WebserviceCall {
     private final String NAMESPACE = "http://ws.service.example/";
-    private final String SOAP_ADDRESS_URL = "https://ws.service.example/"+"/wsService.asmx";
+    private final String SOAP_ADDRESS_URL = System.getProperty("renvarix.service.url", "https://ws.service.example/"+"/wsService.asmx");
 
     /**
      * Most methods write this field just before their call, and the call on the following lines

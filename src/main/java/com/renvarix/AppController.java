@@ -1,0 +1,47 @@
+package com.renvarix;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+/** The application: one Volley queue and image loader with a memory cache for the whole app. */
+public class AppController extends Application {
+
+	private static AppController mInstance;
+	private RequestQueue mRequestQueue;
+	private ImageLoader mImageLoader;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mInstance = this;
+	}
+
+	public static synchronized AppController getInstance() {
+		return mInstance;
+	}
+
+	public ImageLoader getImageLoader() {
+		if (mImageLoader == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+			mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+				private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+
+				@Override
+				public Bitmap getBitmap(String url) {
+					return cache.get(url);
+				}
+
+				@Override
+				public void putBitmap(String url, Bitmap bitmap) {
+					cache.put(url, bitmap);
+				}
+			});
+		}
+		return mImageLoader;
+	}
+}

@@ -1,0 +1,72 @@
+package com.renvarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.SoapServer;
+
+/** Runs the app against the stand-in server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static SoapServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = SoapServer.start(0);
+		System.setProperty("renvarix.service.url", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks finish. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Waits for the next activity the app starts and checks which one it is. */
+	protected static Intent waitForStart(Class<?> activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertNotNull(started[0]);
+		assertEquals(activity.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** A local user made on the server through the app's own sign-up call. */
+	protected static void signUp(String name, String email, String password) {
+		String reply = new WebserviceCall().SaveUser(email, password, name, new byte[0], "", email, "", 0, 1, 1,
+				"", 0, true, "LOCAL", 0, 0, "", "SaveUser");
+		if (!reply.contains("success")) {
+			throw new IllegalStateException(reply);
+		}
+	}
+}

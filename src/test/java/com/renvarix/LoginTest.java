@@ -1,0 +1,94 @@
+package com.renvarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+	static Login loginWith(String email, String password) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserName)).setText(email);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return login;
+	}
+
+	@Test
+	public void loginOnTheFormOpensTheAppAndSavesThePushId() throws Exception {
+		signUp("Asha", "asha@example.org", "secret1");
+		loginWith("asha@example.org", "secret1");
+		waitForStart(MainActivity.class);
+
+		Context app = RuntimeEnvironment.getApplication();
+		String token = app.getSharedPreferences("UserDetails", 0).getString("token", "");
+		assertFalse(token.isEmpty());
+		assertEquals(token, Utils.convertStreamToString(app.openFileInput("RenvaRix_Token")).trim());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.gcmIdOf("asha@example.org") != null;
+			}
+		});
+		assertFalse(server.gcmIdOf("asha@example.org").startsWith("Error"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		signUp("Bala", "bala@example.org", "secret1");
+		loginWith("bala@example.org", "wrong-one");
+		assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyIdIsRefused() {
+		Login login = loginWith("", "secret1");
+		assertEquals("Please enter Your Id", ((EditText) login.findViewById(R.id.etUserName)).getError().toString());
+	}
+
+	@Test
+	public void unreachableServerGivesAnError() {
+		System.setProperty("renvarix.service.url", "http://127.0.0.1:1/wsService.asmx");
+		try {
+			loginWith("asha@example.org", "secret1");
+			assertEquals("Unexpected error please try again.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("renvarix.service.url", server.url());
+		}
+	}
+
+	@Test
+	public void storedTokenStaysSignedInUntilTheServerForgetsIt() throws Exception {
+		signUp("Chitra", "chitra@example.org", "secret1");
+		String reply = new WebserviceCall().CheckLogin("chitra@example.org", "secret1", "");
+		String token = new JSONObject(reply).getJSONArray("Table").getJSONObject(0).getString("token");
+		Context app = RuntimeEnvironment.getApplication();
+		writeToken(app, token + "\n");
+		Robolectric.buildActivity(Login.class).setup();
+		waitForStart(MainActivity.class);
+
+		writeToken(app, "no-such-token");
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid"));
+		assertNotNull(login.findViewById(R.id.etUserName));
+		assertFalse(app.getFileStreamPath("RenvaRix_Token").exists());
+	}
+
+	private static void writeToken(Context app, String token) throws Exception {
+		FileOutputStream out = app.openFileOutput("RenvaRix_Token", Context.MODE_PRIVATE);
+		out.write(token.getBytes());
+		out.close();
+	}
+}

@@ -1,0 +1,446 @@
+// Stand-in for the app's SOAP 1.1 (.NET ASMX) server wsService.asmx: answers from in-memory data seeded from /seed.json.
+package stubserver;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * A small HTTP/1.1 server on 127.0.0.1 (plain sockets: com.sun.net.httpserver cannot route the app's
+ * "//wsService.asmx"). POST /wsService.asmx (any number of leading slashes) takes a SOAP request and
+ * dispatches on the local name of the Body's first element; GET /pic/user/ID serves a profile picture.
+ */
+public class SoapServer {
+    private static final String NS = "http://ws.service.example/";
+    private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+    private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+
+    /** One account; flag is "" for a local sign-up, else the social network ("FB", "GOOGLE") of socialId. */
+    static class User {
+        int id, experience, medals;
+        String email = "", name = "", mobile = "", location = "", flag = "", socialId = "";
+        String password, token, gcmId;
+        boolean admin, active = true;
+        byte[] picture;
+    }
+
+    private static final class Reply {
+        final String status, type;
+        final byte[] body;
+
+        Reply(String status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    private final ServerSocket socket;
+    private final Thread acceptor;
+    private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stubserver-worker");
+        t.setDaemon(true);
+        return t;
+    });
+    private final SecureRandom random = new SecureRandom();
+    private final List<User> users = new ArrayList<>();
+
+    private SoapServer(int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        seed();
+        acceptor = new Thread(this::acceptLoop, "stubserver-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 picks a free one. */
+    public static SoapServer start(int port) {
+        try {
+            return new SoapServer(port);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public String url() {
+        return base() + "/wsService.asmx";
+    }
+
+    public void stop() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        workers.shutdownNow();
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        SoapServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("stub SOAP server at " + server.url());
+        server.acceptor.join();
+    }
+
+    /** The device (push) registration id stored by SaveDeviceGCMID for that user, or null. */
+    public synchronized String gcmIdOf(String email) {
+        User u = byEmail(email);
+        return u == null ? null : u.gcmId;
+    }
+
+    // ---- operations: one method each; the reply text is XML-escaped and wrapped by soap() ----
+
+    private String dispatch(String op, Map<String, String> p) {
+        switch (op) {
+            case "Login": return login(p);
+            case "GetUsersData": return getUsersData(p);
+            case "SaveUser": return saveUser(p);
+            case "ForgotPassword": return forgotPassword(p);
+            case "ChangePassword": return changePassword(p);
+            case "SaveDeviceGCMID": return saveDeviceGcmId(p);
+            default: return null;
+        }
+    }
+
+    private String login(Map<String, String> p) {
+        String token = arg(p, "securetoken").trim();
+        if (!token.isEmpty()) {
+            User u = byToken(token);
+            return u == null ? status("invalid", "Invalid or expired session, please log in again") : loginOk(u);
+        }
+        User u = byEmail(arg(p, "email"));
+        if (u == null || u.password == null || !u.password.equals(arg(p, "password"))) {
+            return status("invalid", "Invalid email or password");
+        }
+        return loginOk(u);
+    }
+
+    private String getUsersData(Map<String, String> p) {
+        User u = bySocialId(arg(p, "flag"), arg(p, "UserId"));
+        return u == null ? status("invalid", "User not registered") : loginOk(u);
+    }
+
+    private String saveUser(Map<String, String> p) {
+        String flag = arg(p, "flag").trim().toUpperCase(Locale.ROOT);
+        boolean local = flag.isEmpty() || flag.equals("LOCAL");
+        String email = arg(p, "Email").trim();
+        if (email.isEmpty() && local) email = arg(p, "UserID").trim();
+        if (arg(p, "Name").trim().isEmpty()) return status("error", "Please enter your name");
+        if (email.isEmpty()) return status("error", "Please enter your email address");
+        if (byEmail(email) != null) return status("error", "This email is already registered");
+        User u = new User();
+        if (local) {
+            if (arg(p, "Password").isEmpty()) return status("error", "Please enter a password");
+            u.password = arg(p, "Password");
+        } else {
+            u.flag = flag;
+            u.socialId = arg(p, "UserID").trim();
+            if (u.socialId.isEmpty()) return status("error", "The social account id is missing");
+            if (bySocialId(flag, u.socialId) != null) return status("error", "This account is already registered");
+        }
+        u.id = nextId();
+        u.email = email;
+        u.name = arg(p, "Name").trim();
+        u.mobile = arg(p, "Mobile").trim();
+        u.location = arg(p, "Location").trim();
+        u.experience = toInt(arg(p, "Experience"));
+        u.picture = decodePicture(arg(p, "strProfilePic"));
+        users.add(u);
+        return loginOk(u);
+    }
+
+    private String forgotPassword(Map<String, String> p) {
+        User u = byEmail(arg(p, "emailid"));
+        if (u == null) return "No account found for this email";
+        return "success: password reset mail sent to " + u.email;
+    }
+
+    private String changePassword(Map<String, String> p) {
+        User u = session(arg(p, "SecureToken"));
+        if (u == null) return "error: invalid session";
+        if (u.password == null || !u.password.equals(arg(p, "OldPwd"))) return "Old password is wrong";
+        if (arg(p, "NewPwd").isEmpty()) return "error: the new password is empty";
+        u.password = arg(p, "NewPwd");
+        u.token = null;
+        return "Password changed successfully";
+    }
+
+    private String saveDeviceGcmId(Map<String, String> p) {
+        User u = session(arg(p, "securetoken"));
+        if (u == null) return "error: invalid session";
+        String id = arg(p, "GCMID").trim();
+        if (id.isEmpty() || id.startsWith("Error :")) return "error: no device id";
+        u.gcmId = id;
+        return "success";
+    }
+
+    // ---- helpers for the operations ----
+
+    /** The Login / GetUsersData reply for a known user: success with a token, or deactivated. */
+    private String loginOk(User u) {
+        if (!u.active) return status("deactivated", "Your account has been deactivated");
+        if (u.token == null) u.token = newToken();
+        return table(row("Status", "success", "StatusDesc", "Login successful", "token", u.token,
+                "Username", u.name, "UserId", String.valueOf(u.id), "ProfilePic", pictureUrl(u),
+                "isAdmin", u.admin, "MedalCount", u.medals));
+    }
+
+    static String status(String status, String desc) {
+        return table(row("Status", status, "StatusDesc", desc));
+    }
+
+    /** The .NET DataSet shape {"Table":[rows]}. */
+    static String table(List<JSONObject> rows) {
+        return "{\"Table\":" + new JSONArray(rows) + "}";
+    }
+
+    static String table(JSONObject... rows) {
+        return table(Arrays.asList(rows));
+    }
+
+    /** A JSON object from key, value, key, value, ... in that order. */
+    static JSONObject row(Object... keysAndValues) {
+        JSONObject o = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return o;
+    }
+
+    private static String arg(Map<String, String> p, String name) {
+        String v = p.get(name);
+        return v == null ? "" : v;
+    }
+
+    private static int toInt(String s) {
+        try {
+            return (int) Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static byte[] decodePicture(String base64) {
+        try {
+            byte[] b = Base64.getMimeDecoder().decode(base64);
+            return b.length == 0 ? null : b;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private String pictureUrl(User u) {
+        return u.picture == null ? "" : base() + "/pic/user/" + u.id;
+    }
+
+    private String newToken() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    private int nextId() {
+        int max = 0;
+        for (User u : users) max = Math.max(max, u.id);
+        return max + 1;
+    }
+
+    private User byEmail(String email) {
+        String e = email == null ? "" : email.trim();
+        for (User u : users) if (!e.isEmpty() && u.email.equalsIgnoreCase(e)) return u;
+        return null;
+    }
+
+    private User byToken(String token) {
+        String t = token == null ? "" : token.trim();
+        for (User u : users) if (!t.isEmpty() && t.equals(u.token)) return u;
+        return null;
+    }
+
+    private User bySocialId(String flag, String socialId) {
+        String f = flag.trim(), id = socialId.trim();
+        for (User u : users) {
+            if (!id.isEmpty() && !u.flag.isEmpty() && u.flag.equalsIgnoreCase(f) && u.socialId.equals(id)) return u;
+        }
+        return null;
+    }
+
+    /** The active user holding this token, or null (unknown token or disabled user). */
+    private User session(String token) {
+        User u = byToken(token);
+        return u != null && u.active ? u : null;
+    }
+
+    private User byId(String id) {
+        for (User u : users) if (String.valueOf(u.id).equals(id)) return u;
+        return null;
+    }
+
+    private void seed() throws IOException {
+        try (InputStream in = SoapServer.class.getResourceAsStream("/seed.json")) {
+            if (in == null) throw new IOException("seed.json is not on the class path");
+            JSONObject seed = new JSONObject(new String(in.readAllBytes(), UTF_8));
+            JSONArray list = seed.optJSONArray("users");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                User u = new User();
+                u.id = o.has("UserId") ? o.getInt("UserId") : nextId();
+                u.email = o.getString("email");
+                u.password = o.has("password") ? o.getString("password") : null;
+                u.name = o.optString("name");
+                u.mobile = o.optString("mobile");
+                u.location = o.optString("location");
+                u.experience = o.optInt("experience");
+                u.flag = o.optString("flag");
+                u.socialId = o.optString("socialId");
+                u.admin = o.optBoolean("isAdmin");
+                u.active = o.optBoolean("active", true);
+                u.medals = o.optInt("MedalCount");
+                u.picture = decodePicture(o.optString("picture"));
+                users.add(u);
+            }
+        } catch (JSONException e) {
+            throw new IOException("bad seed.json: " + e.getMessage(), e);
+        }
+    }
+
+    // ---- HTTP and SOAP ----
+
+    private String base() {
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    private void acceptLoop() {
+        while (!socket.isClosed()) {
+            try {
+                Socket s = socket.accept();
+                workers.execute(() -> serve(s));
+            } catch (IOException | RuntimeException e) {
+                // closed by stop(), or a failed accept: go on until the socket is closed
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        try (s; InputStream in = new BufferedInputStream(s.getInputStream()); OutputStream out = s.getOutputStream()) {
+            s.setSoTimeout(30000);
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+                int colon = h.indexOf(':');
+                if (colon > 0 && h.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
+                    length = Integer.parseInt(h.substring(colon + 1).trim());
+                }
+            }
+            byte[] body = in.readNBytes(length);
+            String path = request.length < 2 ? "" : request[1].replaceFirst("[?#].*", "").replaceFirst("^/+", "/");
+            Reply r = route(request[0], path, body);
+            out.write(("HTTP/1.1 " + r.status + "\r\nContent-Type: " + r.type + "\r\nContent-Length: " + r.body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
+            out.write(r.body);
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent garbage; nothing to answer
+        }
+    }
+
+    private Reply route(String method, String path, byte[] body) {
+        if (method.equals("POST") && path.equals("/wsService.asmx")) return soap(body);
+        if (method.equals("GET") && path.startsWith("/pic/user/")) {
+            byte[] picture;
+            synchronized (this) {
+                User u = byId(path.substring("/pic/user/".length()));
+                picture = u == null ? null : u.picture;
+            }
+            if (picture != null) return new Reply("200 OK", "image/png", picture);
+        }
+        return new Reply("404 Not Found", "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
+    }
+
+    private Reply soap(byte[] body) {
+        String op;
+        Map<String, String> params = new HashMap<>();
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            DocumentBuilder builder = f.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
+            Element envelope = builder.parse(new ByteArrayInputStream(body)).getDocumentElement();
+            Element operation = firstElement(firstElement(envelope, "Body"), null);
+            op = operation.getLocalName();
+            for (Node n = operation.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (!(n instanceof Element)) continue;
+                Element e = (Element) n;
+                boolean nil = "true".equals(e.getAttributeNS(XSI, "nil")) || "true".equals(e.getAttributeNS(XSI, "null"));
+                params.put(e.getLocalName(), nil ? null : e.getTextContent());
+            }
+        } catch (Exception e) {
+            return fault("malformed SOAP request");
+        }
+        String result;
+        synchronized (this) {
+            result = dispatch(op, params);
+        }
+        if (result == null) return fault("error: unknown operation " + op);
+        return xml("200 OK", "<" + op + "Response xmlns=\"" + NS + "\"><" + op + "Result>" + escape(result)
+                + "</" + op + "Result></" + op + "Response>");
+    }
+
+    private static Reply fault(String message) {
+        return xml("500 Internal Server Error", "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>"
+                + escape(message) + "</faultstring></soap:Fault>");
+    }
+
+    private static Reply xml(String status, String bodyContent) {
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + ENV + "\"><soap:Body>"
+                + bodyContent + "</soap:Body></soap:Envelope>";
+        return new Reply(status, "text/xml; charset=utf-8", xml.getBytes(UTF_8));
+    }
+
+    private static Element firstElement(Element parent, String localName) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && (localName == null || localName.equals(n.getLocalName()))) return (Element) n;
+        }
+        return null;
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#13;");
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) if (c != '\r') line.write(c);
+        return line.toString(ISO_8859_1);
+    }
+}

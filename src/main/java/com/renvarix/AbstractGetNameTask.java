@@ -18,12 +18,10 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, String[]
 
 	protected final Activity mActivity;
 	protected final String mEmail;
-	protected final String mScope;
 
 	AbstractGetNameTask(Activity activity, String email, String scope) {
 		mActivity = activity;
 		mEmail = email;
-		mScope = scope;
 	}
 
 	/** The progress dialog its screen shows while signing in. */

@@ -15,9 +15,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -36,12 +39,17 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * A small HTTP/1.1 server on 127.0.0.1 (plain sockets: com.sun.net.httpserver cannot route the app's
  * "//wsService.asmx"). POST /wsService.asmx (any number of leading slashes) takes a SOAP request and
- * dispatches on the local name of the Body's first element; GET /pic/user/ID serves a profile picture.
+ * dispatches on the local name of the Body's first element; GET /pic/user/ID serves a profile picture and
+ * GET /pic/case/ID a case picture.
  */
 public class SoapServer {
     private static final String NS = "http://ws.service.example/";
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+    private static final DateTimeFormatter CREATED = DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm a", Locale.ENGLISH);
+    private static final DateTimeFormatter HEADER = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
+    private static final Comparator<Case> NEWEST_FIRST =
+            Comparator.comparing((Case c) -> c.created).thenComparingInt(c -> c.id).reversed();
 
     /** One account; flag is "" for a local sign-up, else the social network ("FB", "GOOGLE") of socialId. */
     static class User {
@@ -50,6 +58,26 @@ public class SoapServer {
         String password, token, gcmId;
         boolean admin, active = true;
         byte[] picture;
+    }
+
+    /** A rescue case; status "O" open, "C" closed, "R" reopened; amount is the money contributed so far. */
+    static class Case {
+        int id, userId, responseCode;
+        String description = "", landmark = "", location = "", fullLocation = "";
+        double lat, lon;
+        String status = "O";
+        boolean deleted, ambulance;
+        LocalDateTime created;
+        byte[] picture;
+        Double amount;
+        final List<Comment> comments = new ArrayList<>();
+        final List<Integer> tagged = new ArrayList<>();
+    }
+
+    static class Comment {
+        int userId;
+        String text = "";
+        LocalDateTime created;
     }
 
     private static final class Reply {
@@ -72,6 +100,7 @@ public class SoapServer {
     });
     private final SecureRandom random = new SecureRandom();
     private final List<User> users = new ArrayList<>();
+    private final List<Case> cases = new ArrayList<>();
 
     private SoapServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -125,6 +154,9 @@ public class SoapServer {
             case "ForgotPassword": return forgotPassword(p);
             case "ChangePassword": return changePassword(p);
             case "SaveDeviceGCMID": return saveDeviceGcmId(p);
+            case "GetCasesForResq": return getCasesForResq(p);
+            case "GetSearchNewsFeed": return getSearchNewsFeed(p);
+            case "UpdateCase": return updateCase(p);
             default: return null;
         }
     }
@@ -201,6 +233,65 @@ public class SoapServer {
         return "success";
     }
 
+    /** The news feed: one page of the non-deleted cases, newest first. */
+    private String getCasesForResq(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return table(row("LoginStatus", "error: invalid token"));
+        String status = arg(p, "CaseStatus").trim();
+        List<Case> found = new ArrayList<>();
+        for (Case c : cases) if (!c.deleted && (status.isEmpty() || c.status.equals(status))) found.add(c);
+        found.sort(NEWEST_FIRST);
+        int size = toInt(arg(p, "PageSize")), page = toInt(arg(p, "PageNo"));
+        if (size <= 0) size = 15;
+        long from = (long) (page - 1) * size;
+        if (page < 1 || from >= found.size()) return "{}";
+        double lat = toDouble(arg(p, "UserLat")), lon = toDouble(arg(p, "UserLong"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Case c : found.subList((int) from, (int) Math.min(from + size, found.size()))) {
+            rows.add(put(caseRow(c, me, lat, lon), "TotalRows", found.size(), "TotalPages", (found.size() + size - 1) / size));
+        }
+        return table(rows);
+    }
+
+    /** Cases whose id, city, full location or poster name matches SearchText, newest first. */
+    private String getSearchNewsFeed(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return table(row("LoginStatus", "error: invalid token"));
+        String text = arg(p, "SearchText").trim().toLowerCase(Locale.ROOT);
+        if (text.isEmpty()) return "{}";
+        List<Case> found = new ArrayList<>();
+        for (Case c : cases) {
+            User poster = byId(String.valueOf(c.userId));
+            if (!c.deleted && (text.equals(String.valueOf(c.id)) || c.location.toLowerCase(Locale.ROOT).contains(text)
+                    || c.fullLocation.toLowerCase(Locale.ROOT).contains(text)
+                    || poster != null && poster.name.toLowerCase(Locale.ROOT).contains(text))) found.add(c);
+        }
+        if (found.isEmpty()) return "{}";
+        found.sort(NEWEST_FIRST);
+        double lat = toDouble(arg(p, "UserLat")), lon = toDouble(arg(p, "UserLong"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Case c : found) rows.add(put(caseRow(c, me, lat, lon), "TotalRows", found.size()));
+        return table(rows);
+    }
+
+    /** Closes ("C") or reopens ("R") a case for its poster or an admin; "Delete" is for admins only. */
+    private String updateCase(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        Case c = caseById(arg(p, "CaseId"));
+        if (c == null || c.deleted) return "error: no such case";
+        String status = arg(p, "CaseStatus").trim();
+        if (status.equals("C") || status.equals("R")) {
+            if (c.userId != me.id && !me.admin) return "unknown: not your case";
+            c.status = status;
+            return "success";
+        }
+        if (!status.equals("Delete")) return "error: unknown status";
+        if (!me.admin) return "unknown: only an admin can delete a case";
+        c.deleted = true;
+        return "success";
+    }
+
     // ---- helpers for the operations ----
 
     /** The Login / GetUsersData reply for a known user: success with a token, or deactivated. */
@@ -210,6 +301,32 @@ public class SoapServer {
         return table(row("Status", "success", "StatusDesc", "Login successful", "token", u.token,
                 "Username", u.name, "UserId", String.valueOf(u.id), "ProfilePic", pictureUrl(u),
                 "isAdmin", u.admin, "MedalCount", u.medals));
+    }
+
+    /** One feed / search row for a case as seen by me from lat, lon. */
+    private JSONObject caseRow(Case c, User me, double lat, double lon) {
+        User poster = byId(String.valueOf(c.userId));
+        if (poster == null) poster = new User();
+        return row("LoginStatus", "success", "IsGCMIDRegister", me.gcmId != null ? 1 : 0, "CaseID", c.id,
+                "Name", poster.name,
+                "FullCasePicturePath", c.picture == null ? JSONObject.NULL : base() + "/pic/case/" + c.id,
+                "Description", c.description, "FullProfilePicPath", pictureUrl(poster),
+                "CreatedOn", CREATED.format(c.created), "HeaderDate", HEADER.format(c.created),
+                "CaseStatus", c.status, "IsAmbulanceCase", c.ambulance, "ResponseCode", c.responseCode,
+                "Km", String.format(Locale.ROOT, "%.1f", km(lat, lon, c.lat, c.lon)),
+                "CommentsCount", String.valueOf(c.comments.size()), "Tags", String.valueOf(c.tagged.size()),
+                "Location", c.location, "landmark", c.landmark, "fulllocation", c.fullLocation,
+                "Lat", String.valueOf(c.lat), "Long", String.valueOf(c.lon),
+                "UserRole", poster.admin ? "Admin" : "Volunteer", "UserExperience", poster.experience + " years",
+                "UserAddress", poster.location, "Amount", c.amount == null ? JSONObject.NULL : c.amount);
+    }
+
+    /** Great-circle (haversine) distance in km. */
+    private static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     static String status(String status, String desc) {
@@ -227,7 +344,11 @@ public class SoapServer {
 
     /** A JSON object from key, value, key, value, ... in that order. */
     static JSONObject row(Object... keysAndValues) {
-        JSONObject o = new JSONObject();
+        return put(new JSONObject(), keysAndValues);
+    }
+
+    /** Adds key, value, ... to o and returns it. */
+    static JSONObject put(JSONObject o, Object... keysAndValues) {
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
         } catch (JSONException e) {
@@ -244,6 +365,16 @@ public class SoapServer {
     private static int toInt(String s) {
         try {
             return (int) Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A number, or 0 when s is empty or not a finite number. */
+    private static double toDouble(String s) {
+        try {
+            double d = Double.parseDouble(s.trim());
+            return Double.isFinite(d) ? d : 0;
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -307,6 +438,11 @@ public class SoapServer {
         return null;
     }
 
+    private Case caseById(String id) {
+        for (Case c : cases) if (String.valueOf(c.id).equals(id == null ? "" : id.trim())) return c;
+        return null;
+    }
+
     private void seed() throws IOException {
         try (InputStream in = SoapServer.class.getResourceAsStream("/seed.json")) {
             if (in == null) throw new IOException("seed.json is not on the class path");
@@ -329,6 +465,36 @@ public class SoapServer {
                 u.medals = o.optInt("MedalCount");
                 u.picture = decodePicture(o.optString("picture"));
                 users.add(u);
+            }
+            list = seed.optJSONArray("cases");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Case c = new Case();
+                c.id = o.getInt("CaseID");
+                c.userId = o.getInt("UserId");
+                c.description = o.optString("description");
+                c.landmark = o.optString("landmark");
+                c.location = o.optString("location");
+                c.fullLocation = o.optString("fulllocation");
+                c.lat = o.optDouble("lat", 0);
+                c.lon = o.optDouble("long", 0);
+                c.status = o.optString("status", "O");
+                c.ambulance = o.optBoolean("ambulance");
+                c.created = LocalDateTime.parse(o.getString("created"));
+                c.picture = decodePicture(o.optString("picture"));
+                c.amount = o.has("amount") ? o.getDouble("amount") : null;
+                JSONArray comments = o.optJSONArray("comments");
+                for (int j = 0; comments != null && j < comments.length(); j++) {
+                    JSONObject m = comments.getJSONObject(j);
+                    Comment comment = new Comment();
+                    comment.userId = m.getInt("UserId");
+                    comment.text = m.optString("text");
+                    comment.created = LocalDateTime.parse(m.getString("created"));
+                    c.comments.add(comment);
+                }
+                JSONArray tagged = o.optJSONArray("tagged");
+                for (int j = 0; tagged != null && j < tagged.length(); j++) c.tagged.add(tagged.getInt(j));
+                cases.add(c);
             }
         } catch (JSONException e) {
             throw new IOException("bad seed.json: " + e.getMessage(), e);
@@ -376,15 +542,24 @@ public class SoapServer {
 
     private Reply route(String method, String path, byte[] body) {
         if (method.equals("POST") && path.equals("/wsService.asmx")) return soap(body);
-        if (method.equals("GET") && path.startsWith("/pic/user/")) {
-            byte[] picture;
-            synchronized (this) {
-                User u = byId(path.substring("/pic/user/".length()));
-                picture = u == null ? null : u.picture;
-            }
+        if (method.equals("GET")) {
+            byte[] picture = picture(path);
             if (picture != null) return new Reply("200 OK", "image/png", picture);
         }
         return new Reply("404 Not Found", "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
+    }
+
+    /** The picture at /pic/user/ID or /pic/case/ID, or null. */
+    private synchronized byte[] picture(String path) {
+        if (path.startsWith("/pic/user/")) {
+            User u = byId(path.substring("/pic/user/".length()));
+            return u == null ? null : u.picture;
+        }
+        if (path.startsWith("/pic/case/")) {
+            Case c = caseById(path.substring("/pic/case/".length()));
+            return c == null ? null : c.picture;
+        }
+        return null;
     }
 
     private Reply soap(byte[] body) {

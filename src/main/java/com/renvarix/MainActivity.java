@@ -24,7 +24,7 @@ public class MainActivity extends FragmentActivity {
 	public static TextView title_Name;
 	public static TextView ui_Count;
 
-	private static final String[] MENU = { "Change password", "Log out" };
+	private static final String[] MENU = { "News feed", "Change password", "Log out" };
 
 	private DrawerLayout drawer;
 	private ListView drawerList;
@@ -54,14 +54,20 @@ public class MainActivity extends FragmentActivity {
 				selectItem(position);
 			}
 		});
+		if (savedInstanceState == null) {
+			selectItem(0);
+		}
 	}
 
 	private void selectItem(int position) {
 		switch (position) {
 		case 0:
-			startActivity(new Intent(this, ChangePwdActivity.class));
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new getLocation()).commit();
 			break;
 		case 1:
+			startActivity(new Intent(this, ChangePwdActivity.class));
+			break;
+		case 2:
 			deleteFile("RenvaRix_Token");
 			getSharedPreferences(Utils.PREFS_USER_NAME, 0).edit().clear().commit();
 			Intent login = new Intent(this, Login.class);

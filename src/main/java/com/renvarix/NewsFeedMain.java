@@ -318,9 +318,7 @@ public class NewsFeedMain extends Fragment
      */
     private void parseJsonFeed(String resultString) {
         try {
-            // Cleared first, so each page replaces the items shown rather than being appended to
-            // them.
-            feedItems.clear();
+            // Each page is appended to the items already shown.
             JSONObject response = new JSONObject(resultString);
             // An empty object "{}" has length 0 and takes the "No feeds" branch.
             if (!response.toString().trim().equals("") && response.length() > 0) {
@@ -392,7 +390,8 @@ public class NewsFeedMain extends Fragment
 
     /**
      * Method that creates the instances for the controls in the fragment , attaching listeners to them,
-     * starts loading the feeds and hides the loadmore layout when the list is scrolled to its end
+     * starts loading the feeds and shows the loadmore layout when the list is scrolled to its end
+     * while more pages remain
      */
     private void newFeedItemData() {
 
@@ -482,7 +481,7 @@ public class NewsFeedMain extends Fragment
                             layoutmore.setVisibility(View.GONE);
                         } else {
 
-                            layoutmore.setVisibility(View.GONE);
+                            layoutmore.setVisibility(View.VISIBLE);
                         }
                         flag_loading = true;
                     }

@@ -134,7 +134,7 @@ public class NewsFeedSearchActivity extends Fragment {
         // Runs the search synchronously and sets isDataAvailable. It needs the fragment arguments
         // that SerachFeeds sets.
         prepareListData();
-        if (isDataAvailable) {
+        if (isDataAvailable && !listDataHeader.isEmpty()) {
             FragmentManager fragmanager = getFragmentManager();
             listAdapter = new ExpandableListAdapter(this, listDataHeader,
                     listDataChild, fragmanager);

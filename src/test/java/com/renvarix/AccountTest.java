@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
-	private static MainActivity logIn(String email, String password) throws Exception {
+	static MainActivity logIn(String email, String password) throws Exception {
 		LoginTest.loginWith(email, password);
 		return Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup().get();
 	}
@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
 	public void changePasswordFromTheDrawer() throws Exception {
 		signUp("Jaya", "jaya@example.org", "secret1");
 		MainActivity main = logIn("jaya@example.org", "secret1");
-		chooseInDrawer(main, 0);
+		chooseInDrawer(main, 1);
 		ChangePwdActivity screen = Robolectric.buildActivity(ChangePwdActivity.class,
 				waitForStart(ChangePwdActivity.class)).setup().get();
 
@@ -56,7 +56,7 @@ public class AccountTest extends AppTest {
 		signUp("Kiran", "kiran@example.org", "secret1");
 		MainActivity main = logIn("kiran@example.org", "secret1");
 		assertEquals("   Kiran", MainActivity.title_Name.getText().toString());
-		chooseInDrawer(main, 1);
+		chooseInDrawer(main, 2);
 		waitForStart(Login.class);
 		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(app.getFileStreamPath("RenvaRix_Token").exists());

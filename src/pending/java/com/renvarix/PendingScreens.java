@@ -1,0 +1,40 @@
+package com.renvarix;
+
+import android.app.Activity;
+
+/*
+ * Placeholders, so that the feed compiles, for screens that later issues bring: each issue deletes
+ * its classes here when it brings the real screen. None is in the manifest.
+ */
+
+/** Comes with the issue "Report a case…". */
+class CommentsNew extends Activity {
+}
+
+/** Comes with the issue "Report a case…". */
+class Comments extends Activity {
+}
+
+/** Comes with the issue "Report a case…". */
+class TagFriend extends Activity {
+}
+
+/** Comes with the issue "Report a case…". */
+class DirectionMap extends Activity {
+}
+
+/** Comes with the issue "Notifications…". */
+class Notifications extends Activity {
+}
+
+/** Comes with the issue "Animal transport…" (its first-commit file is on the pom's exclude list). */
+class AmbulanceLocationMap extends Activity {
+}
+
+/** Comes with the issue "Animal transport…" (its first-commit file is on the pom's exclude list). */
+class AmbulanceCurrentPosition extends Activity {
+}
+
+/** Comes with the issue "Contribute money to a case" (its first-commit file is on the pom's exclude list). */
+class ContributeActivity extends Activity {
+}

@@ -58,6 +58,7 @@ public class SoapServer {
         String password, token, gcmId;
         boolean admin, active = true;
         byte[] picture;
+        final List<Integer> friends = new ArrayList<>();
     }
 
     /** A rescue case; status "O" open, "C" closed, "R" reopened; amount is the money contributed so far. */
@@ -157,6 +158,9 @@ public class SoapServer {
             case "GetCasesForResq": return getCasesForResq(p);
             case "GetSearchNewsFeed": return getSearchNewsFeed(p);
             case "UpdateCase": return updateCase(p);
+            case "SearchAndGetFriendList": return searchAndGetFriendList(p);
+            case "AddDeleteUserFriend": return addDeleteUserFriend(p);
+            case "DisableUser": return disableUser(p);
             default: return null;
         }
     }
@@ -292,6 +296,44 @@ public class SoapServer {
         return "success";
     }
 
+    /** Active users whose name, email or location holds SearchKey; with no key, my friends. */
+    private String searchAndGetFriendList(Map<String, String> p) {
+        User me = session(arg(p, "securetoken"));
+        if (me == null) return "error: invalid session";
+        String key = arg(p, "SearchKey").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> rows = new ArrayList<>();
+        for (User u : users) {
+            boolean friend = me.friends.contains(u.id);
+            boolean match = key.isEmpty() ? friend : (u.name + "\n" + u.email + "\n" + u.location).toLowerCase(Locale.ROOT).contains(key);
+            if (u.active && match) {
+                rows.add(row("ID", u.id, "Name", u.name, "ImageUrl", pictureUrl(u), "Location", u.location,
+                        "Medal", String.valueOf(u.medals), "isFriend", friend ? 1 : 0, "UserRole", role(u)));
+            }
+        }
+        return rows.isEmpty() ? "{}" : table(rows);
+    }
+
+    /** Adds FriendID to my friends, or removes it if it is there. */
+    private String addDeleteUserFriend(Map<String, String> p) {
+        User me = session(arg(p, "securetoken"));
+        if (me == null) return "error: invalid session";
+        User friend = byId(arg(p, "FriendID").trim());
+        if (friend == null || friend == me) return "error: no such user";
+        if (!me.friends.remove((Integer) friend.id)) me.friends.add(friend.id);
+        return "success";
+    }
+
+    /** An admin deactivates a user, whose next login is refused. */
+    private String disableUser(Map<String, String> p) {
+        User me = session(arg(p, "securetoken"));
+        if (me == null) return "error: invalid session";
+        if (!me.admin) return "error: not authorized";
+        User u = byId(arg(p, "DisableUserID").trim());
+        if (u == null || u == me) return "error: no such user";
+        u.active = false;
+        return "success";
+    }
+
     // ---- helpers for the operations ----
 
     /** The Login / GetUsersData reply for a known user: success with a token, or deactivated. */
@@ -317,8 +359,12 @@ public class SoapServer {
                 "CommentsCount", String.valueOf(c.comments.size()), "Tags", String.valueOf(c.tagged.size()),
                 "Location", c.location, "landmark", c.landmark, "fulllocation", c.fullLocation,
                 "Lat", String.valueOf(c.lat), "Long", String.valueOf(c.lon),
-                "UserRole", poster.admin ? "Admin" : "Volunteer", "UserExperience", poster.experience + " years",
+                "UserRole", role(poster), "UserExperience", poster.experience + " years",
                 "UserAddress", poster.location, "Amount", c.amount == null ? JSONObject.NULL : c.amount);
+    }
+
+    private static String role(User u) {
+        return u.admin ? "Admin" : "Volunteer";
     }
 
     /** Great-circle (haversine) distance in km. */
@@ -464,6 +510,8 @@ public class SoapServer {
                 u.active = o.optBoolean("active", true);
                 u.medals = o.optInt("MedalCount");
                 u.picture = decodePicture(o.optString("picture"));
+                JSONArray friends = o.optJSONArray("friends");
+                for (int j = 0; friends != null && j < friends.length(); j++) u.friends.add(friends.getInt(j));
                 users.add(u);
             }
             list = seed.optJSONArray("cases");

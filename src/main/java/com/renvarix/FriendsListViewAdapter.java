@@ -235,9 +235,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 							}
 						}
 					} else {
-						// In friend-list mode, removing affects FriendsListActivity.mylist. Adding
-						// from a non-remove icon removes the row from SearchedFriend.mylist
-						// instead.
+						// In friend-list mode, removing or adding affects FriendsListActivity.mylist.
 						if (FriendsListActivity.variable_friend_flag == 1) {
 							if (x == R.drawable.remove_user)
 							{
@@ -319,9 +317,9 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 																		"User added successfully to your friend list",
 																		Toast.LENGTH_LONG)
 																		.show();
-																SearchedFriend.mylist
+																FriendsListActivity.mylist
 																		.remove(position);
-																SearchedFriend.temp
+																FriendsListActivity.temp
 																		.notifyDataSetChanged();
 															} else {
 																Toast.makeText(

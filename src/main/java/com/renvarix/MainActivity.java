@@ -6,7 +6,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +26,7 @@ public class MainActivity extends FragmentActivity {
 	public static TextView title_Name;
 	public static TextView ui_Count;
 
-	private static final String[] MENU = { "News feed", "Change password", "Log out" };
+	private static final String[] MENU = { "News feed", "Friends", "Change password", "Log out" };
 
 	private DrawerLayout drawer;
 	private ListView drawerList;
@@ -62,12 +64,15 @@ public class MainActivity extends FragmentActivity {
 	private void selectItem(int position) {
 		switch (position) {
 		case 0:
-			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new getLocation()).commit();
+			show(new getLocation());
 			break;
 		case 1:
-			startActivity(new Intent(this, ChangePwdActivity.class));
+			show(new FriendsListActivity());
 			break;
 		case 2:
+			startActivity(new Intent(this, ChangePwdActivity.class));
+			break;
+		case 3:
 			deleteFile("RenvaRix_Token");
 			getSharedPreferences(Utils.PREFS_USER_NAME, 0).edit().clear().commit();
 			Intent login = new Intent(this, Login.class);
@@ -76,6 +81,13 @@ public class MainActivity extends FragmentActivity {
 			finish();
 			break;
 		}
+	}
+
+	/** Puts a section into content_frame in place of whatever the last one stacked there. */
+	private void show(Fragment section) {
+		FragmentManager fm = getSupportFragmentManager();
+		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fm.beginTransaction().replace(R.id.content_frame, section).commit();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
 	public void changePasswordFromTheDrawer() throws Exception {
 		signUp("Jaya", "jaya@example.org", "secret1");
 		MainActivity main = logIn("jaya@example.org", "secret1");
-		chooseInDrawer(main, 1);
+		chooseInDrawer(main, 2);
 		ChangePwdActivity screen = Robolectric.buildActivity(ChangePwdActivity.class,
 				waitForStart(ChangePwdActivity.class)).setup().get();
 
@@ -56,7 +56,7 @@ public class AccountTest extends AppTest {
 		signUp("Kiran", "kiran@example.org", "secret1");
 		MainActivity main = logIn("kiran@example.org", "secret1");
 		assertEquals("   Kiran", MainActivity.title_Name.getText().toString());
-		chooseInDrawer(main, 2);
+		chooseInDrawer(main, 3);
 		waitForStart(Login.class);
 		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(app.getFileStreamPath("RenvaRix_Token").exists());

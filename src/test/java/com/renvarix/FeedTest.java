@@ -68,7 +68,7 @@ public class FeedTest extends AppTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static void search(MainActivity main, int field, int button, String keyword) {
+	static void search(MainActivity main, int field, int button, String keyword) {
 		EditText box = (EditText) main.findViewById(field);
 		shadowOf(main).setCurrentFocus(box);
 		box.setText(keyword);

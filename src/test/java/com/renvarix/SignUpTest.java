@@ -83,7 +83,7 @@ public class SignUpTest extends AppTest {
 		waitForStart(MainActivity.class);
 	}
 
-	private static void logOut() {
+	static void logOut() {
 		RuntimeEnvironment.getApplication().deleteFile("RenvaRix_Token");
 	}
 

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -39,8 +40,8 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * A small HTTP/1.1 server on 127.0.0.1 (plain sockets: com.sun.net.httpserver cannot route the app's
  * "//wsService.asmx"). POST /wsService.asmx (any number of leading slashes) takes a SOAP request and
- * dispatches on the local name of the Body's first element; GET /pic/user/ID serves a profile picture and
- * GET /pic/case/ID a case picture.
+ * dispatches on the local name of the Body's first element; GET /pic/user/ID, /pic/case/ID, /pic/ngo/ID and
+ * /pic/provider/ID serve the pictures.
  */
 public class SoapServer {
     private static final String NS = "http://ws.service.example/";
@@ -50,6 +51,9 @@ public class SoapServer {
     private static final DateTimeFormatter HEADER = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
     private static final Comparator<Case> NEWEST_FIRST =
             Comparator.comparing((Case c) -> c.created).thenComparingInt(c -> c.id).reversed();
+    private static final String[] FACILITIES = {"HasAnimalTransportService", "HasVetDoctor", "HasShelter",
+            "HasElectrical_Crematorium", "HasCatcher", "HasSterilizationFacility", "HasOTFacilities", "HasBoarding",
+            "HasXRay", "HasUltraSound", "HasBloodBank", "HasPathology", "HasVaccination"};
 
     /** One account; flag is "" for a local sign-up, else the social network ("FB", "GOOGLE") of socialId. */
     static class User {
@@ -59,6 +63,8 @@ public class SoapServer {
         boolean admin, active = true;
         byte[] picture;
         final List<Integer> friends = new ArrayList<>();
+        /** Where the user last asked for the feed from, once known. */
+        Double lat, lon;
     }
 
     /** A rescue case; status "O" open, "C" closed, "R" reopened; amount is the money contributed so far. */
@@ -79,6 +85,32 @@ public class SoapServer {
         int userId;
         String text = "";
         LocalDateTime created;
+    }
+
+    /** An NGO centre; ratings maps user id to that user's rating; a null phone means none. */
+    static class Ngo {
+        int id;
+        String name = "", address = "", state = "", mobile, phoneTwo, phoneThree;
+        double lat, lon;
+        byte[] picture;
+        final Map<String, Boolean> facilities = new LinkedHashMap<>();
+        final Map<Integer, Double> ratings = new HashMap<>();
+        final List<NgoComment> comments = new ArrayList<>();
+    }
+
+    static class NgoComment {
+        int id, userId;
+        String text;
+        LocalDateTime created;
+    }
+
+    /** A pet-service provider; kind 1 Veterinary Doctor, 2 Dog Walker, 3 Dog Trainer, 4 Grooming, 5 Dog Boarding,
+     *  6 Dog Catcher, 7 Pet Shop. */
+    static class Provider {
+        int id, kind;
+        String name = "", address = "", mobile = "", email = "", experience = "", specialization = "";
+        boolean ambulance;
+        byte[] picture;
     }
 
     private static final class Reply {
@@ -102,6 +134,8 @@ public class SoapServer {
     private final SecureRandom random = new SecureRandom();
     private final List<User> users = new ArrayList<>();
     private final List<Case> cases = new ArrayList<>();
+    private final List<Ngo> ngos = new ArrayList<>();
+    private final List<Provider> providers = new ArrayList<>();
 
     private SoapServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -161,6 +195,12 @@ public class SoapServer {
             case "SearchAndGetFriendList": return searchAndGetFriendList(p);
             case "AddDeleteUserFriend": return addDeleteUserFriend(p);
             case "DisableUser": return disableUser(p);
+            case "GetNGOCenterList": return getNgoCenterList(p);
+            case "PostNGORating": return postNgoRating(p);
+            case "GetServiceTypeList": return getServiceTypeList(p);
+            case "GetNGOCommentList": return getNgoCommentList(p);
+            case "PostNGOCommentAndGetList": return postNgoCommentAndGetList(p);
+            case "DeleteNGOComment": return deleteNgoComment(p);
             default: return null;
         }
     }
@@ -237,7 +277,7 @@ public class SoapServer {
         return "success";
     }
 
-    /** The news feed: one page of the non-deleted cases, newest first. */
+    /** The news feed: one page of the non-deleted cases, newest first; the place asked from is kept as mine. */
     private String getCasesForResq(Map<String, String> p) {
         User me = session(arg(p, "SecureToken"));
         if (me == null) return table(row("LoginStatus", "error: invalid token"));
@@ -245,6 +285,8 @@ public class SoapServer {
         List<Case> found = new ArrayList<>();
         for (Case c : cases) if (!c.deleted && (status.isEmpty() || c.status.equals(status))) found.add(c);
         found.sort(NEWEST_FIRST);
+        me.lat = toDouble(arg(p, "UserLat"));
+        me.lon = toDouble(arg(p, "UserLong"));
         int size = toInt(arg(p, "PageSize")), page = toInt(arg(p, "PageNo"));
         if (size <= 0) size = 15;
         long from = (long) (page - 1) * size;
@@ -334,7 +376,129 @@ public class SoapServer {
         return "success";
     }
 
+    /**
+     * All NGOs, nearest first to where I last asked for the feed, with average rating, my rating and
+     * facility flags; the app takes "invalid" as logged out.
+     */
+    private String getNgoCenterList(Map<String, String> p) {
+        User me = session(arg(p, "securetoken"));
+        if (me == null) return "invalid session";
+        List<Ngo> near = new ArrayList<>(ngos);
+        if (me.lat != null) near.sort(Comparator.comparingDouble(n -> km(me.lat, me.lon, n.lat, n.lon)));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Ngo n : near) {
+            Double mine = n.ratings.get(me.id);
+            JSONObject r = row("ID", String.valueOf(n.id), "Name", n.name, "Address", n.address, "State", n.state,
+                    "Rating", n.ratings.isEmpty() ? JSONObject.NULL : average(n),
+                    "UserRating", mine == null ? JSONObject.NULL : mine,
+                    "Mobile", orNull(n.mobile), "phonetwo", orNull(n.phoneTwo), "phonethree", orNull(n.phoneThree),
+                    "Picture", n.picture == null ? JSONObject.NULL : base() + "/pic/ngo/" + n.id,
+                    "Latitude", n.lat, "Longitude", n.lon);
+            for (Map.Entry<String, Boolean> f : n.facilities.entrySet()) put(r, f.getKey(), f.getValue());
+            rows.add(put(r, "IsGCMIDRegister", me.gcmId != null ? 1 : 0));
+        }
+        return table(rows);
+    }
+
+    /** Stores or replaces my 0..5 rating of an NGO; answers the new average as a bare number. */
+    private String postNgoRating(Map<String, String> p) {
+        User me = session(arg(p, "securetoken"));
+        if (me == null) return "error: invalid session";
+        Ngo n = ngoById(arg(p, "NGOID"));
+        if (n == null) return "error: no such NGO";
+        double rating;
+        try {
+            rating = Double.parseDouble(arg(p, "Rating").trim());
+        } catch (NumberFormatException e) {
+            return "error: bad rating";
+        }
+        if (!(rating >= 0 && rating <= 5)) return "error: bad rating";
+        n.ratings.put(me.id, rating);
+        return String.valueOf(average(n));
+    }
+
+    /** The providers of one service type ("1".."7"). */
+    private String getServiceTypeList(Map<String, String> p) {
+        if (session(arg(p, "securetoken")) == null) return "error: invalid session";
+        String kind = arg(p, "serviceTypeId").trim();
+        List<JSONObject> rows = new ArrayList<>();
+        for (Provider v : providers) {
+            if (!String.valueOf(v.kind).equals(kind)) continue;
+            rows.add(row("ID", String.valueOf(v.id), "Name", v.name, "Address", v.address, "Mobile", v.mobile,
+                    "Email", v.email, "Experience", v.experience, "Specialization", v.specialization,
+                    "HasAmbulance", String.valueOf(v.ambulance),
+                    "ngoImageUrl", v.picture == null ? "null" : base() + "/pic/provider/" + v.id));
+        }
+        return rows.isEmpty() ? "{}" : table(rows);
+    }
+
+    /** An NGO's comments, newest first. */
+    private String getNgoCommentList(Map<String, String> p) {
+        if (session(arg(p, "securetoken")) == null) return "error: invalid session";
+        Ngo n = ngoById(arg(p, "NGOID"));
+        return n == null ? "error: no such NGO" : ngoComments(n);
+    }
+
+    /** Adds my comment to an NGO and answers its comment list as GetNGOCommentList does. */
+    private String postNgoCommentAndGetList(Map<String, String> p) {
+        User me = session(arg(p, "securetoken"));
+        if (me == null) return "error: invalid session";
+        Ngo n = ngoById(arg(p, "NGOID"));
+        if (n == null) return "error: no such NGO";
+        String text = arg(p, "Comment").trim();
+        if (text.isEmpty()) return "error: empty comment";
+        NgoComment c = new NgoComment();
+        for (Ngo o : ngos) for (NgoComment m : o.comments) c.id = Math.max(c.id, m.id);
+        c.id++;
+        c.userId = me.id;
+        c.text = text;
+        c.created = LocalDateTime.now();
+        n.comments.add(c);
+        return ngoComments(n);
+    }
+
+    /** Deletes an NGO comment for its author or an admin. */
+    private String deleteNgoComment(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid session";
+        String id = arg(p, "CommentId").trim();
+        for (Ngo n : ngos) {
+            for (NgoComment c : n.comments) {
+                if (!String.valueOf(c.id).equals(id)) continue;
+                if (c.userId != me.id && !me.admin) return "error: not your comment";
+                n.comments.remove(c);
+                return "success";
+            }
+        }
+        return "error: no such comment";
+    }
+
     // ---- helpers for the operations ----
+
+    /** The comment rows of an NGO, newest first, or {} when there are none. */
+    private String ngoComments(Ngo n) {
+        List<NgoComment> list = new ArrayList<>(n.comments);
+        list.sort(Comparator.comparing((NgoComment c) -> c.created).thenComparingInt(c -> c.id).reversed());
+        List<JSONObject> rows = new ArrayList<>();
+        for (NgoComment c : list) {
+            User author = byId(String.valueOf(c.userId));
+            rows.add(row("CommentID", c.id, "NGOID", n.id, "UserId", c.userId,
+                    "Name", author == null ? "" : author.name, "Comment", c.text,
+                    "CreatedOn", CREATED.format(c.created)));
+        }
+        return rows.isEmpty() ? "{}" : table(rows);
+    }
+
+    /** The average rating of an NGO rounded to one decimal (0 when unrated). */
+    private static double average(Ngo n) {
+        double sum = 0;
+        for (double r : n.ratings.values()) sum += r;
+        return n.ratings.isEmpty() ? 0 : Math.round(sum / n.ratings.size() * 10) / 10.0;
+    }
+
+    private static Object orNull(String s) {
+        return s == null ? JSONObject.NULL : s;
+    }
 
     /** The Login / GetUsersData reply for a known user: success with a token, or deactivated. */
     private String loginOk(User u) {
@@ -489,6 +653,16 @@ public class SoapServer {
         return null;
     }
 
+    private Ngo ngoById(String id) {
+        for (Ngo n : ngos) if (String.valueOf(n.id).equals(id == null ? "" : id.trim())) return n;
+        return null;
+    }
+
+    private Provider providerById(String id) {
+        for (Provider v : providers) if (String.valueOf(v.id).equals(id)) return v;
+        return null;
+    }
+
     private void seed() throws IOException {
         try (InputStream in = SoapServer.class.getResourceAsStream("/seed.json")) {
             if (in == null) throw new IOException("seed.json is not on the class path");
@@ -544,6 +718,55 @@ public class SoapServer {
                 for (int j = 0; tagged != null && j < tagged.length(); j++) c.tagged.add(tagged.getInt(j));
                 cases.add(c);
             }
+            list = seed.optJSONArray("ngos");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Ngo n = new Ngo();
+                n.id = o.getInt("ID");
+                n.name = o.optString("name");
+                n.address = o.optString("address");
+                n.state = o.optString("state");
+                n.mobile = o.isNull("mobile") ? null : o.getString("mobile");
+                n.phoneTwo = o.isNull("phonetwo") ? null : o.getString("phonetwo");
+                n.phoneThree = o.isNull("phonethree") ? null : o.getString("phonethree");
+                n.lat = o.optDouble("lat", 0);
+                n.lon = o.optDouble("long", 0);
+                n.picture = decodePicture(o.optString("picture"));
+                JSONObject facilities = o.optJSONObject("facilities");
+                for (String f : FACILITIES) n.facilities.put(f, facilities != null && facilities.optBoolean(f));
+                JSONObject ratings = o.optJSONObject("ratings");
+                for (int j = 0; ratings != null && j < ratings.length(); j++) {
+                    String user = ratings.names().getString(j);
+                    n.ratings.put(Integer.parseInt(user), ratings.getDouble(user));
+                }
+                JSONArray comments = o.optJSONArray("comments");
+                for (int j = 0; comments != null && j < comments.length(); j++) {
+                    JSONObject m = comments.getJSONObject(j);
+                    NgoComment comment = new NgoComment();
+                    comment.id = m.getInt("CommentID");
+                    comment.userId = m.getInt("UserId");
+                    comment.text = m.optString("text");
+                    comment.created = LocalDateTime.parse(m.getString("created"));
+                    n.comments.add(comment);
+                }
+                ngos.add(n);
+            }
+            list = seed.optJSONArray("providers");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Provider v = new Provider();
+                v.id = o.getInt("ID");
+                v.kind = o.getInt("kind");
+                v.name = o.optString("name");
+                v.address = o.optString("address");
+                v.mobile = o.optString("mobile");
+                v.email = o.optString("email");
+                v.experience = o.optString("experience");
+                v.specialization = o.optString("specialization");
+                v.ambulance = o.optBoolean("ambulance");
+                v.picture = decodePicture(o.optString("picture"));
+                providers.add(v);
+            }
         } catch (JSONException e) {
             throw new IOException("bad seed.json: " + e.getMessage(), e);
         }
@@ -597,7 +820,7 @@ public class SoapServer {
         return new Reply("404 Not Found", "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
     }
 
-    /** The picture at /pic/user/ID or /pic/case/ID, or null. */
+    /** The picture at /pic/user/ID, /pic/case/ID, /pic/ngo/ID or /pic/provider/ID, or null. */
     private synchronized byte[] picture(String path) {
         if (path.startsWith("/pic/user/")) {
             User u = byId(path.substring("/pic/user/".length()));
@@ -606,6 +829,14 @@ public class SoapServer {
         if (path.startsWith("/pic/case/")) {
             Case c = caseById(path.substring("/pic/case/".length()));
             return c == null ? null : c.picture;
+        }
+        if (path.startsWith("/pic/ngo/")) {
+            Ngo n = ngoById(path.substring("/pic/ngo/".length()));
+            return n == null ? null : n.picture;
+        }
+        if (path.startsWith("/pic/provider/")) {
+            Provider v = providerById(path.substring("/pic/provider/".length()));
+            return v == null ? null : v.picture;
         }
         return null;
     }

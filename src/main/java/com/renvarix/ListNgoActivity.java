@@ -207,7 +207,7 @@ public class ListNgoActivity extends Fragment {
 						map.put("Name",e.getString("Name"));
 						map.put("Address",e.getString("Address"));
 						map.put("State",e.getString("State"));
-						if(e.getString("Rating") != "null" && e.getString("Rating") != "" )
+						if(!e.getString("Rating").equals("null") && !e.getString("Rating").equals("") )
 						{
 							map.put("Rating",e.getString("Rating"));
 							map.put("RatingBar",e.getString("Rating"));
@@ -222,7 +222,7 @@ public class ListNgoActivity extends Fragment {
 						map.put("Mobile",e.getString("Mobile"));
 						map.put("Distance",s);						
 						
-						if(e.getString("UserRating") != "null" && e.getString("UserRating") != "" )
+						if(!e.getString("UserRating").equals("null") && !e.getString("UserRating").equals("") )
 						{
 							map.put("UserRating",e.getString("UserRating"));							
 						}

@@ -26,7 +26,7 @@ public class MainActivity extends FragmentActivity {
 	public static TextView title_Name;
 	public static TextView ui_Count;
 
-	private static final String[] MENU = { "News feed", "Friends", "Change password", "Log out" };
+	private static final String[] MENU = { "News feed", "Friends", "Services", "Change password", "Log out" };
 
 	private DrawerLayout drawer;
 	private ListView drawerList;
@@ -70,9 +70,12 @@ public class MainActivity extends FragmentActivity {
 			show(new FriendsListActivity());
 			break;
 		case 2:
-			startActivity(new Intent(this, ChangePwdActivity.class));
+			show(new ServiceTabFragment());
 			break;
 		case 3:
+			startActivity(new Intent(this, ChangePwdActivity.class));
+			break;
+		case 4:
 			deleteFile("RenvaRix_Token");
 			getSharedPreferences(Utils.PREFS_USER_NAME, 0).edit().clear().commit();
 			Intent login = new Intent(this, Login.class);

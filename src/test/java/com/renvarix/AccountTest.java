@@ -20,7 +20,7 @@ public class AccountTest extends AppTest {
 		return Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup().get();
 	}
 
-	private static void chooseInDrawer(MainActivity main, int position) {
+	static void chooseInDrawer(MainActivity main, int position) {
 		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
 	}
 
@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
 	public void changePasswordFromTheDrawer() throws Exception {
 		signUp("Jaya", "jaya@example.org", "secret1");
 		MainActivity main = logIn("jaya@example.org", "secret1");
-		chooseInDrawer(main, 2);
+		chooseInDrawer(main, 3);
 		ChangePwdActivity screen = Robolectric.buildActivity(ChangePwdActivity.class,
 				waitForStart(ChangePwdActivity.class)).setup().get();
 
@@ -56,7 +56,7 @@ public class AccountTest extends AppTest {
 		signUp("Kiran", "kiran@example.org", "secret1");
 		MainActivity main = logIn("kiran@example.org", "secret1");
 		assertEquals("   Kiran", MainActivity.title_Name.getText().toString());
-		chooseInDrawer(main, 3);
+		chooseInDrawer(main, 4);
 		waitForStart(Login.class);
 		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(app.getFileStreamPath("RenvaRix_Token").exists());

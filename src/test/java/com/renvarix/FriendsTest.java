@@ -19,7 +19,7 @@ public class FriendsTest extends AppTest {
 
 	private static MainActivity openFriends(String email, String password) throws Exception {
 		MainActivity main = AccountTest.logIn(email, password);
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+		AccountTest.chooseInDrawer(main, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

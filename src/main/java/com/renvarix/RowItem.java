@@ -1,0 +1,5 @@
+package com.renvarix;
+
+/** A row of NGODetailNew's list. */
+public class RowItem {
+}

@@ -1,0 +1,177 @@
+package com.renvarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ServicesTest extends AppTest {
+
+	/** Logs in at the feed's place and opens Services from the drawer. */
+	private static MainActivity openServices(String email, String password) throws Exception {
+		MainActivity main = FeedTest.openFeed(email, password);
+		AccountTest.chooseInDrawer(main, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static void choose(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static MainActivity openNgos(String email, String password) throws Exception {
+		final MainActivity main = openServices(email, password);
+		choose((ListView) main.findViewById(R.id.service_listview), 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) main.findViewById(R.id.listView1);
+				return list != null && list.getChildCount() > 0;
+			}
+		});
+		return main;
+	}
+
+	/** Opens the page of the NGO at that place in the list. */
+	private static NGODetailNew openNgo(MainActivity main, int position) throws Exception {
+		choose((ListView) main.findViewById(R.id.listView1), position);
+		return Robolectric.buildActivity(NGODetailNew.class, waitForStart(NGODetailNew.class)).setup().get();
+	}
+
+	private static void rate(NGODetailNew page, float stars) {
+		page.findViewById(R.id.text_rate_us).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((RatingBar) dialog.findViewById(R.id.dialogratingBar1)).setRating(stars);
+		dialog.findViewById(R.id.dialogButtonOK).performClick();
+	}
+
+	private static String dialled(Activity screen) {
+		Intent dial = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		return dial.getData().toString();
+	}
+
+	@Test
+	public void servicesListTheEightKindsWithIcons() throws Exception {
+		MainActivity main = openServices("priya@example.org", "priya123");
+		ListView kinds = (ListView) main.findViewById(R.id.service_listview);
+		assertEquals(8, kinds.getCount());
+		assertEquals("NGO", text(kinds.getChildAt(0), R.id.txt_title_service));
+		assertEquals("Pet Shop", text(kinds.getAdapter().getView(7, null, kinds), R.id.txt_title_service));
+		ImageView icon = (ImageView) kinds.getChildAt(1).findViewById(R.id.img_icon_service);
+		assertEquals(R.drawable.veterinary_doctor, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void ngosNearMeNearestFirstAndFiltered() throws Exception {
+		MainActivity main = openNgos("priya@example.org", "priya123");
+		ListView ngos = (ListView) main.findViewById(R.id.listView1);
+		assertEquals(5, ngos.getCount());
+		View nearest = ngos.getChildAt(0);
+		assertEquals("Karunya Animal Care Trust", text(nearest, R.id.name));
+		assertEquals("4.6 KM", text(nearest, R.id.distance));
+		assertEquals("Suraksha Animal Welfare Society", text(ngos.getChildAt(1), R.id.name));
+		assertEquals(0f, ((RatingBar) ngos.getChildAt(1).findViewById(R.id.ratingBar1)).getRating(), 0.01);
+		View third = ngos.getAdapter().getView(2, null, ngos);
+		assertEquals("Jeevadaya Pet Hospital and Shelter", text(third, R.id.name));
+		assertEquals(5f, ((RatingBar) third.findViewById(R.id.ratingBar1)).getRating(), 0.01);
+
+		EditText filter = (EditText) main.findViewById(R.id.editTextSearch);
+		filter.setText("mysuru");
+		ngos = (ListView) main.findViewById(R.id.listView1);
+		assertEquals(1, ngos.getCount());
+		filter.setText("zzzz");
+		assertEquals(0, ((ListView) main.findViewById(R.id.listView1)).getCount());
+	}
+
+	@Test
+	public void ngoPageShowsDetailsFacilitiesAndCalls() throws Exception {
+		MainActivity main = openNgos("priya@example.org", "priya123");
+		NGODetailNew page = openNgo(main, 0);
+		assertEquals("Karunya Animal Care Trust", text(page.getWindow().getDecorView(), R.id.name));
+		ImageView first = (ImageView) page.findViewById(R.id.service1);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertEquals(R.drawable.animal_transport, shadowOf(first.getDrawable()).getCreatedFromResId());
+		page.findViewById(R.id.btn_call_now).performClick();
+		assertEquals("tel:9845012345", dialled(page));
+
+		NGODetailNew noPhone = openNgo(main, 1);
+		noPhone.findViewById(R.id.btn_call_now).performClick();
+		assertEquals("No Phone Number", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rateAnNgoFirstAndLaterTimes() throws Exception {
+		MainActivity main = openNgos("priya@example.org", "priya123");
+		NGODetailNew first = openNgo(main, 0);
+		rate(first, 5);
+		assertEquals(4.0f, ((RatingBar) first.findViewById(R.id.NGOratingbar)).getRating(), 0.01);
+
+		NGODetailNew later = openNgo(main, 3);
+		assertEquals("Nandi Paws Rescue Foundation", text(later.getWindow().getDecorView(), R.id.name));
+		rate(later, 3);
+		assertEquals(4.0f, ((RatingBar) later.findViewById(R.id.NGOratingbar)).getRating(), 0.01);
+	}
+
+	@Test
+	public void providersOfAKindAndTheirPage() throws Exception {
+		MainActivity main = openServices("ravi@example.org", "ravi123");
+		choose((ListView) main.findViewById(R.id.service_listview), 1);
+		ListView doctors = (ListView) main.findViewById(R.id.service_listview);
+		assertEquals(3, doctors.getCount());
+		assertEquals("Dr. Anita Rao", text(doctors.getChildAt(0), android.R.id.text1));
+		choose(doctors, 0);
+		ServiceDetailActivity page = Robolectric.buildActivity(ServiceDetailActivity.class,
+				waitForStart(ServiceDetailActivity.class)).setup().get();
+		View screen = page.getWindow().getDecorView();
+		assertEquals("Small animal surgery", text(screen, R.id.specialization));
+		assertEquals("anita.rao@example.org", text(screen, R.id.email));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_ambulance).getVisibility());
+		page.findViewById(R.id.call_now).performClick();
+		assertEquals("tel:9845111222", dialled(page));
+	}
+
+	@Test
+	public void ngoCommentsPostListAndDelete() throws Exception {
+		String mine = token("priya@example.org", "priya123");
+		WebserviceCall ws = new WebserviceCall();
+		JSONArray list = new JSONObject(ws.PostNgoCommentAndGetList(mine, "3", "Clean kennels")).getJSONArray("Table");
+		assertEquals("Clean kennels", list.getJSONObject(0).getString("Comment"));
+		String id = list.getJSONObject(0).getString("CommentID");
+		assertEquals(1, new JSONObject(ws.GetNgoCommentList(mine, "3")).getJSONArray("Table").length());
+
+		assertTrue(ws.deleteNgoComment(token("ravi@example.org", "ravi123"), id).contains("error"));
+		assertEquals("success", ws.deleteNgoComment(mine, id));
+		assertEquals("{}", ws.GetNgoCommentList(mine, "3"));
+	}
+
+	private static String token(String email, String password) throws Exception {
+		String reply = new WebserviceCall().CheckLogin(email, password, "");
+		return new JSONObject(reply).getJSONArray("Table").getJSONObject(0).getString("token");
+	}
+}

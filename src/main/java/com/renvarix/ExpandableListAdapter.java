@@ -243,9 +243,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 								// must be non-null.
 								if (output.contains("success"))
 								{
-									// Only the row's view is hidden. The FeedItem stays in
-									// _listDataChild.
-									linearmaincaseLayout.setVisibility(View.GONE) ;
+									// The FeedItem leaves _listDataChild, so no recycled view
+									// shows it again.
+									_listDataChild.get(_listDataHeader.get(groupPosition)).remove(childPosition);
+									notifyDataSetChanged();
 									Toast.makeText(v.getContext(),"Case Deleted successfully !!!",Toast.LENGTH_SHORT).show();
 								}else
 								{

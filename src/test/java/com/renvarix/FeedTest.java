@@ -217,6 +217,18 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
+	public void adminDeletesACaseFoundBySearch() throws Exception {
+		MainActivity main = openFeed("admin@example.org", "admin123");
+		search(main, R.id.txtsearch, R.id.btnsearch, "10");
+		ExpandableListView results = (ExpandableListView) main.findViewById(R.id.lvExp);
+		assertEquals(1, results.getExpandableListAdapter().getChildrenCount(0));
+		results.getChildAt(1).findViewById(R.id.imgdeletecase).performClick();
+		answerYes();
+		assertEquals("Case Deleted successfully !!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, results.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
 	public void staleSessionGoesBackToLogin() throws Exception {
 		MainActivity main = logInWithLocation("ravi@example.org", "ravi123");
 		main.getSharedPreferences("UserDetails", 0).edit().putString("token", "stale").commit();

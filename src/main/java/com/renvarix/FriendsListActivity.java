@@ -54,9 +54,7 @@ public class FriendsListActivity extends Fragment {
 		try {
 			JSONArray rows = new JSONObject(new WebserviceCall().SearchGetFriendList(token, "")).getJSONArray("Table");
 			for (int i = 0; i < rows.length(); i++) {
-				JSONObject jb = rows.getJSONObject(i);
-				mylist.add(new FriendsRowItem(jb.getString("Name"), jb.getString("ImageUrl"), jb.getString("Location"),
-						jb.getString("Medal"), jb.getString("isFriend"), jb.getInt("ID"), jb.getString("UserRole")));
+				mylist.add(rowItem(rows.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
 			// "{}" when there are no friends yet, or an error text
@@ -68,6 +66,12 @@ public class FriendsListActivity extends Fragment {
 				getFragmentManager(), "Main");
 		((ListView) v.findViewById(R.id.friendListView)).setAdapter(temp);
 		return v;
+	}
+
+	/** A user row of the SearchAndGetFriendList reply, as this list and SearchedFriend show it. */
+	static FriendsRowItem rowItem(JSONObject jb) throws JSONException {
+		return new FriendsRowItem(jb.getString("Name"), jb.getString("ImageUrl"), jb.getString("Location"),
+				jb.getString("Medal"), jb.getString("isFriend"), jb.getInt("ID"), jb.getString("UserRole"));
 	}
 
 	private void searchUsers() {

@@ -143,7 +143,7 @@ public class SearchedFriend extends Fragment {
                         for (int i = 0; i < jsoncatArray.length(); i++) {
                             JSONObject jb = jsoncatArray.getJSONObject(i);
 
-                            FriendsRowItem item = new FriendsRowItem(jb.getString("Name"), jb.getString("ImageUrl"), jb.getString("Location"), jb.getString("Medal"), jb.getString("isFriend"), jb.getInt("ID"), jb.getString("UserRole"));
+                            FriendsRowItem item = FriendsListActivity.rowItem(jb);
 
                             mylist.add(item);
                         }

@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.ToIntFunction;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONArray;
@@ -644,23 +645,26 @@ public class SoapServer {
     }
 
     private User byId(String id) {
-        for (User u : users) if (String.valueOf(u.id).equals(id)) return u;
+        return findById(users, u -> u.id, id);
+    }
+
+    /** The item of list whose id is the (trimmed) text id, or null. */
+    private static <T> T findById(List<T> list, ToIntFunction<T> idOf, String id) {
+        String key = id == null ? "" : id.trim();
+        for (T t : list) if (String.valueOf(idOf.applyAsInt(t)).equals(key)) return t;
         return null;
     }
 
     private Case caseById(String id) {
-        for (Case c : cases) if (String.valueOf(c.id).equals(id == null ? "" : id.trim())) return c;
-        return null;
+        return findById(cases, c -> c.id, id);
     }
 
     private Ngo ngoById(String id) {
-        for (Ngo n : ngos) if (String.valueOf(n.id).equals(id == null ? "" : id.trim())) return n;
-        return null;
+        return findById(ngos, n -> n.id, id);
     }
 
     private Provider providerById(String id) {
-        for (Provider v : providers) if (String.valueOf(v.id).equals(id)) return v;
-        return null;
+        return findById(providers, v -> v.id, id);
     }
 
     private void seed() throws IOException {

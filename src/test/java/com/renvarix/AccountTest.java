@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +25,7 @@ public class AccountTest extends AppTest {
 
 	static void chooseInDrawer(MainActivity main, int position) {
 		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void changePassword(ChangePwdActivity screen, String old, String fresh) {

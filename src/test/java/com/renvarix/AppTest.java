@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,16 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Waits until the list with that id is on screen with rows in it. */
+	protected static void waitForRows(final Activity screen, final int listId) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) screen.findViewById(listId);
+				return list != null && list.getChildCount() > 0;
+			}
+		});
 	}
 
 	/** Waits for the next activity the app starts and checks which one it is. */

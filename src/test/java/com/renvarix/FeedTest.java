@@ -30,14 +30,9 @@ public class FeedTest extends AppTest {
 
 	/** Logs in; MainActivity waits for a location fix, then shows the feed of cases near it. */
 	static MainActivity openFeed(String email, String password) throws Exception {
-		final MainActivity main = logInWithLocation(email, password);
+		MainActivity main = logInWithLocation(email, password);
 		arrive();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) main.findViewById(R.id.list);
-				return list != null && list.getChildCount() > 0;
-			}
-		});
+		waitForRows(main, R.id.list);
 		return main;
 	}
 
@@ -64,7 +59,7 @@ public class FeedTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View parent, int id) {
+	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 

@@ -20,7 +20,6 @@ public class FriendsTest extends AppTest {
 	private static MainActivity openFriends(String email, String password) throws Exception {
 		MainActivity main = AccountTest.logIn(email, password);
 		AccountTest.chooseInDrawer(main, 1);
-		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 

@@ -12,15 +12,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +26,6 @@ public class ServicesTest extends AppTest {
 	private static MainActivity openServices(String email, String password) throws Exception {
 		MainActivity main = FeedTest.openFeed(email, password);
 		AccountTest.chooseInDrawer(main, 2);
-		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 
@@ -41,19 +36,10 @@ public class ServicesTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static MainActivity openNgos(String email, String password) throws Exception {
-		final MainActivity main = openServices(email, password);
+		MainActivity main = openServices(email, password);
 		choose((ListView) main.findViewById(R.id.service_listview), 0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) main.findViewById(R.id.listView1);
-				return list != null && list.getChildCount() > 0;
-			}
-		});
+		waitForRows(main, R.id.listView1);
 		return main;
 	}
 
@@ -81,8 +67,8 @@ public class ServicesTest extends AppTest {
 		MainActivity main = openServices("priya@example.org", "priya123");
 		ListView kinds = (ListView) main.findViewById(R.id.service_listview);
 		assertEquals(8, kinds.getCount());
-		assertEquals("NGO", text(kinds.getChildAt(0), R.id.txt_title_service));
-		assertEquals("Pet Shop", text(kinds.getAdapter().getView(7, null, kinds), R.id.txt_title_service));
+		assertEquals("NGO", FeedTest.text(kinds.getChildAt(0), R.id.txt_title_service));
+		assertEquals("Pet Shop", FeedTest.text(kinds.getAdapter().getView(7, null, kinds), R.id.txt_title_service));
 		ImageView icon = (ImageView) kinds.getChildAt(1).findViewById(R.id.img_icon_service);
 		assertEquals(R.drawable.veterinary_doctor, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
@@ -93,12 +79,12 @@ public class ServicesTest extends AppTest {
 		ListView ngos = (ListView) main.findViewById(R.id.listView1);
 		assertEquals(5, ngos.getCount());
 		View nearest = ngos.getChildAt(0);
-		assertEquals("Karunya Animal Care Trust", text(nearest, R.id.name));
-		assertEquals("4.6 KM", text(nearest, R.id.distance));
-		assertEquals("Suraksha Animal Welfare Society", text(ngos.getChildAt(1), R.id.name));
+		assertEquals("Karunya Animal Care Trust", FeedTest.text(nearest, R.id.name));
+		assertEquals("4.6 KM", FeedTest.text(nearest, R.id.distance));
+		assertEquals("Suraksha Animal Welfare Society", FeedTest.text(ngos.getChildAt(1), R.id.name));
 		assertEquals(0f, ((RatingBar) ngos.getChildAt(1).findViewById(R.id.ratingBar1)).getRating(), 0.01);
 		View third = ngos.getAdapter().getView(2, null, ngos);
-		assertEquals("Jeevadaya Pet Hospital and Shelter", text(third, R.id.name));
+		assertEquals("Jeevadaya Pet Hospital and Shelter", FeedTest.text(third, R.id.name));
 		assertEquals(5f, ((RatingBar) third.findViewById(R.id.ratingBar1)).getRating(), 0.01);
 
 		EditText filter = (EditText) main.findViewById(R.id.editTextSearch);
@@ -113,7 +99,7 @@ public class ServicesTest extends AppTest {
 	public void ngoPageShowsDetailsFacilitiesAndCalls() throws Exception {
 		MainActivity main = openNgos("priya@example.org", "priya123");
 		NGODetailNew page = openNgo(main, 0);
-		assertEquals("Karunya Animal Care Trust", text(page.getWindow().getDecorView(), R.id.name));
+		assertEquals("Karunya Animal Care Trust", FeedTest.text(page.getWindow().getDecorView(), R.id.name));
 		ImageView first = (ImageView) page.findViewById(R.id.service1);
 		assertEquals(View.VISIBLE, first.getVisibility());
 		assertEquals(R.drawable.animal_transport, shadowOf(first.getDrawable()).getCreatedFromResId());
@@ -133,7 +119,7 @@ public class ServicesTest extends AppTest {
 		assertEquals(4.0f, ((RatingBar) first.findViewById(R.id.NGOratingbar)).getRating(), 0.01);
 
 		NGODetailNew later = openNgo(main, 3);
-		assertEquals("Nandi Paws Rescue Foundation", text(later.getWindow().getDecorView(), R.id.name));
+		assertEquals("Nandi Paws Rescue Foundation", FeedTest.text(later.getWindow().getDecorView(), R.id.name));
 		rate(later, 3);
 		assertEquals(4.0f, ((RatingBar) later.findViewById(R.id.NGOratingbar)).getRating(), 0.01);
 	}
@@ -144,13 +130,13 @@ public class ServicesTest extends AppTest {
 		choose((ListView) main.findViewById(R.id.service_listview), 1);
 		ListView doctors = (ListView) main.findViewById(R.id.service_listview);
 		assertEquals(3, doctors.getCount());
-		assertEquals("Dr. Anita Rao", text(doctors.getChildAt(0), android.R.id.text1));
+		assertEquals("Dr. Anita Rao", FeedTest.text(doctors.getChildAt(0), android.R.id.text1));
 		choose(doctors, 0);
 		ServiceDetailActivity page = Robolectric.buildActivity(ServiceDetailActivity.class,
 				waitForStart(ServiceDetailActivity.class)).setup().get();
 		View screen = page.getWindow().getDecorView();
-		assertEquals("Small animal surgery", text(screen, R.id.specialization));
-		assertEquals("anita.rao@example.org", text(screen, R.id.email));
+		assertEquals("Small animal surgery", FeedTest.text(screen, R.id.specialization));
+		assertEquals("anita.rao@example.org", FeedTest.text(screen, R.id.email));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_ambulance).getVisibility());
 		page.findViewById(R.id.call_now).performClick();
 		assertEquals("tel:9845111222", dialled(page));

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -41,8 +42,8 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * A small HTTP/1.1 server on 127.0.0.1 (plain sockets: com.sun.net.httpserver cannot route the app's
  * "//wsService.asmx"). POST /wsService.asmx (any number of leading slashes) takes a SOAP request and
- * dispatches on the local name of the Body's first element; GET /pic/user/ID, /pic/case/ID, /pic/ngo/ID and
- * /pic/provider/ID serve the pictures.
+ * dispatches on the local name of the Body's first element; GET /pic/user/ID, /pic/case/ID, /pic/comment/ID,
+ * /pic/ngo/ID and /pic/provider/ID serve the pictures.
  */
 public class SoapServer {
     private static final String NS = "http://ws.service.example/";
@@ -82,10 +83,12 @@ public class SoapServer {
         final List<Integer> tagged = new ArrayList<>();
     }
 
+    /** A comment on a case; picture is null when none was sent. */
     static class Comment {
-        int userId;
+        int id, userId;
         String text = "";
         LocalDateTime created;
+        byte[] picture;
     }
 
     /** An NGO centre; ratings maps user id to that user's rating; a null phone means none. */
@@ -193,6 +196,14 @@ public class SoapServer {
             case "GetCasesForResq": return getCasesForResq(p);
             case "GetSearchNewsFeed": return getSearchNewsFeed(p);
             case "UpdateCase": return updateCase(p);
+            case "CreateCase": return createCase(p);
+            case "GetComments": return getComments(p);
+            case "WriteComment": return writeComment(p);
+            case "EditComment": return changeComment(p, false);
+            case "DeleteComment": return changeComment(p, true);
+            case "GetTaggedFriends": return getTaggedFriends(p);
+            case "SearchFriend_ForTag": return searchFriendForTag(p);
+            case "EditTaggedFriends": return editTaggedFriends(p);
             case "SearchAndGetFriendList": return searchAndGetFriendList(p);
             case "AddDeleteUserFriend": return addDeleteUserFriend(p);
             case "DisableUser": return disableUser(p);
@@ -336,6 +347,128 @@ public class SoapServer {
         if (!status.equals("Delete")) return "error: unknown status";
         if (!me.admin) return "unknown: only an admin can delete a case";
         c.deleted = true;
+        return "success";
+    }
+
+    /** Posts a new open case as mine; answers "success~" and its id. */
+    private String createCase(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        String text = arg(p, "Description").trim();
+        if (text.isEmpty()) return "error: empty description";
+        Case c = new Case();
+        for (Case o : cases) c.id = Math.max(c.id, o.id);
+        c.id++;
+        c.userId = me.id;
+        c.description = text;
+        c.landmark = arg(p, "LandMark").trim();
+        c.location = c.fullLocation = arg(p, "CaseLocation").trim();
+        c.lat = toDouble(arg(p, "CaseLat"));
+        c.lon = toDouble(arg(p, "CaseLong"));
+        c.ambulance = toInt(arg(p, "IsAmbulanceCase")) == 1;
+        c.created = LocalDateTime.now();
+        c.picture = decodePicture(arg(p, "strCasePicture"));
+        cases.add(c);
+        return "success~" + c.id;
+    }
+
+    /** A case's comments, oldest first, with the author's details and whether I may edit each. */
+    private String getComments(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        Case c = liveCase(arg(p, "CaseId"));
+        if (c == null) return "error: no such case";
+        List<Comment> list = new ArrayList<>(c.comments);
+        list.sort(Comparator.comparing((Comment m) -> m.created).thenComparingInt(m -> m.id));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Comment m : list) {
+            User author = byId(String.valueOf(m.userId));
+            if (author == null) author = new User();
+            rows.add(row("FeedCommentID", m.id, "CaseID", c.id, "Name", author.name,
+                    "FullProfilePicPath", pictureUrl(author), "UserRole", role(author), "UserAddress", author.location,
+                    "UserExperience", author.experience + " years", "Comment", m.text, "CreatedOn", age(m.created),
+                    "CommentPicPath", m.picture == null ? "" : base() + "/pic/comment/" + m.id,
+                    "isEditable", String.valueOf(m.userId == me.id)));
+        }
+        return table(rows);
+    }
+
+    /** Adds my comment (text, picture or both) to a case. */
+    private String writeComment(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        Case c = liveCase(arg(p, "Caseid"));
+        if (c == null) return "error: no such case";
+        Comment m = new Comment();
+        m.text = arg(p, "Description").trim();
+        m.picture = decodePicture(arg(p, "strCasePicture"));
+        if (m.text.isEmpty() && m.picture == null) return "error: empty comment";
+        for (Case o : cases) for (Comment x : o.comments) m.id = Math.max(m.id, x.id);
+        m.id++;
+        m.userId = me.id;
+        m.created = LocalDateTime.now();
+        c.comments.add(m);
+        return "success";
+    }
+
+    /** Edits (EditComment) or deletes (DeleteComment) a case comment, for its author only. */
+    private String changeComment(Map<String, String> p, boolean delete) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        Comment m = commentById(arg(p, "CommentId"));
+        if (m == null) return "error: no such comment";
+        if (m.userId != me.id) return "error: not your comment";
+        String text = arg(p, "comment").trim();
+        if (delete) {
+            for (Case c : cases) c.comments.remove(m);
+        } else if (text.isEmpty()) {
+            return "error: empty comment";
+        } else {
+            m.text = text;
+        }
+        return "success";
+    }
+
+    /** The existing users tagged on a case, in tagged order. */
+    private String getTaggedFriends(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        Case c = liveCase(arg(p, "CaseId"));
+        if (c == null) return "error: no such case";
+        List<JSONObject> rows = new ArrayList<>();
+        for (int id : c.tagged) {
+            User u = byId(String.valueOf(id));
+            if (u != null) rows.add(tagRow(u, true));
+        }
+        return table(rows);
+    }
+
+    /** Active users but me whose name, email or location holds SearchUserText, marked if tagged on the case. */
+    private String searchFriendForTag(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        Case c = liveCase(arg(p, "CaseId"));
+        if (c == null) return "error: no such case";
+        String key = arg(p, "SearchUserText").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> rows = new ArrayList<>();
+        for (User u : users) {
+            boolean match = !key.isEmpty() && (u.name + "\n" + u.email + "\n" + u.location).toLowerCase(Locale.ROOT).contains(key);
+            if (u.active && u != me && match) rows.add(tagRow(u, c.tagged.contains(u.id)));
+        }
+        return table(rows);
+    }
+
+    /** Replaces the users tagged on a case with UserIds ("7,9,"), skipping unknown ids and repeats. */
+    private String editTaggedFriends(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        Case c = liveCase(arg(p, "CaseId"));
+        if (c == null) return "error: no such case";
+        c.tagged.clear();
+        for (String id : arg(p, "UserIds").split(",")) {
+            User u = byId(id);
+            if (u != null && !c.tagged.contains(u.id)) c.tagged.add(u.id);
+        }
         return "success";
     }
 
@@ -495,6 +628,19 @@ public class SoapServer {
         double sum = 0;
         for (double r : n.ratings.values()) sum += r;
         return n.ratings.isEmpty() ? 0 : Math.round(sum / n.ratings.size() * 10) / 10.0;
+    }
+
+    /** One GetTaggedFriends / SearchFriend_ForTag row. */
+    private JSONObject tagRow(User u, boolean tagged) {
+        return row("ID", u.id, "Name", u.name, "ImageUrl", pictureUrl(u), "Location", u.location,
+                "UserRole", role(u), "IsTagged", tagged);
+    }
+
+    /** How long ago t was: "N mins" under an hour, "N hours" under a day, else "N days" (singular for one). */
+    private static String age(LocalDateTime t) {
+        long mins = Math.max(0, Duration.between(t, LocalDateTime.now()).toMinutes());
+        long n = mins < 60 ? mins : mins < 1440 ? mins / 60 : mins / 1440;
+        return n + (mins < 60 ? " min" : mins < 1440 ? " hour" : " day") + (n == 1 ? "" : "s");
     }
 
     private static Object orNull(String s) {
@@ -659,6 +805,21 @@ public class SoapServer {
         return findById(cases, c -> c.id, id);
     }
 
+    /** The case with this id unless it is deleted, or null. */
+    private Case liveCase(String id) {
+        Case c = caseById(id);
+        return c == null || c.deleted ? null : c;
+    }
+
+    /** The comment with this id on a non-deleted case, or null. */
+    private Comment commentById(String id) {
+        for (Case c : cases) {
+            Comment m = c.deleted ? null : findById(c.comments, x -> x.id, id);
+            if (m != null) return m;
+        }
+        return null;
+    }
+
     private Ngo ngoById(String id) {
         return findById(ngos, n -> n.id, id);
     }
@@ -693,6 +854,7 @@ public class SoapServer {
                 users.add(u);
             }
             list = seed.optJSONArray("cases");
+            int commentId = 0;
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject o = list.getJSONObject(i);
                 Case c = new Case();
@@ -713,6 +875,7 @@ public class SoapServer {
                 for (int j = 0; comments != null && j < comments.length(); j++) {
                     JSONObject m = comments.getJSONObject(j);
                     Comment comment = new Comment();
+                    comment.id = ++commentId;
                     comment.userId = m.getInt("UserId");
                     comment.text = m.optString("text");
                     comment.created = LocalDateTime.parse(m.getString("created"));
@@ -824,7 +987,7 @@ public class SoapServer {
         return new Reply("404 Not Found", "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
     }
 
-    /** The picture at /pic/user/ID, /pic/case/ID, /pic/ngo/ID or /pic/provider/ID, or null. */
+    /** The picture at /pic/user/ID, /pic/case/ID, /pic/comment/ID, /pic/ngo/ID or /pic/provider/ID, or null. */
     private synchronized byte[] picture(String path) {
         if (path.startsWith("/pic/user/")) {
             User u = byId(path.substring("/pic/user/".length()));
@@ -833,6 +996,10 @@ public class SoapServer {
         if (path.startsWith("/pic/case/")) {
             Case c = caseById(path.substring("/pic/case/".length()));
             return c == null ? null : c.picture;
+        }
+        if (path.startsWith("/pic/comment/")) {
+            Comment m = commentById(path.substring("/pic/comment/".length()));
+            return m == null ? null : m.picture;
         }
         if (path.startsWith("/pic/ngo/")) {
             Ngo n = ngoById(path.substring("/pic/ngo/".length()));

@@ -103,6 +103,10 @@ public class MainActivity extends FragmentActivity {
 			}
 			return true;
 		}
+		if (item.getItemId() == R.id.imgcreatefeed) {
+			startActivity(new Intent(this, CreateCase.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -7,22 +7,6 @@ import android.app.Activity;
  * its classes here when it brings the real screen. None is in the manifest.
  */
 
-/** Comes with the issue "Report a case…". */
-class CommentsNew extends Activity {
-}
-
-/** Comes with the issue "Report a case…". */
-class Comments extends Activity {
-}
-
-/** Comes with the issue "Report a case…". */
-class TagFriend extends Activity {
-}
-
-/** Comes with the issue "Report a case…". */
-class DirectionMap extends Activity {
-}
-
 /** Comes with the issue "Notifications…". */
 class Notifications extends Activity {
 }

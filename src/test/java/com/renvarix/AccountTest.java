@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +19,7 @@ public class AccountTest extends AppTest {
 
 	static MainActivity logIn(String email, String password) throws Exception {
 		LoginTest.loginWith(email, password);
-		return Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup().get();
+		return open(MainActivity.class);
 	}
 
 	static void chooseInDrawer(MainActivity main, int position) {
@@ -40,8 +39,7 @@ public class AccountTest extends AppTest {
 		signUp("Jaya", "jaya@example.org", "secret1");
 		MainActivity main = logIn("jaya@example.org", "secret1");
 		chooseInDrawer(main, 3);
-		ChangePwdActivity screen = Robolectric.buildActivity(ChangePwdActivity.class,
-				waitForStart(ChangePwdActivity.class)).setup().get();
+		ChangePwdActivity screen = open(ChangePwdActivity.class);
 
 		changePassword(screen, "not-mine", "secret2");
 		assertEquals("Please enter correct old password", ShadowToast.getTextOfLatestToast());

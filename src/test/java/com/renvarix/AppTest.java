@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +72,11 @@ public abstract class AppTest {
 		assertNotNull(started[0]);
 		assertEquals(activity.getName(), started[0].getComponent().getClassName());
 		return started[0];
+	}
+
+	/** Creates the screen that the app last asked for, from the intent it gave. */
+	protected static <T extends Activity> T open(Class<T> screen) throws Exception {
+		return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
 	}
 
 	/** A local user made on the server through the app's own sign-up call. */

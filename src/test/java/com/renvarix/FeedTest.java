@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -42,17 +43,22 @@ public class FeedTest extends AppTest {
 		return AccountTest.logIn(email, password);
 	}
 
-	private static void arrive() {
+	static void arrive() {
+		moveTo(12.97, 77.64);
+	}
+
+	/** The device gets a location fix there. */
+	static void moveTo(double lat, double lng) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(12.97);
-		here.setLongitude(77.64);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
 		here.setTime(System.currentTimeMillis());
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	/** The row on screen for the list's item at position. */
-	private static View row(MainActivity main, int position) {
+	static View row(MainActivity main, int position) {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -71,15 +77,17 @@ public class FeedTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void waitForPicture(final ImageView view) throws Exception {
+	/** Waits until the view shows a picture; Volley hands loaded pictures on after a short delay. */
+	static void waitForPicture(final ImageView view) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return view.getDrawable() != null;
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0;
 			}
 		});
 	}
 
-	private static void answerYes() {
+	static void answerYes() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -20,7 +20,7 @@ public class LoginPopupTest extends AppTest {
 	static LoginPopup openPopup() throws Exception {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.btnLoginPopup).performClick();
-		return Robolectric.buildActivity(LoginPopup.class, waitForStart(LoginPopup.class)).setup().get();
+		return open(LoginPopup.class);
 	}
 
 	private static void fill(LoginPopup popup, String email, String password) {
@@ -70,7 +70,7 @@ public class LoginPopupTest extends AppTest {
 	public void forgottenPasswordShowsTheServersReply() throws Exception {
 		signUp("Farah", "farah@example.org", "secret1");
 		openPopup().findViewById(R.id.btnForgot).performClick();
-		ForgotPwd forgot = Robolectric.buildActivity(ForgotPwd.class, waitForStart(ForgotPwd.class)).setup().get();
+		ForgotPwd forgot = open(ForgotPwd.class);
 		((EditText) forgot.findViewById(R.id.etEmail)).setText("farah@example.org");
 		forgot.findViewById(R.id.btnSend).performClick();
 		final TextView result = (TextView) forgot.findViewById(R.id.txtResult);

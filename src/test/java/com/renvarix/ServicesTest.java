@@ -13,10 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +47,7 @@ public class ServicesTest extends AppTest {
 	/** Opens the page of the NGO at that place in the list. */
 	private static NGODetailNew openNgo(MainActivity main, int position) throws Exception {
 		choose((ListView) main.findViewById(R.id.listView1), position);
-		return Robolectric.buildActivity(NGODetailNew.class, waitForStart(NGODetailNew.class)).setup().get();
+		return open(NGODetailNew.class);
 	}
 
 	private static void rate(NGODetailNew page, float stars) {
@@ -125,6 +126,16 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
+	public void directionsToAnNgo() throws Exception {
+		MainActivity main = openNgos("priya@example.org", "priya123");
+		openNgo(main, 0).findViewById(R.id.btn_get_direction).performClick();
+		DirectionMap map = open(DirectionMap.class);
+		List<String> rows = CasesTest.mapRows(map.getFragmentManager().findFragmentById(R.id.mapDirection));
+		assertEquals("Destination\n12.9341, 77.619", rows.get(1));
+		assertEquals("My location\n12.97, 77.64", rows.get(2));
+	}
+
+	@Test
 	public void providersOfAKindAndTheirPage() throws Exception {
 		MainActivity main = openServices("ravi@example.org", "ravi123");
 		choose((ListView) main.findViewById(R.id.service_listview), 1);
@@ -132,8 +143,7 @@ public class ServicesTest extends AppTest {
 		assertEquals(3, doctors.getCount());
 		assertEquals("Dr. Anita Rao", FeedTest.text(doctors.getChildAt(0), android.R.id.text1));
 		choose(doctors, 0);
-		ServiceDetailActivity page = Robolectric.buildActivity(ServiceDetailActivity.class,
-				waitForStart(ServiceDetailActivity.class)).setup().get();
+		ServiceDetailActivity page = open(ServiceDetailActivity.class);
 		View screen = page.getWindow().getDecorView();
 		assertEquals("Small animal surgery", FeedTest.text(screen, R.id.specialization));
 		assertEquals("anita.rao@example.org", FeedTest.text(screen, R.id.email));

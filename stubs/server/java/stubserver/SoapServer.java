@@ -196,6 +196,8 @@ public class SoapServer {
             case "GetCasesForResq": return getCasesForResq(p);
             case "GetSearchNewsFeed": return getSearchNewsFeed(p);
             case "UpdateCase": return updateCase(p);
+            case "GetUserProfile": return getUserProfile(p);
+            case "TransactionOnResQ": return transactionOnResQ(p);
             case "CreateCase": return createCase(p);
             case "GetComments": return getComments(p);
             case "WriteComment": return writeComment(p);
@@ -347,6 +349,24 @@ public class SoapServer {
         if (!status.equals("Delete")) return "error: unknown status";
         if (!me.admin) return "unknown: only an admin can delete a case";
         c.deleted = true;
+        return "success";
+    }
+
+    /** My name, mobile and email, which the contribution screen passes to the payment gateway. */
+    private String getUserProfile(Map<String, String> p) {
+        User me = session(arg(p, "securetoken"));
+        if (me == null) return status("invalid", "Invalid or expired session, please log in again");
+        return table(row("Status", "success", "Name", me.name, "Mobile", me.mobile, "Email", me.email));
+    }
+
+    /** Records a paid contribution of Amount rupees to a case; the feed's Amount is what has been paid. */
+    private String transactionOnResQ(Map<String, String> p) {
+        if (session(arg(p, "SecureToken")) == null) return "error: invalid token";
+        Case c = liveCase(arg(p, "CaseID"));
+        if (c == null) return "error: no such case";
+        int amount = toInt(arg(p, "Amount"));
+        if (amount <= 0 || arg(p, "transactionID").trim().isEmpty()) return "error: no payment";
+        c.amount = (c.amount == null ? 0 : c.amount) + amount;
         return "success";
     }
 

@@ -90,7 +90,7 @@ public class ContributeActivity extends FragmentActivity {
 				i.putExtra("mobile", strMobile);
 				i.putExtra("name", strName);
 				i.putExtra("amount", amount);
-				i.putExtra("remaining amount", remainAmount);
+				i.putExtra("remaining amount", remaingAmount);
 				startActivity(i);
 				finish();
 

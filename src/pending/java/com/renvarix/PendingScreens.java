@@ -18,7 +18,3 @@ class AmbulanceLocationMap extends Activity {
 /** Comes with the issue "Animal transport…" (its first-commit file is on the pom's exclude list). */
 class AmbulanceCurrentPosition extends Activity {
 }
-
-/** Comes with the issue "Contribute money to a case" (its first-commit file is on the pom's exclude list). */
-class ContributeActivity extends Activity {
-}

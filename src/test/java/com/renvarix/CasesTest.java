@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CasesTest extends AppTest {
 
 	/** The feed row of the case with that id. */
-	private static View caseRow(MainActivity main, int caseId) {
+	static View caseRow(MainActivity main, int caseId) {
 		for (int i = 0; i < NewsFeedMain.feedItems.size(); i++) {
 			if (NewsFeedMain.feedItems.get(i).getCaseId() == caseId) {
 				return FeedTest.row(main, i);

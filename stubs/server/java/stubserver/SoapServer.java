@@ -56,6 +56,8 @@ public class SoapServer {
     private static final String[] FACILITIES = {"HasAnimalTransportService", "HasVetDoctor", "HasShelter",
             "HasElectrical_Crematorium", "HasCatcher", "HasSterilizationFacility", "HasOTFacilities", "HasBoarding",
             "HasXRay", "HasUltraSound", "HasBloodBank", "HasPathology", "HasVaccination"};
+    /** The radius in km within which GetAmbulance_ForCase looks for ambulances, sent back as Distance_Consider. */
+    private static final int DISTANCE_CONSIDER = 15;
 
     /** One account; flag is "" for a local sign-up, else the social network ("FB", "GOOGLE") of socialId. */
     static class User {
@@ -117,6 +119,19 @@ public class SoapServer {
         byte[] picture;
     }
 
+    /** An animal transport (ambulance) and its driver; scheme 1 is free, 2 paid. */
+    static class Ambulance {
+        int id, scheme;
+        String operatedBy = "", driverName = "", driverMobile = "";
+        double lat, lon;
+    }
+
+    /** A request for an ambulance on a case; status "BOOKED", then the driver (no app here) "ACCEPTED" or "REJECTED". */
+    static class Call {
+        int caseId, ambulanceId, userId;
+        String status;
+    }
+
     private static final class Reply {
         final String status, type;
         final byte[] body;
@@ -140,6 +155,8 @@ public class SoapServer {
     private final List<Case> cases = new ArrayList<>();
     private final List<Ngo> ngos = new ArrayList<>();
     private final List<Provider> providers = new ArrayList<>();
+    private final List<Ambulance> ambulances = new ArrayList<>();
+    private final List<Call> calls = new ArrayList<>();
 
     private SoapServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -215,6 +232,10 @@ public class SoapServer {
             case "GetNGOCommentList": return getNgoCommentList(p);
             case "PostNGOCommentAndGetList": return postNgoCommentAndGetList(p);
             case "DeleteNGOComment": return deleteNgoComment(p);
+            case "GetAmbulance_ForCase": return getAmbulanceForCase(p);
+            case "Ambulance_GetCallStatus": return ambulanceGetCallStatus(p);
+            case "AmbulanceCallLog": return ambulanceCallLog(p);
+            case "Ambulance_GetCurrentPosition": return ambulanceGetCurrentPosition(p);
             default: return null;
         }
     }
@@ -627,7 +648,81 @@ public class SoapServer {
         return "error: no such comment";
     }
 
+    /** The ambulances of a scheme within DISTANCE_CONSIDER km of the case, nearest first; no "Table" when none. */
+    private String getAmbulanceForCase(Map<String, String> p) {
+        double lat = toDouble(arg(p, "Case_Lat")), lon = toDouble(arg(p, "Case_Long"));
+        String scheme = arg(p, "AmbulanceSchemeId").trim();
+        List<Ambulance> near = new ArrayList<>();
+        for (Ambulance a : ambulances) {
+            if (String.valueOf(a.scheme).equals(scheme) && km(lat, lon, a.lat, a.lon) <= DISTANCE_CONSIDER) near.add(a);
+        }
+        near.sort(Comparator.comparingDouble(a -> km(lat, lon, a.lat, a.lon)));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Ambulance a : near) {
+            rows.add(row("AmbulanceID", a.id, "OperatedBy", a.operatedBy, "DriverName", a.driverName,
+                    "DriverMobile", a.driverMobile, "Lattitude", a.lat, "Longitude", a.lon,
+                    "TotalDistance", Math.round(km(lat, lon, a.lat, a.lon) * 100) / 100.0));
+        }
+        JSONObject reply = rows.isEmpty() ? new JSONObject() : row("Table", new JSONArray(rows));
+        return put(reply, "Table1", new JSONArray().put(row("Distance_Consider", DISTANCE_CONSIDER))).toString();
+    }
+
+    /** The ambulance calls on a case in the order they were made, with the ambulance's operator and driver. */
+    private String ambulanceGetCallStatus(Map<String, String> p) {
+        if (session(arg(p, "vcrSecureToken")) == null) return table(row("StatusDesc", "Invalid token"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Call k : callsOf(arg(p, "CaseID"))) {
+            Ambulance a = ambulanceById(String.valueOf(k.ambulanceId));
+            if (a == null) a = new Ambulance();
+            rows.add(row("RequestUserID", k.userId, "StatusDesc", k.status, "AmbulanceID", k.ambulanceId,
+                    "OperatedBy", a.operatedBy, "DriverName", a.driverName, "DriverMobile", a.driverMobile));
+        }
+        return table(rows);
+    }
+
+    /** flag CHECK: may this ambulance be called for the case; INSERT: calls it for me (BOOKED, case ResponseCode 3). */
+    private String ambulanceCallLog(Map<String, String> p) {
+        User me = session(arg(p, "vcrSecureToken"));
+        if (me == null) return callLog("Invalid token", null);
+        Case c = liveCase(arg(p, "CaseID"));
+        Ambulance a = ambulanceById(arg(p, "AmbulanceID"));
+        boolean insert = arg(p, "flag").trim().equalsIgnoreCase("INSERT");
+        // A CHECK may come before its case exists (case 0): an emergency posts its case once the user confirms.
+        if (a == null || c == null && (insert || toInt(arg(p, "CaseID")) != 0)) {
+            return callLog("No such case or animal transport", null);
+        }
+        for (Call k : callsOf(arg(p, "CaseID"))) {
+            if (k.status.equals("BOOKED") || k.status.equals("ACCEPTED")) {
+                return callLog("Animal transport already requested for this case", null);
+            }
+        }
+        if (!insert) return callLog("SUCCESS", "SUCCESS: " + a.operatedBy + " can come");
+        Call k = new Call();
+        k.caseId = c.id;
+        k.ambulanceId = a.id;
+        k.userId = me.id;
+        k.status = "BOOKED";
+        calls.add(k);
+        c.responseCode = 3;
+        return callLog("SUCCESS", "Request sent to " + a.operatedBy + ", the driver will call you");
+    }
+
+    /** Where the ambulance of the case's last ACCEPTED call is. */
+    private String ambulanceGetCurrentPosition(Map<String, String> p) {
+        if (session(arg(p, "SecureToken")) == null) return "error: invalid token";
+        Ambulance a = null;
+        for (Call k : callsOf(arg(p, "CaseId"))) {
+            if (k.status.equals("ACCEPTED")) a = ambulanceById(String.valueOf(k.ambulanceId));
+        }
+        return a == null ? "error: no ambulance assigned" : table(row("Lat", a.lat, "Long", a.lon));
+    }
+
     // ---- helpers for the operations ----
+
+    /** One AmbulanceCallLog reply; a null description repeats the status. */
+    private static String callLog(String status, String description) {
+        return table(row("StatusDesc", status, "Description", description == null ? status : description));
+    }
 
     /** The comment rows of an NGO, newest first, or {} when there are none. */
     private String ngoComments(Ngo n) {
@@ -848,6 +943,17 @@ public class SoapServer {
         return findById(providers, v -> v.id, id);
     }
 
+    private Ambulance ambulanceById(String id) {
+        return findById(ambulances, a -> a.id, id);
+    }
+
+    /** The ambulance calls on the case with this (text) id, in the order they were made. */
+    private List<Call> callsOf(String caseId) {
+        List<Call> list = new ArrayList<>();
+        for (Call k : calls) if (String.valueOf(k.caseId).equals(caseId.trim())) list.add(k);
+        return list;
+    }
+
     private void seed() throws IOException {
         try (InputStream in = SoapServer.class.getResourceAsStream("/seed.json")) {
             if (in == null) throw new IOException("seed.json is not on the class path");
@@ -891,6 +997,7 @@ public class SoapServer {
                 c.created = LocalDateTime.parse(o.getString("created"));
                 c.picture = decodePicture(o.optString("picture"));
                 c.amount = o.has("amount") ? o.getDouble("amount") : null;
+                c.responseCode = o.optInt("responseCode");
                 JSONArray comments = o.optJSONArray("comments");
                 for (int j = 0; comments != null && j < comments.length(); j++) {
                     JSONObject m = comments.getJSONObject(j);
@@ -954,6 +1061,29 @@ public class SoapServer {
                 v.picture = decodePicture(o.optString("picture"));
                 providers.add(v);
             }
+            list = seed.optJSONArray("ambulances");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Ambulance a = new Ambulance();
+                a.id = o.getInt("AmbulanceID");
+                a.scheme = o.getInt("scheme");
+                a.operatedBy = o.optString("operatedBy");
+                a.driverName = o.optString("driverName");
+                a.driverMobile = o.optString("driverMobile");
+                a.lat = o.optDouble("lat", 0);
+                a.lon = o.optDouble("long", 0);
+                ambulances.add(a);
+            }
+            list = seed.optJSONArray("calls");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Call k = new Call();
+                k.caseId = o.getInt("CaseID");
+                k.ambulanceId = o.getInt("AmbulanceID");
+                k.userId = o.getInt("UserId");
+                k.status = o.optString("status", "BOOKED");
+                calls.add(k);
+            }
         } catch (JSONException e) {
             throw new IOException("bad seed.json: " + e.getMessage(), e);
         }
@@ -969,8 +1099,12 @@ public class SoapServer {
         while (!socket.isClosed()) {
             try {
                 Socket s = socket.accept();
-                workers.execute(() -> serve(s));
-            } catch (IOException | RuntimeException e) {
+                try {
+                    workers.execute(() -> serve(s));
+                } catch (RuntimeException e) {
+                    s.close(); // stopped meanwhile: the client must not wait for an answer
+                }
+            } catch (IOException e) {
                 // closed by stop(), or a failed accept: go on until the socket is closed
             }
         }

@@ -114,6 +114,12 @@ public class AmbulanceFragment extends Fragment
 			}
 		});
 		
+		// The layout's android:onClick would look for Continue on the host activity.
+		v.findViewById(R.id.btnContinue).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				Continue(view);
+			}
+		});
 		return v; 
 	}    
 	
@@ -264,7 +270,7 @@ public class AmbulanceFragment extends Fragment
 						Intent launchactivity = new Intent(getActivity(), AmbulanceLocationMap.class);
 						launchactivity.putExtra("CaseLatitude", CaseLat); 
 					    launchactivity.putExtra("CaseLongitude", CaseLong);
-					    launchactivity.putExtra("CaseId", CaseId);
+					    launchactivity.putExtra("CaseId", (int) CaseId);
 						getActivity().startActivity(launchactivity);
 						getActivity().finish();
 					}
@@ -312,7 +318,7 @@ public class AmbulanceFragment extends Fragment
 			Intent launchactivity = new Intent(getActivity(), AmbulanceLocationMap.class);
 			launchactivity.putExtra("CaseLatitude", CaseLat); 
 		    launchactivity.putExtra("CaseLongitude", CaseLong);
-		    launchactivity.putExtra("CaseId", CaseId);
+		    launchactivity.putExtra("CaseId", (int) CaseId);
 			getActivity().startActivity(launchactivity);
 			getActivity().finish();
 		}

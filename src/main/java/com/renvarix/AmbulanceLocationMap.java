@@ -141,7 +141,7 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	        	nearestDistance = (TextView)findViewById(R.id.txt_nearest);
 				
 				Drawable_ambulance_free=getResources().getDrawable(R.drawable.free_service_map_off_mode);
-				Drawable_ambulance_paid=getResources().getDrawable(R.drawable.free_service_map_off_mode);
+				Drawable_ambulance_paid=getResources().getDrawable(R.drawable.off_service);
 				Drawable_ambulance_free_active=getResources().getDrawable(R.drawable.free_service_map1);
 				Drawable_ambulance_paid_active=getResources().getDrawable(R.drawable.paid_service_map1);
 				btnCallAmbulance = (Button)findViewById(R.id.btnCallAmbulance);
@@ -231,7 +231,7 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
         // A missing extra gives 0 for both, which initilizeMap treats as no case location.
         mCaseLatitude = CaseIntent.getDoubleExtra("CaseLatitude", 0L); 
     	mCaseLongitude = CaseIntent.getDoubleExtra("CaseLongitude", 0L);
-        mcaseLocation = CaseIntent.getStringExtra("caseLocation");    
+        mcaseLocation = CaseIntent.getStringExtra("CaseLocation");    
 	}
 
 	/**
@@ -599,8 +599,6 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	        markerOptions.position(point).title(getLocAddress(point)).draggable(true).flat(true);
 	        // Marker options colour properties for each type
 	        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.resque_now_location));
-	        googleMap.addMarker(markerOptions);
-	
 	        // Adding new marker to the Google Map
 	        googleMap.addMarker(markerOptions).showInfoWindow();
 		}
@@ -659,7 +657,6 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	        // The key is the Marker object returned here, and onMarkerClick looks the clicked
 	        // marker up by it.
 	        allMarkersMap.put(marker, objAmbulanceData);
-	        googleMap.addMarker(markerOptions);
 		}
 		
 	// Add Paid Marker on the Map For Ambulance Location
@@ -671,7 +668,6 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
         googleMap.setOnMarkerClickListener(this);
         Marker marker = googleMap.addMarker(markerOptions);
         allMarkersMap.put(marker, objAmbulanceData);
-        googleMap.addMarker(markerOptions);
 	}
 		
  		

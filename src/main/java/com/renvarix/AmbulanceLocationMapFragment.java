@@ -160,6 +160,12 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 
 			btnCallAmbulance = (Button) v.findViewById(R.id.btnCallAmbulance);
 			btnCallAmbulance.setVisibility(View.GONE);
+			// The layout's android:onClick would look for CallAmbulance on the host activity.
+			btnCallAmbulance.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					CallAmbulance(view);
+				}
+			});
 
 			// The disabled image marks the selected mode. Free is selected first, matching
 			// IsFreeAmbulance "Y".
@@ -241,7 +247,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 				mCaseLatitude = loc.getLatitude();
 				mCaseLongitude = loc.getLongitude();
 
-				LatLng Alatlng = new LatLng(CaseLat, CaseLong);
+				LatLng Alatlng = new LatLng(mCaseLatitude, mCaseLongitude);
 				mcaseLocation = getLocAddress(Alatlng);
 			}
 		} catch (Exception e) {
@@ -487,7 +493,6 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 			markerOptions.icon(BitmapDescriptorFactory
 					.fromResource(R.drawable.resque_now_location));
 
-			googleMap.addMarker(markerOptions);
 			Marker m = googleMap.addMarker(
 					markerOptions);
 			// The info window shows the geocoded address set as the title. Any failure here is
@@ -514,7 +519,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 			if (addresses.size() > 0)
 
 			{
-				for (int index = 0; index < addresses.get(0)
+				for (int index = 0; index <= addresses.get(0)
 						.getMaxAddressLineIndex(); index++)
 					Address += addresses.get(0).getAddressLine(index) + " ";
 				filterAddress = Address;
@@ -546,8 +551,6 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 		marker = googleMap.addMarker(markerOptions);
 		// onMarkerClick looks up the clicked transport's details in this map.
 		allMarkersMap.put(marker, objAmbulanceData);
-
-		googleMap.addMarker(markerOptions);
 	}
 
 	// drawing paid ambulance on map
@@ -566,8 +569,6 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 		googleMap.setOnMarkerClickListener(this);
 		Marker marker = googleMap.addMarker(markerOptions);
 		allMarkersMap.put(marker, objAmbulanceData);
-
-		googleMap.addMarker(markerOptions);
 	}
 
 	private void initilizeMap() {
@@ -729,7 +730,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		AmbulanceData myDataObj = allMarkersMap.get(this.marker);
+		AmbulanceData myDataObj = allMarkersMap.get(marker);
 		if (myDataObj != null) {
 			AmbulanceIDTmp_Global = myDataObj.AmbulanceID;
 			OperatedBy_Global = myDataObj.OperatedBy;
@@ -914,17 +915,16 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 					.getSharedPreferences("UserDetails", 0);
 			SecureToken = sharedPref.getString("token", ""); // getting string
 
-			Intent AmbulanceMenu =  getActivity().getIntent();
-			String CaseLocation = AmbulanceMenu.getStringExtra("CaseLocation");
+			String CaseLocation = mcaseLocation;
 			
 			Description = "Engaged animal transport operated by " + OperatedBy+" for crisis case at " + CaseLocation ;
 			
 			strCasePicture = null;
 			PicLat = 0;
 			PicLong = 0;
-			// The case coordinates come from the activity intent and default to 0 when absent.
-			CaseLat = AmbulanceMenu.getDoubleExtra("CaseLatitude", 0);
-			CaseLong = AmbulanceMenu.getDoubleExtra("CaseLongitude", 0);
+			// The case is where the device was found when this map opened.
+			CaseLat = mCaseLatitude;
+			CaseLong = mCaseLongitude;
 
 			// posting crisis detail
 			String output = WC.CreateCase(Description, strCasePicture, PicLat,
@@ -1040,6 +1040,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 
 					}
 				} catch (Exception e) {
+					progressdia.dismiss();
 					Utils.showAlert(getActivity(), "ResQ Rangers",
 							"Error occured");
 					return;

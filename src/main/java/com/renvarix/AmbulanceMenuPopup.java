@@ -238,7 +238,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
 	 */
 	public void launchRingDialog(View view)
     {
-        final ProgressDialog ringProgressDialog = ProgressDialog.show(getApplicationContext(), "Please wait ...", "Posting Case ...", true);
+        final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Please wait ...", "Posting Case ...", true);
              
         final Handler mHandler = new Handler();
         new Thread(new Runnable() {
@@ -258,7 +258,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
                         Intent launchactivity = new Intent(getApplicationContext(),AmbulanceLocationMap.class);
             	        launchactivity.putExtra("CaseLatitude", CaseLat);
             	        launchactivity.putExtra("CaseLongitude", CaseLong);
-            	        launchactivity.putExtra("CaseId", CaseId); 	
+            	        launchactivity.putExtra("CaseId", (int) CaseId); 	
             	        
         				getApplicationContext().startActivity(launchactivity);
         				finish();
@@ -314,7 +314,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
     Intent launchactivity = new Intent(getApplicationContext(),AmbulanceLocationMap.class);
     launchactivity.putExtra("CaseLatitude", CaseLat);
     launchactivity.putExtra("CaseLongitude", CaseLong);
-    launchactivity.putExtra("CaseId", CaseId); 	
+    launchactivity.putExtra("CaseId", (int) CaseId); 	
     
 	getApplicationContext().startActivity(launchactivity);
 	finish();

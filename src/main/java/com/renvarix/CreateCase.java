@@ -97,23 +97,25 @@ public class CreateCase extends Activity {
 		}
 	}
 
-	/** The case's place and its address; with no address known, its coordinates stand for it. */
 	private void setPlace(double lat, double lng) {
 		CaseLat = lat;
 		CaseLong = lng;
-		CaseLocation = "";
+		CaseLocation = address(this, lat, lng);
+		tvCaseLocation.setText(CaseLocation);
+	}
+
+	/** The address of a place, its lines joined by commas; with none known, its coordinates. */
+	static String address(Context context, double lat, double lng) {
+		String address = "";
 		try {
-			List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocation(lat, lng, 1);
+			List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(lat, lng, 1);
 			for (int index = 0; !addresses.isEmpty() && index <= addresses.get(0).getMaxAddressLineIndex(); index++) {
-				CaseLocation += (index == 0 ? "" : ", ") + addresses.get(0).getAddressLine(index);
+				address += (index == 0 ? "" : ", ") + addresses.get(0).getAddressLine(index);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (CaseLocation.isEmpty()) {
-			CaseLocation = lat + ", " + lng;
-		}
-		tvCaseLocation.setText(CaseLocation);
+		return address.isEmpty() ? lat + ", " + lng : address;
 	}
 
 	@Override

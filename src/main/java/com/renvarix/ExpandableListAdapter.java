@@ -504,7 +504,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							launchactivity.putExtra("CaseLatitude",latitude);
 							launchactivity.putExtra("CaseLongitude", longitude);
 							launchactivity.putExtra("CaseId", cid);
-							launchactivity.putExtra("caseLocation", caseLocation);
+							launchactivity.putExtra("CaseLocation", caseLocation);
 							launchactivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							v.getContext().startActivity(launchactivity);

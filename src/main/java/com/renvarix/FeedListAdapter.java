@@ -413,7 +413,7 @@ public class FeedListAdapter extends BaseAdapter {
                                 launchactivity.putExtra("CaseLongitude", CaseLongitude);
                                 launchactivity.putExtra("CaseId", cid);
                                 launchactivity.putExtra("Amount", Amount);
-                                launchactivity.putExtra("caseLocation", caseLocation);
+                                launchactivity.putExtra("CaseLocation", caseLocation);
                                 v.getContext().startActivity(launchactivity);
                             }
                         } catch (Exception e) {

@@ -26,7 +26,7 @@ public class MainActivity extends FragmentActivity {
 	public static TextView title_Name;
 	public static TextView ui_Count;
 
-	private static final String[] MENU = { "News feed", "Friends", "Services", "Change password", "Log out" };
+	private static final String[] MENU = { "News feed", "Friends", "Services", "Animal transport", "Change password", "Log out" };
 
 	private DrawerLayout drawer;
 	private ListView drawerList;
@@ -73,9 +73,12 @@ public class MainActivity extends FragmentActivity {
 			show(new ServiceTabFragment());
 			break;
 		case 3:
-			startActivity(new Intent(this, ChangePwdActivity.class));
+			startActivity(new Intent(this, AmbulanceMenuPopup.class));
 			break;
 		case 4:
+			startActivity(new Intent(this, ChangePwdActivity.class));
+			break;
+		case 5:
 			deleteFile("RenvaRix_Token");
 			getSharedPreferences(Utils.PREFS_USER_NAME, 0).edit().clear().commit();
 			Intent login = new Intent(this, Login.class);

@@ -10,11 +10,3 @@ import android.app.Activity;
 /** Comes with the issue "Notifications…". */
 class Notifications extends Activity {
 }
-
-/** Comes with the issue "Animal transport…" (its first-commit file is on the pom's exclude list). */
-class AmbulanceLocationMap extends Activity {
-}
-
-/** Comes with the issue "Animal transport…" (its first-commit file is on the pom's exclude list). */
-class AmbulanceCurrentPosition extends Activity {
-}

@@ -38,7 +38,7 @@ public class AccountTest extends AppTest {
 	public void changePasswordFromTheDrawer() throws Exception {
 		signUp("Jaya", "jaya@example.org", "secret1");
 		MainActivity main = logIn("jaya@example.org", "secret1");
-		chooseInDrawer(main, 3);
+		chooseInDrawer(main, 4);
 		ChangePwdActivity screen = open(ChangePwdActivity.class);
 
 		changePassword(screen, "not-mine", "secret2");
@@ -58,7 +58,7 @@ public class AccountTest extends AppTest {
 		signUp("Kiran", "kiran@example.org", "secret1");
 		MainActivity main = logIn("kiran@example.org", "secret1");
 		assertEquals("   Kiran", MainActivity.title_Name.getText().toString());
-		chooseInDrawer(main, 4);
+		chooseInDrawer(main, 5);
 		waitForStart(Login.class);
 		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(app.getFileStreamPath("RenvaRix_Token").exists());

@@ -57,7 +57,7 @@ public class ServicesTest extends AppTest {
 		dialog.findViewById(R.id.dialogButtonOK).performClick();
 	}
 
-	private static String dialled(Activity screen) {
+	static String dialled(Activity screen) {
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		return dial.getData().toString();

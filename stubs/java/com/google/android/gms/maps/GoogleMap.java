@@ -47,6 +47,11 @@ public class GoogleMap {
         return marker[0];
     }
 
+    public void clear() {
+        markers.clear();
+        render();
+    }
+
     public void moveCamera(CameraUpdate update) {
         target = update.target;
         zoom = update.zoom;
@@ -99,7 +104,7 @@ public class GoogleMap {
         for (final Marker m : markers) {
             TextView row = new TextView(view.getContext());
             row.setPadding(0, 16, 0, 16);
-            row.setText(m.getTitle() + (m.getSnippet() == null ? "" : "\n" + m.getSnippet())
+            row.setText((m.getTitle() == null ? "Marker" : m.getTitle()) + (m.getSnippet() == null ? "" : "\n" + m.getSnippet())
                     + "\n" + m.getPosition().latitude + ", " + m.getPosition().longitude);
             row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -23,6 +23,10 @@ public final class Marker {
         return options.snippet;
     }
 
+    /** The stand-in map always shows a marker's title. */
+    public void showInfoWindow() {
+    }
+
     public void remove() {
         onRemove.run();
     }

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' MarkerOptions: the position, title and snippet of a marker to add.
+// Stand-in for Google Maps' MarkerOptions: the position, title and snippet of a marker to add; the
+// stand-in map shows neither its icon nor its look.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -17,6 +18,18 @@ public final class MarkerOptions {
 
     public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+
+    public MarkerOptions flat(boolean flat) {
         return this;
     }
 }

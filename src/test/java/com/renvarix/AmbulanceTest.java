@@ -1,0 +1,158 @@
+package com.renvarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AmbulanceTest extends AppTest {
+
+	private static ViewGroup mapView(Activity screen) {
+		return (ViewGroup) ((ViewGroup) screen.getFragmentManager().findFragmentById(R.id.mapAmbulanceLoc).getView()).getChildAt(0);
+	}
+
+	/** Waits until the screen's map shows a marker row that starts with text, and taps it. */
+	private static void tapMarker(final Activity screen, final String text) throws Exception {
+		final View[] row = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ViewGroup rows = mapView(screen);
+				for (int i = 1; i < rows.getChildCount(); i++) {
+					if (((TextView) rows.getChildAt(i)).getText().toString().startsWith(text)) row[0] = rows.getChildAt(i);
+				}
+				return row[0] != null;
+			}
+		});
+		row[0].performClick();
+	}
+
+	/** Waits for a dialog that asks this, and answers it. */
+	private static void answer(final String question, int button) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && question.equals(shadowOf(dialog).getMessage().toString());
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the animal-transport link of a case's feed row. */
+	private static AmbulanceLocationMap transportFor(MainActivity main, int caseId) throws Exception {
+		CasesTest.caseRow(main, caseId).findViewById(R.id.llambulance1).performClick();
+		return open(AmbulanceLocationMap.class);
+	}
+
+	/** The call log of a case, as the map screen reads it. */
+	private static JSONArray calls(Activity screen, int caseId) throws Exception {
+		String token = screen.getSharedPreferences("UserDetails", 0).getString("token", "");
+		return new WebserviceCall().Ambulance_GetCallStatus(caseId, token).getJSONArray("Table");
+	}
+
+	@Test
+	public void askForAnAmbulanceAtAPlacePickedOnTheMap() throws Exception {
+		MainActivity main = FeedTest.openFeed("priya@example.org", "priya123");
+		AccountTest.chooseInDrawer(main, 3);
+		open(AmbulanceMenuPopup.class).findViewById(R.id.etAmbLocation).performClick();
+		maps picker = open(maps.class);
+		FeedTest.moveTo(12.9716, 77.6412);
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) picker.getFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0).performLongClick();
+		picker.findViewById(R.id.btnSelectLoc).performClick();
+
+		AmbulanceMenuPopup popup = open(AmbulanceMenuPopup.class);
+		assertEquals("12.9716, 77.6412", FeedTest.text(popup.getWindow().getDecorView(), R.id.etAmbLocation));
+		popup.findViewById(R.id.btnContinue).performClick();
+		AmbulanceLocationMap map = open(AmbulanceLocationMap.class);
+		assertEquals(View.GONE, map.findViewById(R.id.imgv_Ambulancefree).getVisibility());
+		tapMarker(map, "Marker\n12.975, 77.605");
+		answer("Would you like to call for a paid animal operated by City Pet Ambulance @ Rs. 2000?", AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Your request has been logged. You will get response soon.", ShadowToast.getTextOfLatestToast());
+		waitForStart(MainActivity.class);
+		assertEquals("BOOKED", calls(main, 18).getJSONObject(0).getString("StatusDesc"));
+	}
+
+	@Test
+	public void noPositionAsksToTurnOnTheGps() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainActivity main = AccountTest.logIn("ravi@example.org", "ravi123");
+		AccountTest.chooseInDrawer(main, 3);
+		open(AmbulanceMenuPopup.class);
+		assertEquals("Turn on GPS or network and then try Again",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void freeAmbulancesNearAFeedCase() throws Exception {
+		MainActivity main = FeedTest.openFeed("ravi@example.org", "ravi123");
+		AmbulanceLocationMap map = transportFor(main, 17);
+		assertEquals(View.GONE, map.findViewById(R.id.lly_Paid).getVisibility());
+		assertTrue(FeedTest.text(map.getWindow().getDecorView(), R.id.txt_nearest).startsWith("Nearest Ambulance 4."));
+		tapMarker(map, "Marker\n12.9341, 77.619");
+		AmbulanceDetailsPopup details = open(AmbulanceDetailsPopup.class);
+		assertEquals("Karunya Animal Care Trust", FeedTest.text(details.getWindow().getDecorView(), R.id.tv_OperatedBy));
+		ListView number = (ListView) details.findViewById(R.id.lstV_mobile);
+		number.performItemClick(number.getChildAt(0), 0, 0);
+		assertEquals("tel:9845000101", ServicesTest.dialled(details));
+	}
+
+	@Test
+	public void bookAPaidAmbulanceForAFundedCase() throws Exception {
+		MainActivity main = FeedTest.openFeed("ravi@example.org", "ravi123");
+		AmbulanceLocationMap map = transportFor(main, 10);
+		map.findViewById(R.id.imgv_AmbulancePaid).performClick();
+		tapMarker(map, "Marker\n13.02, 77.6");
+		answer("Would you like to call for a paid animal operated by Paws Express Transport @ Rs. 2000?", AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(0, calls(main, 10).length());
+
+		tapMarker(map, "Marker\n13.02, 77.6");
+		answer("Would you like to call for a paid animal operated by Paws Express Transport @ Rs. 2000?", AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Request sent to Paws Express Transport, the driver will call you",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("BOOKED", calls(main, 10).getJSONObject(0).getString("StatusDesc"));
+	}
+
+	@Test
+	public void callTheAmbulanceThatAccepted() throws Exception {
+		MainActivity main = FeedTest.openFeed("priya@example.org", "priya123");
+		AmbulanceLocationMap map = transportFor(main, 6);
+		map.findViewById(R.id.imgv_AmbulancePaid).performClick();
+		assertEquals(View.VISIBLE, map.findViewById(R.id.btnCallAmbulance).getVisibility());
+		map.findViewById(R.id.btnCallAmbulance).performClick();
+		AmbulanceDetailsPopup details = open(AmbulanceDetailsPopup.class);
+		assertEquals("Naveen Kumar", FeedTest.text(details.getWindow().getDecorView(), R.id.tv_DriverName));
+		ListView number = (ListView) details.findViewById(R.id.lstV_mobile);
+		number.performItemClick(number.getChildAt(0), 0, 0);
+		answer("Would you like to call for a paid Ambulance @ Rs. 2000?", AlertDialog.BUTTON_POSITIVE);
+		assertEquals("tel:9845000105", ServicesTest.dialled(details));
+	}
+
+	@Test
+	public void trackTheAmbulanceOnItsWay() throws Exception {
+		MainActivity main = FeedTest.openFeed("priya@example.org", "priya123");
+		CasesTest.caseRow(main, 6).findViewById(R.id.txtambulacetext).performClick();
+		AmbulanceCurrentPosition screen = open(AmbulanceCurrentPosition.class);
+		List<String> rows = CasesTest.mapRows(screen.getFragmentManager().findFragmentById(R.id.mapAmbulanceLoc));
+		assertEquals("Case Id :-6\n13.0358, 77.597", rows.get(1));
+		assertEquals("Marker\n13.02, 77.6", rows.get(2));
+	}
+}

@@ -24,16 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AmbulanceTest extends AppTest {
 
-	private static ViewGroup mapView(Activity screen) {
-		return (ViewGroup) ((ViewGroup) screen.getFragmentManager().findFragmentById(R.id.mapAmbulanceLoc).getView()).getChildAt(0);
-	}
-
 	/** Waits until the screen's map shows a marker row that starts with text, and taps it. */
 	private static void tapMarker(final Activity screen, final String text) throws Exception {
 		final View[] row = new View[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				ViewGroup rows = mapView(screen);
+				ViewGroup rows = CasesTest.mapView(screen, R.id.mapAmbulanceLoc);
 				for (int i = 1; i < rows.getChildCount(); i++) {
 					if (((TextView) rows.getChildAt(i)).getText().toString().startsWith(text)) row[0] = rows.getChildAt(i);
 				}
@@ -73,9 +69,7 @@ public class AmbulanceTest extends AppTest {
 		AccountTest.chooseInDrawer(main, 3);
 		open(AmbulanceMenuPopup.class).findViewById(R.id.etAmbLocation).performClick();
 		maps picker = open(maps.class);
-		FeedTest.moveTo(12.9716, 77.6412);
-		shadowOf(Looper.getMainLooper()).idle();
-		((ViewGroup) picker.getFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0).performLongClick();
+		CasesTest.pickOnMap(picker, 12.9716, 77.6412);
 		picker.findViewById(R.id.btnSelectLoc).performClick();
 
 		AmbulanceMenuPopup popup = open(AmbulanceMenuPopup.class);
@@ -151,7 +145,7 @@ public class AmbulanceTest extends AppTest {
 		MainActivity main = FeedTest.openFeed("priya@example.org", "priya123");
 		CasesTest.caseRow(main, 6).findViewById(R.id.txtambulacetext).performClick();
 		AmbulanceCurrentPosition screen = open(AmbulanceCurrentPosition.class);
-		List<String> rows = CasesTest.mapRows(screen.getFragmentManager().findFragmentById(R.id.mapAmbulanceLoc));
+		List<String> rows = CasesTest.mapRows(screen, R.id.mapAmbulanceLoc);
 		assertEquals("Case Id :-6\n13.0358, 77.597", rows.get(1));
 		assertEquals("Marker\n13.02, 77.6", rows.get(2));
 	}

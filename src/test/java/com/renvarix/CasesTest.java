@@ -42,14 +42,25 @@ public class CasesTest extends AppTest {
 		throw new AssertionError("case " + caseId + " is not in the feed");
 	}
 
-	/** The rows the map stand-in shows: the camera line, then one per marker. */
-	static List<String> mapRows(android.app.Fragment map) {
-		ViewGroup rows = (ViewGroup) ((ViewGroup) map.getView()).getChildAt(0);
+	/** The map stand-in's rows on a screen: the camera line, then one per marker. */
+	static ViewGroup mapView(Activity screen, int mapId) {
+		return (ViewGroup) ((ViewGroup) screen.getFragmentManager().findFragmentById(mapId).getView()).getChildAt(0);
+	}
+
+	static List<String> mapRows(Activity screen, int mapId) {
+		ViewGroup rows = mapView(screen, mapId);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			texts.add(((TextView) rows.getChildAt(i)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** In a map picker: the device gets a fix there, which centres the map, and the user long-presses it. */
+	static void pickOnMap(MapsCreate picker, double lat, double lng) {
+		FeedTest.moveTo(lat, lng);
+		idle();
+		mapView(picker, R.id.map).performLongClick();
 	}
 
 	private static void type(Activity screen, int field, String text) {
@@ -100,11 +111,8 @@ public class CasesTest extends AppTest {
 
 		screen.findViewById(R.id.btnPickLocation).performClick();
 		MapsCreate picker = open(MapsCreate.class);
-		FeedTest.moveTo(12.9716, 77.6412);
-		android.app.Fragment map = picker.getFragmentManager().findFragmentById(R.id.map);
-		idle();
-		((ViewGroup) map.getView()).getChildAt(0).performLongClick();
-		assertEquals("Emergency !!\n12.9716, 77.6412", mapRows(map).get(1));
+		pickOnMap(picker, 12.9716, 77.6412);
+		assertEquals("Emergency !!\n12.9716, 77.6412", mapRows(picker, R.id.map).get(1));
 		picker.findViewById(R.id.btnSelectLoc).performClick();
 		form.pause().resume();
 		assertEquals("12.9716, 77.6412", FeedTest.text(screen.getWindow().getDecorView(), R.id.tvCaseLocation));
@@ -218,7 +226,7 @@ public class CasesTest extends AppTest {
 		MainActivity main = FeedTest.openFeed("ravi@example.org", "ravi123");
 		caseRow(main, 17).findViewById(R.id.btnkm).performClick();
 		DirectionMap screen = open(DirectionMap.class);
-		List<String> rows = mapRows(screen.getFragmentManager().findFragmentById(R.id.mapDirection));
+		List<String> rows = mapRows(screen, R.id.mapDirection);
 		assertEquals("Destination\n12.9716, 77.6412", rows.get(1));
 		assertEquals("My location\n12.97, 77.64", rows.get(2));
 	}

@@ -130,7 +130,7 @@ public class ServicesTest extends AppTest {
 		MainActivity main = openNgos("priya@example.org", "priya123");
 		openNgo(main, 0).findViewById(R.id.btn_get_direction).performClick();
 		DirectionMap map = open(DirectionMap.class);
-		List<String> rows = CasesTest.mapRows(map.getFragmentManager().findFragmentById(R.id.mapDirection));
+		List<String> rows = CasesTest.mapRows(map, R.id.mapDirection);
 		assertEquals("Destination\n12.9341, 77.619", rows.get(1));
 		assertEquals("My location\n12.97, 77.64", rows.get(2));
 	}

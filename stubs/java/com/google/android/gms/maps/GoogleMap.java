@@ -28,8 +28,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private LatLng target;
     private float zoom;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnMapLongClickListener longClickListener;
     private OnMarkerClickListener markerClickListener;
     private LinearLayout view;
@@ -62,12 +60,12 @@ public class GoogleMap {
         moveCamera(update);
     }
 
+    /** The stand-in draws no map, so it has no map types. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
+    /** The stand-in draws no own-position dot; screens add their own markers. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

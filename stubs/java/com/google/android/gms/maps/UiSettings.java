@@ -1,10 +1,7 @@
-// Stand-in for Google Maps' UiSettings: kept, as the stand-in map draws no controls.
+// Stand-in for Google Maps' UiSettings: the stand-in map draws no controls, so there is nothing to set.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

@@ -83,6 +83,8 @@ public class SoapServer {
         Double amount;
         final List<Comment> comments = new ArrayList<>();
         final List<Integer> tagged = new ArrayList<>();
+        /** Ids of the users given a medal for this case. */
+        final List<Integer> medals = new ArrayList<>();
     }
 
     /** A comment on a case; picture is null when none was sent. */
@@ -132,6 +134,13 @@ public class SoapServer {
         String status;
     }
 
+    /** Something that happened to a user or a user's case; type 1 plain, 2 with a number to call, 3 asks for medals. */
+    static class Notice {
+        int id, userId, caseId, type;
+        String name = "", picture = "", message = "", number = "";
+        LocalDateTime created;
+    }
+
     private static final class Reply {
         final String status, type;
         final byte[] body;
@@ -157,6 +166,7 @@ public class SoapServer {
     private final List<Provider> providers = new ArrayList<>();
     private final List<Ambulance> ambulances = new ArrayList<>();
     private final List<Call> calls = new ArrayList<>();
+    private final List<Notice> notices = new ArrayList<>();
 
     private SoapServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -236,6 +246,10 @@ public class SoapServer {
             case "Ambulance_GetCallStatus": return ambulanceGetCallStatus(p);
             case "AmbulanceCallLog": return ambulanceCallLog(p);
             case "Ambulance_GetCurrentPosition": return ambulanceGetCurrentPosition(p);
+            case "GetNotification": return getNotification(p);
+            case "GetSearchNewsFeed_ForNotification": return getSearchNewsFeedForNotification(p);
+            case "GetUsersToAssignMedal": return getUsersToAssignMedal(p);
+            case "AssignMedal": return assignMedal(p);
             default: return null;
         }
     }
@@ -364,6 +378,10 @@ public class SoapServer {
         String status = arg(p, "CaseStatus").trim();
         if (status.equals("C") || status.equals("R")) {
             if (c.userId != me.id && !me.admin) return "unknown: not your case";
+            if (status.equals("C") && !c.status.equals("C")) {
+                notice(c.userId, me.name, pictureUrl(me), c.id, 3,
+                        "Case " + c.id + " is closed. Give medals to those who helped.", "");
+            }
             c.status = status;
             return "success";
         }
@@ -449,6 +467,9 @@ public class SoapServer {
         m.userId = me.id;
         m.created = LocalDateTime.now();
         c.comments.add(m);
+        if (c.userId != me.id) {
+            notice(c.userId, me.name, pictureUrl(me), c.id, 1, me.name + " commented on your case " + c.id, "");
+        }
         return "success";
     }
 
@@ -505,10 +526,15 @@ public class SoapServer {
         if (me == null) return "error: invalid token";
         Case c = liveCase(arg(p, "CaseId"));
         if (c == null) return "error: no such case";
+        List<Integer> before = new ArrayList<>(c.tagged);
         c.tagged.clear();
         for (String id : arg(p, "UserIds").split(",")) {
             User u = byId(id);
-            if (u != null && !c.tagged.contains(u.id)) c.tagged.add(u.id);
+            if (u == null || c.tagged.contains(u.id)) continue;
+            c.tagged.add(u.id);
+            if (!before.contains(u.id) && u != me) {
+                notice(u.id, me.name, pictureUrl(me), c.id, 1, me.name + " tagged you on case " + c.id, "");
+            }
         }
         return "success";
     }
@@ -717,7 +743,99 @@ public class SoapServer {
         return a == null ? "error: no ambulance assigned" : table(row("Lat", a.lat, "Long", a.lon));
     }
 
+    /** My notices, newest first, one page of PageSize (15 when none) as GetCasesForResq pages. */
+    private String getNotification(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        List<Notice> found = new ArrayList<>();
+        for (Notice n : notices) if (n.userId == me.id) found.add(n);
+        found.sort(Comparator.comparing((Notice n) -> n.created).thenComparingInt(n -> n.id).reversed());
+        int size = toInt(arg(p, "PageSize")), page = toInt(arg(p, "PageNo"));
+        if (size <= 0) size = 15;
+        long from = (long) (page - 1) * size;
+        if (page < 1 || from >= found.size()) return "{}";
+        List<JSONObject> rows = new ArrayList<>();
+        for (Notice n : found.subList((int) from, (int) Math.min(from + size, found.size()))) {
+            rows.add(row("CaseID", n.caseId, "Name", n.name, "ProfilePic", n.picture, "Message", n.message,
+                    "Mobile", n.number, "NotificationType", n.type, "CreatedOn", age(n.created) + " ago",
+                    "TotalRows", found.size(), "TotalPages", (found.size() + size - 1) / size));
+        }
+        return table(rows);
+    }
+
+    /** The live case whose id is SearchText as one feed row, for opening a notice; {} when there is none. */
+    private String getSearchNewsFeedForNotification(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return table(row("LoginStatus", "error: invalid token"));
+        Case c = liveCase(arg(p, "SearchText").trim());
+        if (c == null) return "{}";
+        double lat = toDouble(arg(p, "UserLat")), lon = toDouble(arg(p, "UserLong"));
+        return table(put(caseRow(c, me, lat, lon), "TotalRows", 1));
+    }
+
+    /** The helpers of the poster's (or an admin's) case, each marked if given a medal for it. */
+    private String getUsersToAssignMedal(Map<String, String> p) {
+        User me = session(arg(p, "SecureToken"));
+        if (me == null) return "error: invalid token";
+        Case c = liveCase(arg(p, "CaseId"));
+        if (c == null) return "error: no such case";
+        if (c.userId != me.id && !me.admin) return "error: not your case";
+        List<JSONObject> rows = new ArrayList<>();
+        for (User u : helpers(c)) {
+            rows.add(row("UserId", u.id, "Name", u.name, "ProfilePic", pictureUrl(u), "Location", u.location,
+                    "isMedalAssign", c.medals.contains(u.id) ? "Y" : "N"));
+        }
+        return table(rows);
+    }
+
+    /** Gives a medal for the poster's (or an admin's) case to each helper in UserIDs ("12#40#") not yet given one. */
+    private String assignMedal(Map<String, String> p) {
+        User me = session(arg(p, "vcrSecureToken"));
+        if (me == null) return "error: invalid token";
+        Case c = liveCase(arg(p, "CaseID"));
+        if (c == null) return "error: no such case";
+        if (c.userId != me.id && !me.admin) return "error: not your case";
+        List<User> helpers = helpers(c);
+        boolean awarded = false;
+        for (String id : arg(p, "UserIDs").split("#")) {
+            User u = byId(id);
+            if (u == null || !helpers.contains(u) || c.medals.contains(u.id)) continue;
+            c.medals.add(u.id);
+            u.medals++;
+            awarded = true;
+        }
+        return awarded ? "success" : "error: nobody to award";
+    }
+
     // ---- helpers for the operations ----
+
+    /** Adds a notice for userId from name (picture a URL or ""); see Notice for the types. */
+    private void notice(int userId, String name, String picture, int caseId, int type, String message, String number) {
+        Notice n = new Notice();
+        n.id = notices.size() + 1;
+        n.userId = userId;
+        n.name = name;
+        n.picture = picture;
+        n.caseId = caseId;
+        n.type = type;
+        n.message = message;
+        n.number = number;
+        n.created = LocalDateTime.now();
+        notices.add(n);
+    }
+
+    /** Who helped on a case: its comment authors, then its tagged users, each once, known and not the poster. */
+    private List<User> helpers(Case c) {
+        List<Integer> ids = new ArrayList<>();
+        for (Comment m : c.comments) ids.add(m.userId);
+        ids.addAll(c.tagged);
+        List<User> list = new ArrayList<>();
+        for (int id : ids) {
+            User u = byId(String.valueOf(id));
+            if (u != null && u.id != c.userId && !list.contains(u)) list.add(u);
+        }
+        return list;
+    }
 
     /** One AmbulanceCallLog reply; a null description repeats the status. */
     private static String callLog(String status, String description) {
@@ -1083,6 +1201,13 @@ public class SoapServer {
                 k.userId = o.getInt("UserId");
                 k.status = o.optString("status", "BOOKED");
                 calls.add(k);
+            }
+            for (Call k : calls) {
+                Ambulance a = ambulanceById(String.valueOf(k.ambulanceId));
+                Case c = caseById(String.valueOf(k.caseId));
+                if (!k.status.equals("ACCEPTED") || a == null || c == null) continue;
+                String message = a.driverName + " of " + a.operatedBy + " accepted the call for case " + k.caseId;
+                notice(c.userId, a.driverName, "", c.id, 2, message, a.driverMobile);
             }
         } catch (JSONException e) {
             throw new IOException("bad seed.json: " + e.getMessage(), e);

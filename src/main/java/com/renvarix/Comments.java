@@ -93,21 +93,24 @@ public class Comments extends Activity {
 
 	/**
 	 * The case a row opened this screen (or TagFriend) for: casefeed 2 is a search result, found by
-	 * group and child position; otherwise it is the main feed's row at "position".
+	 * group and child position; 3 is NotificationCase's case; otherwise it is the main feed's row at
+	 * "position".
 	 */
 	static FeedItem caseOf(Intent intent) {
-		if (intent.getIntExtra("casefeed", 1) == 2) {
+		int feed = intent.getIntExtra("casefeed", 1);
+		if (feed == 2) {
 			String header = NewsFeedSearchActivity.listDataHeader.get(intent.getIntExtra("groupPosition", 0));
 			return NewsFeedSearchActivity.listDataChild.get(header).get(intent.getIntExtra("childPosition", 0));
 		}
-		return NewsFeedMain.feedItems.get(intent.getIntExtra("position", 0));
+		return (feed == 3 ? NotificationCase.feedItem : NewsFeedMain.feedItems).get(intent.getIntExtra("position", 0));
 	}
 
-	/** Redraws the list that the case's row is in, after its counts changed. */
+	/** Redraws the list that the case's row is in, after its counts changed (NotificationCase redraws on resume). */
 	static void refreshFeed(Intent intent) {
-		if (intent.getIntExtra("casefeed", 1) == 2) {
+		int feed = intent.getIntExtra("casefeed", 1);
+		if (feed == 2) {
 			NewsFeedSearchActivity.listAdapter.notifyDataSetChanged();
-		} else {
+		} else if (feed == 1) {
 			NewsFeedMain.listAdapter.notifyDataSetChanged();
 		}
 	}

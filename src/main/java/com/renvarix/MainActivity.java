@@ -1,11 +1,13 @@
 package com.renvarix;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -58,7 +60,27 @@ public class MainActivity extends FragmentActivity {
 		});
 		if (savedInstanceState == null) {
 			selectItem(0);
+			openNotifications(getIntent());
 		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		openNotifications(intent);
+	}
+
+	/** A tapped push notification (extra "gcm") opens my notifications. */
+	private void openNotifications(Intent intent) {
+		if (intent.hasExtra("gcm")) {
+			startActivity(new Intent(this, Notifications.class));
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateNotificationCount(PreferenceManager.getDefaultSharedPreferences(this).getInt("notificationCount", 0));
 	}
 
 	private void selectItem(int position) {
@@ -113,7 +135,10 @@ public class MainActivity extends FragmentActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** Shows the count on the title bar; callable from any thread, with or without this screen. */
+	/**
+	 * Shows the count on the title bar and has the section's menu (the feed's bell) read it again;
+	 * callable from any thread, with or without this screen.
+	 */
 	public static void updateNotificationCount(final int count) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -121,6 +146,7 @@ public class MainActivity extends FragmentActivity {
 				if (ui_Count != null) {
 					ui_Count.setText(String.valueOf(count));
 					ui_Count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+					((Activity) ui_Count.getContext()).invalidateOptionsMenu();
 				}
 			}
 		});

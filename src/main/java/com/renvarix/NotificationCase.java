@@ -102,7 +102,7 @@ public class NotificationCase extends Activity {
 			// and feedItem and the buttons stay as they were.
 			if(loc == null)
 			{
-				 Utils.showAlert(getApplicationContext(),"ResQ Rangers","Turn on GPS or network and then try Again");
+				 Utils.showAlert(NotificationCase.this,"ResQ Rangers","Turn on GPS or network and then try Again");
 			}
 			else 
 			{
@@ -799,10 +799,9 @@ public class NotificationCase extends Activity {
 		 try {
        
          JSONArray feedArray = new JSONObject(String).getJSONArray("Table");
-       
+         feedItem = new ArrayList<FeedItem>();
 			for (int i = 0; i < feedArray.length(); i++) {
 			    JSONObject feedObj = (JSONObject) feedArray.get(i);
-			    	feedItem = new ArrayList<FeedItem>();
 			    		FeedItem item = new FeedItem();
 			    		
 			    		 item.setCaseId(feedObj.getInt("CaseID"));
@@ -920,6 +919,8 @@ public class NotificationCase extends Activity {
 	public void onResume()
 	{
 		super.onResume();
+		// Without a location fix nothing was loaded (onCreate only showed its alert).
+		if (btntags == null) return;
 		btntags.setText(feedItem.get(position).getTags() + " Tags");
 		btnkm.setText(feedItem.get(position).getKm() + " Km");
 		btncomments.setText(feedItem.get(position).getComments() + " Comments");

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -77,6 +79,15 @@ public abstract class AppTest {
 	/** Creates the screen that the app last asked for, from the intent it gave. */
 	protected static <T extends Activity> T open(Class<T> screen) throws Exception {
 		return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+	}
+
+	/** The server's reply row for a login through the app's own call: token, MedalCount and the rest. */
+	protected static JSONObject logInRow(String email, String password) throws Exception {
+		return new JSONObject(new WebserviceCall().CheckLogin(email, password, "")).getJSONArray("Table").getJSONObject(0);
+	}
+
+	protected static String token(String email, String password) throws Exception {
+		return logInRow(email, password).getString("token");
 	}
 
 	/** A local user made on the server through the app's own sign-up call. */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,8 +71,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void storedTokenStaysSignedInUntilTheServerForgetsIt() throws Exception {
 		signUp("Chitra", "chitra@example.org", "secret1");
-		String reply = new WebserviceCall().CheckLogin("chitra@example.org", "secret1", "");
-		String token = new JSONObject(reply).getJSONArray("Table").getJSONObject(0).getString("token");
+		String token = token("chitra@example.org", "secret1");
 		Context app = RuntimeEnvironment.getApplication();
 		writeToken(app, token + "\n");
 		Robolectric.buildActivity(Login.class).setup();

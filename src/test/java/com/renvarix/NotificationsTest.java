@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NotificationsTest extends AppTest {
-
-	private static JSONObject logInRow(String email, String password) throws Exception {
-		return new JSONObject(new WebserviceCall().CheckLogin(email, password, "")).getJSONArray("Table").getJSONObject(0);
-	}
 
 	/** What another user does on their own device: a comment on a case. */
 	private static void comment(String token, int caseId, String text) {
@@ -102,7 +97,7 @@ public class NotificationsTest extends AppTest {
 
 	@Test
 	public void othersCommentingAndTaggingMeShowInMyNotifications() throws Exception {
-		String ravi = logInRow("ravi@example.org", "ravi123").getString("token");
+		String ravi = token("ravi@example.org", "ravi123");
 		comment(ravi, 15, "I know this lake, I can bring a net");
 		new WebserviceCall().EditTaggedFriends(ravi, 14, new ArrayList<String>(Arrays.asList("2")));
 
@@ -125,10 +120,10 @@ public class NotificationsTest extends AppTest {
 	@Test
 	public void myNotificationsComeAPageAtATime() throws Exception {
 		signUp("Asha", "asha@example.org", "secret1");
-		String asha = logInRow("asha@example.org", "secret1").getString("token");
+		String asha = token("asha@example.org", "secret1");
 		String reply = new WebserviceCall().CreateCase("Dog stuck on a roof", "", 0, 0, 12.97, 77.64, 12.97, 77.64,
 				asha, "Bengaluru", 0, "");
-		String ravi = logInRow("ravi@example.org", "ravi123").getString("token");
+		String ravi = token("ravi@example.org", "ravi123");
 		for (int i = 0; i < 16; i++) {
 			comment(ravi, Integer.parseInt(reply.split("~")[1]), "Update " + i);
 		}
@@ -143,7 +138,7 @@ public class NotificationsTest extends AppTest {
 
 	@Test
 	public void aNotificationOpensItsCaseWithItsActions() throws Exception {
-		comment(logInRow("ravi@example.org", "ravi123").getString("token"), 16, "There is a water tap nearby");
+		comment(token("ravi@example.org", "ravi123"), 16, "There is a water tap nearby");
 		ListView list = openNotifications("admin@example.org", "admin123");
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		NotificationCase card = open(NotificationCase.class);
@@ -178,7 +173,7 @@ public class NotificationsTest extends AppTest {
 
 	@Test
 	public void assignMedalsForMyClosedCase() throws Exception {
-		new WebserviceCall().UpdateCaseStatus(logInRow("priya@example.org", "priya123").getString("token"), "17", "C");
+		new WebserviceCall().UpdateCaseStatus(token("priya@example.org", "priya123"), "17", "C");
 		ListView list = openNotifications("priya@example.org", "priya123");
 		assertEquals("Case 17 is closed. Give medals to those who helped.",
 				FeedTest.text(list.getChildAt(0), R.id.tv_details));

@@ -165,9 +165,4 @@ public class ServicesTest extends AppTest {
 		assertEquals("success", ws.deleteNgoComment(mine, id));
 		assertEquals("{}", ws.GetNgoCommentList(mine, "3"));
 	}
-
-	private static String token(String email, String password) throws Exception {
-		String reply = new WebserviceCall().CheckLogin(email, password, "");
-		return new JSONObject(reply).getJSONArray("Table").getJSONObject(0).getString("token");
-	}
 }

@@ -72,10 +72,9 @@ public class LoginPopup extends Activity{
 	private Button btnClose;
 	private Button btnChange;
 	/**
-	 * Static, so one show/hide state is shared by every instance of this activity and lasts as
-	 * long as the process does.
+	 * This popup's show/hide state; each new popup starts masked.
 	 */
-	static int change=0;
+	int change=0;
     private UiLifecycleHelper uiHelper;
     private static final String TAG = "Login";
     private LoginButton loginBtn;

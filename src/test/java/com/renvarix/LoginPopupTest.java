@@ -56,7 +56,12 @@ public class LoginPopupTest extends AppTest {
 	}
 
 	@Test
-	public void passwordCanBeShownAndHiddenAgain() throws Exception {
+	public void passwordCanBeShownAndHiddenAgainInEachNewPopup() throws Exception {
+		LoginPopup first = openPopup();
+		first.findViewById(R.id.btn_change).performClick();
+		first.findViewById(R.id.button_close).performClick();
+		assertTrue(first.isFinishing());
+
 		LoginPopup popup = openPopup();
 		EditText password = (EditText) popup.findViewById(R.id.etPassword);
 		View toggle = popup.findViewById(R.id.btn_change);

@@ -27,12 +27,13 @@ public class AmbulanceDetailsPopup extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Replaces the default handler for every thread in the process each time this screen is
-		// created. Uncaught exceptions are only logged and not rethrown.
+		// created. Uncaught exceptions are logged and handed on to the platform's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 	    	  
 	        @Override
 	        public void uncaughtException(Thread thread, Throwable throwable) {
-	            Log.e("Error" + Thread.currentThread().getStackTrace()[2], throwable.getLocalizedMessage());
+	            Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(throwable.getLocalizedMessage()));
+	            AppController.platformHandler.uncaughtException(thread, throwable);
 	            
 	        }
 	    });

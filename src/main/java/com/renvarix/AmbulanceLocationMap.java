@@ -89,14 +89,15 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	{		
 		super.onCreate(savedInstanceState);
 		
-		// Installed for the whole process, so it covers every thread from here on. It only logs
-		// the message and does not pass the throwable on.
+		// Installed for the whole process, so it covers every thread from here on. It logs
+		// the message and hands the throwable on to the platform's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) 
             {
-            	Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+            	Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+            	AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
             }
         });
 		

@@ -262,14 +262,15 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This replaces the default handler for every thread in the process and stays after the
-		// fragment is gone. Uncaught exceptions are only logged and never reach the previous
+		// fragment is gone. Uncaught exceptions are logged and handed on to the platform's
 		// handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread paramThread,
 					Throwable paramThrowable) {
 				Log.e("Error"
-						+ Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+						+ Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+				AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
 			}
 		});
 	}

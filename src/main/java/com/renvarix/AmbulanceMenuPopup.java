@@ -49,14 +49,15 @@ public class AmbulanceMenuPopup extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Replaces the process-wide default handler, so an uncaught exception on any thread is
-		// only logged, under a tag built from a stack frame, and is not passed to the previous
+		// logged, under a tag built from a stack frame, and handed on to the platform's
 		// handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 	        @Override
 	        public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
 
-	            Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+	            Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+	            AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
 	        }
 	    });
 		

@@ -11,6 +11,13 @@ import com.android.volley.toolbox.Volley;
 /** The application: one Volley queue and image loader with a memory cache for the whole app. */
 public class AppController extends Application {
 
+	/**
+	 * The platform's handler for uncaught exceptions (it reports the crash and ends the process),
+	 * taken when the application is made, before any screen sets its own handler. The screens'
+	 * handlers log an exception and hand it on to this one.
+	 */
+	static Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	private static AppController mInstance;
 	private RequestQueue mRequestQueue;
 	private ImageLoader mImageLoader;

@@ -187,7 +187,8 @@ public class AssignMedal extends Activity {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
 
-                Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+                Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+                AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
             }
         });
         setContentView(R.layout.assignmedal);

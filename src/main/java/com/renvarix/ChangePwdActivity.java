@@ -29,14 +29,16 @@ public class ChangePwdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Replaces the default handler for every thread in the process, not only this screen.
-		// Uncaught errors are only logged, with the caller frame in the tag.
+		// Uncaught errors are logged, with the caller frame in the tag, and
+		// handed on to the platform's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
 
 				Log.e("Error" + Thread.currentThread().getStackTrace()[2],
-						e.getLocalizedMessage());
+						String.valueOf(e.getLocalizedMessage()));
+				AppController.platformHandler.uncaughtException(thread, e);
 			}
 		});
 

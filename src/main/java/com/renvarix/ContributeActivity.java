@@ -43,7 +43,8 @@ public class ContributeActivity extends FragmentActivity {
 			public void uncaughtException(Thread thread, Throwable e) {
 
 				Log.e("Error" + Thread.currentThread().getStackTrace()[2],
-						e.getLocalizedMessage());
+						String.valueOf(e.getLocalizedMessage()));
+				AppController.platformHandler.uncaughtException(thread, e);
 
 			}
 		});

@@ -19,12 +19,14 @@ public class FullAmountActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This replaces the handler for every thread in the process, not just this screen. It only
-		// logs the message, tagged with stack frame index 2 of the current thread.
+		// This replaces the handler for every thread in the process, not just this screen. It
+		// logs the message, tagged with stack frame index 2 of the current thread, and hands the
+		// exception on to the platform's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 		    @Override
 		    public void uncaughtException(Thread thread, Throwable throwable) {
-		        Log.e("Error" + Thread.currentThread().getStackTrace()[2], throwable.getLocalizedMessage());
+		        Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(throwable.getLocalizedMessage()));
+		        AppController.platformHandler.uncaughtException(thread, throwable);
 		    }
 		});
 		setContentView(R.layout.activity_full_payment);

@@ -57,11 +57,12 @@ public class ListNgoActivity extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Replaces the process-wide handler for every thread; it only logs, so the default crash
-		// handling no longer runs.
+		// Replaces the process-wide handler for every thread; it logs, then hands the exception on
+		// to the platform's crash handling.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {	        	
 			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-				Log.e( "Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+				Log.e( "Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+				AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
 			}
 		});
 		// The fragment instance, with its fields and list, survives configuration changes.

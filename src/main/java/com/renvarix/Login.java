@@ -91,7 +91,8 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 					final Thread paramThread, Throwable paramThrowable) {
 				Log.e("Error"
 						+ Thread.currentThread().getStackTrace()[2],
-						paramThrowable.getLocalizedMessage());
+						String.valueOf(paramThrowable.getLocalizedMessage()));
+				AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
 
 			}
 		});

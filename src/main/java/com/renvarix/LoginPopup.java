@@ -94,13 +94,14 @@ public class LoginPopup extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		// This replaces the default handler for every thread in the process. From here on, an
-		// uncaught exception on any thread is logged and nothing else happens.
+		// uncaught exception on any thread is logged and handed on to the platform's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		   { 
 		        @Override
 		        public void uncaughtException(Thread paramThread, Throwable paramThrowable)
 		        { 
-		        	Log.e("Error" + Thread.currentThread().getStackTrace()[2],paramThrowable.getLocalizedMessage());
+		        	Log.e("Error" + Thread.currentThread().getStackTrace()[2],String.valueOf(paramThrowable.getLocalizedMessage()));
+		        	AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
 		        }
 		   }
 		);

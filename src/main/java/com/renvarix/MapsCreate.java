@@ -35,11 +35,12 @@ public class MapsCreate extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Replaces the default handler for every thread in the process, so uncaught exceptions are
-		// only logged from here on.
+		// logged from here on, then handed on to the platform's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-				Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+				Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+				AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
 			}
 		});
 

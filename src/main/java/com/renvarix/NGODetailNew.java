@@ -60,11 +60,13 @@ public class NGODetailNew extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Replaces the process-wide default handler, so uncaught exceptions are only logged.
+		// Replaces the process-wide default handler, so uncaught exceptions are logged before
+		// the platform's handler gets them.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-				Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+				Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+				AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
 			}
 		});
 		setContentView(R.layout.activity_ngo_detail_new);

@@ -264,13 +264,14 @@ public class NewsFeedMain extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Installed process-wide on every onCreate; uncaught exceptions on any thread are only
-        // logged.
+        // Installed process-wide on every onCreate; uncaught exceptions on any thread are
+        // logged and handed on to the platform's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+                Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+                AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
             }
         });
         // Keeps the fragment's fields, such as PageNo and coordinates, across configuration

@@ -73,13 +73,14 @@ public class NotificationCase extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		    // This replaces the default handler for every thread in the process, not only this
-		    // screen. An uncaught exception is just logged, and the platform's own handler is no
-		    // longer called.
+		    // screen. An uncaught exception is logged, then handed on to the platform's own
+		    // handler.
 		    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 		   	 
 		        @Override
 		        public void uncaughtException(Thread thread, Throwable ex) {
-		            Log.e("Error" + Thread.currentThread().getStackTrace()[2], ex.getLocalizedMessage());
+		            Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(ex.getLocalizedMessage()));
+		            AppController.platformHandler.uncaughtException(thread, ex);
 		        }
 		    });
 		    setContentView(R.layout.feeditem_notification_new);  

@@ -20,13 +20,14 @@ public class PendingAmountActivity extends FragmentActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Replaces the process-wide default handler, so any later uncaught exception on any thread
-		// is only logged and not passed on.
+		// is logged and passed on to the platform's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread paramThread,
 					Throwable paramThrowable) {
 				Log.e("Error" + Thread.currentThread().getStackTrace()[2]
-						, paramThrowable.getLocalizedMessage());
+						, String.valueOf(paramThrowable.getLocalizedMessage()));
+				AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
 			}
 		});
 		setContentView(R.layout.activity_pending_payment);

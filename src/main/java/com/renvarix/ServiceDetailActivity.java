@@ -50,11 +50,13 @@ public class ServiceDetailActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         // This replaces the default handler for every thread in the process. Uncaught exceptions
-        // are only logged, tagged with a frame from the handler's own stack.
+        // are logged, tagged with a frame from the handler's own stack, and handed on to the
+        // platform's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+                Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+                AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
             }
         });
         setContentView(R.layout.activity_servicedetail_new);

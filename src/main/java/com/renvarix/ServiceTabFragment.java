@@ -37,11 +37,12 @@ public class ServiceTabFragment extends Fragment{
   public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // This replaces the default handler for every thread in the process, and uncaught exceptions
-      // are only logged.
+      // are logged, then handed on to the platform's handler.
       Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
       @Override
       public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-          Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+          Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+          AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
         }
       });
       // The instance survives configuration changes, but onCreateView still inflates a new view

@@ -80,11 +80,12 @@ public class getLocation extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Replaces the default handler for every thread in the process. From here on, uncaught
-        // exceptions are only logged.
+        // exceptions are logged, then handed on to the platform's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                Log.e("Error" + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+                Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(paramThrowable.getLocalizedMessage()));
+                AppController.platformHandler.uncaughtException(paramThread, paramThrowable);
             }
         });
         // The retained instance keeps isfirst and loc1 across configuration changes, so a rotation

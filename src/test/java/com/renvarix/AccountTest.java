@@ -40,6 +40,7 @@ public class AccountTest extends AppTest {
 		MainActivity main = logIn("jaya@example.org", "secret1");
 		chooseInDrawer(main, 4);
 		ChangePwdActivity screen = open(ChangePwdActivity.class);
+		assertCrashesReachThePlatform();
 
 		changePassword(screen, "not-mine", "secret2");
 		assertEquals("Please enter correct old password", ShadowToast.getTextOfLatestToast());
@@ -57,6 +58,7 @@ public class AccountTest extends AppTest {
 	public void logOutForgetsTheSession() throws Exception {
 		signUp("Kiran", "kiran@example.org", "secret1");
 		MainActivity main = logIn("kiran@example.org", "secret1");
+		assertCrashesReachThePlatform();
 		assertEquals("   Kiran", MainActivity.title_Name.getText().toString());
 		chooseInDrawer(main, 5);
 		waitForStart(Login.class);

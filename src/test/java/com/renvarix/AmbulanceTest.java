@@ -73,9 +73,11 @@ public class AmbulanceTest extends AppTest {
 		picker.findViewById(R.id.btnSelectLoc).performClick();
 
 		AmbulanceMenuPopup popup = open(AmbulanceMenuPopup.class);
+		assertCrashesReachThePlatform();
 		assertEquals("12.9716, 77.6412", FeedTest.text(popup.getWindow().getDecorView(), R.id.etAmbLocation));
 		popup.findViewById(R.id.btnContinue).performClick();
 		AmbulanceLocationMap map = open(AmbulanceLocationMap.class);
+		assertCrashesReachThePlatform();
 		assertEquals(View.GONE, map.findViewById(R.id.imgv_Ambulancefree).getVisibility());
 		tapMarker(map, "Marker\n12.975, 77.605");
 		answer("Would you like to call for a paid animal operated by City Pet Ambulance @ Rs. 2000?", AlertDialog.BUTTON_POSITIVE);
@@ -103,6 +105,7 @@ public class AmbulanceTest extends AppTest {
 		assertTrue(FeedTest.text(map.getWindow().getDecorView(), R.id.txt_nearest).startsWith("Nearest Ambulance 4."));
 		tapMarker(map, "Marker\n12.9341, 77.619");
 		AmbulanceDetailsPopup details = open(AmbulanceDetailsPopup.class);
+		assertCrashesReachThePlatform();
 		assertEquals("Karunya Animal Care Trust", FeedTest.text(details.getWindow().getDecorView(), R.id.tv_OperatedBy));
 		ListView number = (ListView) details.findViewById(R.id.lstV_mobile);
 		number.performItemClick(number.getChildAt(0), 0, 0);

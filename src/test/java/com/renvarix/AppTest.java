@@ -2,6 +2,7 @@ package com.renvarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,29 @@ public abstract class AppTest {
 	/** Creates the screen that the app last asked for, from the intent it gave. */
 	protected static <T extends Activity> T open(Class<T> screen) throws Exception {
 		return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+	}
+
+	/** Checks that an uncaught exception on another thread, after the screens made so far, reaches the platform's handler. */
+	protected static void assertCrashesReachThePlatform() throws Exception {
+		final Throwable[] handed = new Throwable[1];
+		Thread.UncaughtExceptionHandler platform = AppController.platformHandler;
+		AppController.platformHandler = new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable throwable) {
+				handed[0] = throwable;
+			}
+		};
+		Thread crashing = new Thread(new Runnable() {
+			public void run() {
+				throw new IllegalStateException();
+			}
+		});
+		try {
+			crashing.start();
+			crashing.join();
+		} finally {
+			AppController.platformHandler = platform;
+		}
+		assertTrue(handed[0] instanceof IllegalStateException);
 	}
 
 	/** The server's reply row for a login through the app's own call: token, MedalCount and the rest. */

@@ -111,6 +111,7 @@ public class CasesTest extends AppTest {
 
 		screen.findViewById(R.id.btnPickLocation).performClick();
 		MapsCreate picker = open(MapsCreate.class);
+		assertCrashesReachThePlatform();
 		pickOnMap(picker, 12.9716, 77.6412);
 		assertEquals("Emergency !!\n12.9716, 77.6412", mapRows(picker, R.id.map).get(1));
 		picker.findViewById(R.id.btnSelectLoc).performClick();

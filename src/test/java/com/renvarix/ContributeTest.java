@@ -76,16 +76,19 @@ public class ContributeTest extends AppTest {
 		MainActivity main = FeedTest.openFeed("ravi@example.org", "ravi123");
 		contribute(main, 15).findViewById(R.id.btn_full_amount).performClick();
 		open(ActivityPaymentGateway.class);
-		waitForStart(FullAmountActivity.class);
+		open(FullAmountActivity.class);
+		assertCrashesReachThePlatform();
 		assertEquals(2000, paid(main, 15), 0);
 
 		payPart(contribute(main, 17), "300");
 		open(ActivityPaymentGateway.class);
 		PendingAmountActivity pending = open(PendingAmountActivity.class);
+		assertCrashesReachThePlatform();
 		assertTrue(FeedTest.text(pending.getWindow().getDecorView(), R.id.txt_pending).startsWith("Rs. 1200.0 Rupees required"));
 		assertEquals(800, paid(main, 17), 0);
 		pending.findViewById(R.id.txt_remaining_amount).performClick();
 		ContributeActivity rest = loaded(open(ContributeActivity.class));
+		assertCrashesReachThePlatform();
 		assertEquals("   Pay Rs. 1200.0 and ResQ   ", ((android.widget.Button) rest.findViewById(R.id.btn_full_amount)).getText().toString());
 	}
 

@@ -95,6 +95,7 @@ public class FeedTest extends AppTest {
 	@Test
 	public void feedShowsTheCasesNearMe() throws Exception {
 		MainActivity main = openFeed("priya@example.org", "priya123");
+		assertCrashesReachThePlatform();
 		View row = row(main, 0);
 		assertEquals("Priya Sharma", text(row, R.id.txtname));
 		assertEquals("Case Id : 17", text(row, R.id.txtCaseID));

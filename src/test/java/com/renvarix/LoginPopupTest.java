@@ -36,6 +36,7 @@ public class LoginPopupTest extends AppTest {
 		signUp("Dev", "dev@example.org", "secret1");
 		fill(openPopup(), "dev@example.org", "secret1");
 		waitForStart(MainActivity.class);
+		assertCrashesReachThePlatform();
 	}
 
 	@Test

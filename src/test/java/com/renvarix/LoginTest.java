@@ -31,6 +31,7 @@ public class LoginTest extends AppTest {
 		signUp("Asha", "asha@example.org", "secret1");
 		loginWith("asha@example.org", "secret1");
 		waitForStart(MainActivity.class);
+		assertCrashesReachThePlatform();
 
 		Context app = RuntimeEnvironment.getApplication();
 		String token = app.getSharedPreferences("UserDetails", 0).getString("token", "");

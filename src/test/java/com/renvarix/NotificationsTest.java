@@ -142,6 +142,7 @@ public class NotificationsTest extends AppTest {
 		ListView list = openNotifications("admin@example.org", "admin123");
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		NotificationCase card = open(NotificationCase.class);
+		assertCrashesReachThePlatform();
 		View view = card.getWindow().getDecorView();
 		assertEquals("Case Id : 16", FeedTest.text(view, R.id.txtCaseID));
 		assertEquals("Horse left tied up without water for two days", FeedTest.text(view, R.id.txtDesc1));
@@ -179,6 +180,7 @@ public class NotificationsTest extends AppTest {
 				FeedTest.text(list.getChildAt(0), R.id.tv_details));
 		list.getChildAt(0).findViewById(R.id.tv_link).performClick();
 		AssignMedal screen = open(AssignMedal.class);
+		assertCrashesReachThePlatform();
 		shadowOf(screen).clickMenuItem(R.id.actbtn_done);
 		assertEquals("Please select user to assign medal.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

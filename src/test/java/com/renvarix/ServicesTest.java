@@ -66,6 +66,7 @@ public class ServicesTest extends AppTest {
 	@Test
 	public void servicesListTheEightKindsWithIcons() throws Exception {
 		MainActivity main = openServices("priya@example.org", "priya123");
+		assertCrashesReachThePlatform();
 		ListView kinds = (ListView) main.findViewById(R.id.service_listview);
 		assertEquals(8, kinds.getCount());
 		assertEquals("NGO", FeedTest.text(kinds.getChildAt(0), R.id.txt_title_service));
@@ -77,6 +78,7 @@ public class ServicesTest extends AppTest {
 	@Test
 	public void ngosNearMeNearestFirstAndFiltered() throws Exception {
 		MainActivity main = openNgos("priya@example.org", "priya123");
+		assertCrashesReachThePlatform();
 		ListView ngos = (ListView) main.findViewById(R.id.listView1);
 		assertEquals(5, ngos.getCount());
 		View nearest = ngos.getChildAt(0);
@@ -100,6 +102,7 @@ public class ServicesTest extends AppTest {
 	public void ngoPageShowsDetailsFacilitiesAndCalls() throws Exception {
 		MainActivity main = openNgos("priya@example.org", "priya123");
 		NGODetailNew page = openNgo(main, 0);
+		assertCrashesReachThePlatform();
 		assertEquals("Karunya Animal Care Trust", FeedTest.text(page.getWindow().getDecorView(), R.id.name));
 		ImageView first = (ImageView) page.findViewById(R.id.service1);
 		assertEquals(View.VISIBLE, first.getVisibility());
@@ -144,6 +147,7 @@ public class ServicesTest extends AppTest {
 		assertEquals("Dr. Anita Rao", FeedTest.text(doctors.getChildAt(0), android.R.id.text1));
 		choose(doctors, 0);
 		ServiceDetailActivity page = open(ServiceDetailActivity.class);
+		assertCrashesReachThePlatform();
 		View screen = page.getWindow().getDecorView();
 		assertEquals("Small animal surgery", FeedTest.text(screen, R.id.specialization));
 		assertEquals("anita.rao@example.org", FeedTest.text(screen, R.id.email));

@@ -73,6 +73,7 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	private Map<Marker, AmbulanceData> allMarkersMap = new HashMap<Marker, AmbulanceData>();
 	private Map<Integer, AmbulanceData> BookedAmbulanceData = new HashMap<Integer, AmbulanceData>();
 	private Marker AmbulanceMarker;
+	private LocationListener locationListener;
 	ImageView imgv_AmbulancePaid,imgv_Ambulancefree;
 	Drawable Drawable_ambulance_free,Drawable_ambulance_paid;
 	Drawable Drawable_ambulance_free_active,Drawable_ambulance_paid_active;
@@ -358,8 +359,8 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
                 	ImageView imgViewFreeAmbulance = (ImageView)findViewById(R.id.imgv_Ambulancefree);
                 	
                 	// The menu path hides the free tab and loads the paid list directly. The feed
-                	// path loads the free list on this thread through getFreeAmbulance, not
-                	// through the async task.
+                	// path loads the free list in the background through GetFreeAmbulanceData, as
+                	// the free tab does.
                 	if(CallFrom.equals("MENU"))
                 	{
                 		imgViewFreeAmbulance.setVisibility(View.GONE);
@@ -369,7 +370,7 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
                 	{
                 		// get free ambulance request
                         googleMap.clear();
-                		getFreeAmbulance();
+                		new GetFreeAmbulanceData().execute();
                 	}
                 	 // Moving the camera to the case location
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(mCaseLatitude,mCaseLongitude)).zoom(12).build();
@@ -380,13 +381,13 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
                 {
                 	// get free ambulance request
                     googleMap.clear();
-                	getFreeAmbulance();
+                	new GetFreeAmbulanceData().execute();
 
                 	Toast.makeText(getApplicationContext(), "Case location not found", Toast.LENGTH_SHORT).show();
                 }
                 
-             // Defining the LocationListener
-                LocationListener locationListener = new LocationListener()
+             // Defining the LocationListener, removed again in onDestroy
+                locationListener = new LocationListener()
                 {
                  
                   @Override
@@ -679,6 +680,16 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 		initilizeMap();
 	}
 	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		if(locationListener != null)
+		{
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+	}
+	
 	
 	// check for google play services
 	private boolean isGooglePlayServicesAvailable() 
@@ -826,7 +837,7 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 		}
 		catch(Exception ex)
 		{
-			// Also reached when the call returns null, since getJSONArray on it then throws.
+			// Also reached when the call fails, since the error object it then returns has no Table.
 			Description = "Call Request not sent, try again";
 		}
 			
@@ -935,8 +946,8 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	
 	/**
 	 * Posts a new case with no picture at the intent's case coordinates. For the menu flow it then
-	 * books the chosen transport and returns to MainActivity. Any exception is dropped with no
-	 * message.
+	 * books the chosen transport, says whether that booking went through, and returns to
+	 * MainActivity. Any exception shows the failure message.
 	 */
 	public void CreateCase(int AmbulanceID, String OperatedBy, String DriverName, String DriverMobileNo)
  	{
@@ -987,9 +998,10 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	        	
 	        	if(isPosted)         
 			    {
-				    Toast.makeText(getApplicationContext(), "Your request has been logged. You will get response soon.", Toast.LENGTH_LONG).show();
-				    
-				    sendNotificationTo_Driver(AmbulanceID, OperatedBy, DriverName,DriverMobileNo,"INSERT");
+				    // The CHECK before the confirmation already set BOOKED, so only the INSERT may set it here.
+				    AmbulanceStatus = "NOTBOOKED";
+				    String BookingReply = sendNotificationTo_Driver(AmbulanceID, OperatedBy, DriverName,DriverMobileNo,"INSERT");
+				    Toast.makeText(getApplicationContext(), AmbulanceStatus.equals("BOOKED") ? "Your request has been logged. You will get response soon." : BookingReply, Toast.LENGTH_LONG).show();
 				    
 				    Intent launchactivity = new Intent(AmbulanceLocationMap.this, MainActivity.class);
 					// NEW_TASK with CLEAR_TASK clears the current task, so this activity and those
@@ -1006,7 +1018,7 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 		}
 		catch(Exception ex)
 		{
-			
+			Toast.makeText(getApplicationContext(), "Failed, Please try Again ...", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -58,6 +58,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 	View v;
 	Marker marker;
 	private Marker AmbulanceMarker;
+	private LocationListener locationListener;
 
 	private int mCaseId = 0;
 	private double mCaseLatitude = 0.0, mCaseLongitude = 0.0;
@@ -638,8 +639,8 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 							Toast.LENGTH_SHORT).show();
 				}
 
-				// Setting up listener for location changed
-				LocationListener locationListener = new LocationListener() {
+				// Setting up listener for location changed, removed again in onDestroy
+				locationListener = new LocationListener() {
 
 					@Override
 					public void onLocationChanged(Location location) {
@@ -669,6 +670,14 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 						locationListener);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (locationListener != null)
+			((LocationManager) getActivity().getSystemService(
+					Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 
 	private MapFragment getMapFragment() {
@@ -949,15 +958,17 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 			if (CallFrom.equals("MENU")) {
 				if (isPosted) {
 
-					Toast.makeText(getActivity(),
-							"Your request has been logged. You will get response soon.",
-							Toast.LENGTH_LONG).show();
-					
-					sendNotificationTo_Driver(AmbulanceID,
+					// The CHECK before the confirmation already set BOOKED, so only the "INSERT"
+					// may set it here.
+					AmbulanceStatus = "NOTBOOKED";
+					String BookingReply = sendNotificationTo_Driver(AmbulanceID,
 							OperatedBy, DriverName, DriverMobileNo, "INSERT");
+					Toast.makeText(getActivity(),
+							AmbulanceStatus.equals("BOOKED") ? "Your request has been logged. You will get response soon."
+									: BookingReply, Toast.LENGTH_LONG).show();
 
-					// The result of the "INSERT" call is ignored. MainActivity replaces this task
-					// whether or not the driver notification succeeded.
+					// MainActivity replaces this task whether or not the driver notification
+					// succeeded; the case is posted either way.
 					Intent launchactivity = new Intent(
 							getActivity(), MainActivity.class);
 					launchactivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -971,6 +982,9 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(getActivity(),
+					"Failed, Please try Again ...", Toast.LENGTH_LONG)
+					.show();
 		}
 	}
 

@@ -1637,7 +1637,7 @@ public class WebserviceCall {
     protected JSONObject Ambulance_GetCallStatus(int CaseID, String vcrSecureToken) {
         JSONObject jAmbulance = null;
         try {
-            jAmbulance = new JSONObject("ERROR");
+            jAmbulance = new JSONObject().put("Status", "ERROR");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1694,7 +1694,7 @@ public class WebserviceCall {
     protected JSONObject AmbulanceCallLog(int CaseID, int AmbulanceID, String vcrSecureToken, String flag) {
         JSONObject jAmbulance = null;
         try {
-            jAmbulance = new JSONObject("ERROR");
+            jAmbulance = new JSONObject().put("Status", "ERROR");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +21,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,8 +107,8 @@ public class AmbulanceTest extends AppTest {
 		MainActivity main = FeedTest.openFeed("ravi@example.org", "ravi123");
 		AmbulanceLocationMap map = transportFor(main, 17);
 		assertEquals(View.GONE, map.findViewById(R.id.lly_Paid).getVisibility());
-		assertTrue(FeedTest.text(map.getWindow().getDecorView(), R.id.txt_nearest).startsWith("Nearest Ambulance 4."));
 		tapMarker(map, "Marker\n12.9341, 77.619");
+		assertTrue(FeedTest.text(map.getWindow().getDecorView(), R.id.txt_nearest).startsWith("Nearest Ambulance 4."));
 		AmbulanceDetailsPopup details = open(AmbulanceDetailsPopup.class);
 		assertCrashesReachThePlatform();
 		assertEquals("Karunya Animal Care Trust", FeedTest.text(details.getWindow().getDecorView(), R.id.tv_OperatedBy));
@@ -151,5 +156,46 @@ public class AmbulanceTest extends AppTest {
 		List<String> rows = CasesTest.mapRows(screen, R.id.mapAmbulanceLoc);
 		assertEquals("Case Id :-6\n13.0358, 77.597", rows.get(1));
 		assertEquals("Marker\n13.02, 77.6", rows.get(2));
+	}
+
+	/** How many location listeners of that screen class are still registered. */
+	private static int locationListenersOf(Class<?> screen) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int count = 0;
+		for (LocationListener listener : shadowOf(manager).getLocationUpdateListeners()) {
+			if (listener.getClass().getEnclosingClass() == screen) count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void leavingTheMapStopsItsLocationUpdates() throws Exception {
+		MainActivity main = FeedTest.openFeed("ravi@example.org", "ravi123");
+		CasesTest.caseRow(main, 17).findViewById(R.id.llambulance1).performClick();
+		ActivityController<AmbulanceLocationMap> map = Robolectric.buildActivity(AmbulanceLocationMap.class,
+				waitForStart(AmbulanceLocationMap.class)).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FeedTest.text(map.get().getWindow().getDecorView(), R.id.txt_nearest).length() > 0;
+			}
+		});
+		assertEquals(1, locationListenersOf(AmbulanceLocationMap.class));
+		map.pause().stop().destroy();
+		assertEquals(0, locationListenersOf(AmbulanceLocationMap.class));
+	}
+
+	@Test
+	public void leavingTheFragmentMapStopsItsLocationUpdates() throws Exception {
+		FeedTest.openFeed("ravi@example.org", "ravi123");
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, new AmbulanceLocationMapFragment()).commitNow();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		assertEquals(1, locationListenersOf(AmbulanceLocationMapFragment.class));
+		host.pause().stop().destroy();
+		assertEquals(0, locationListenersOf(AmbulanceLocationMapFragment.class));
 	}
 }

@@ -116,10 +116,11 @@ public class ContributeActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Entered amount must be non-empty, not the text "null", at most 2000 and at most
-				// the remaining amount. Both limit failures show the same message.
+				// Entered amount must be non-empty, not the text "null", a number, at most 2000 and
+				// at most the remaining amount. Both limit failures show the same message.
 				if (!(edtPayMoney.getText().toString().isEmpty())
-						&& !edtPayMoney.getText().toString().equals("null")) {
+						&& !edtPayMoney.getText().toString().equals("null")
+						&& edtPayMoney.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
 					if (Double.parseDouble(edtPayMoney.getText().toString()) <= 2000) {
 						if (Double.parseDouble(edtPayMoney.getText()
 								.toString()) <= remainAmount) {

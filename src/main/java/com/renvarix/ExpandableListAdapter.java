@@ -618,8 +618,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			linera3.setVisibility(View.GONE);
 
 		}
-		// After this, llambulance is GONE for ambulance cases and VISIBLE for all others, whatever
-		// the case status. Only the 1/4 check below can hide it again.
+		// After this, llambulance is GONE for ambulance cases and for closed cases, and VISIBLE for
+		// all others. Only the 1/4 check below can hide it again.
 		if (isAmbulanceCase) {
 			linearmaincaseLayout.setBackgroundColor(Color.parseColor("#ffe9eb"));
 
@@ -635,7 +635,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			//Visible all remaining components
 			tbllayout.setVisibility(View.VISIBLE);
-			llambulance.setVisibility(View.VISIBLE);
+			llambulance.setVisibility(CaseSts.equals("Closed Case") ? View.GONE : View.VISIBLE);
 			feedImageView.setVisibility(View.VISIBLE);
 			relatveimage.setVisibility(View.VISIBLE);
 		}
@@ -747,6 +747,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 				} catch (Exception e) {
 					Utils.showToast(v.getContext(),activity.getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
+
+					try {
+						Utils.EndProgressBar();
+					}
+					catch (Exception ex)
+					{}
 				}
 			}
 		});
@@ -916,7 +922,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return mIcon11;

@@ -682,7 +682,7 @@ public class FeedListAdapter extends BaseAdapter {
                         FeedItem item = feedItems.get(position);
                         int cid = item.getCaseId();
                         // Non-numeric coordinates throw into the catch below, which shows the
-                        // generic error toast.
+                        // generic error toast and ends the progress bar.
                         double CaseLatitude = Double.parseDouble(item.getLat());
                         double CaseLongitude = Double.parseDouble(item.getLong());
                         Intent launchactivity = new Intent(v.getContext(), AmbulanceCurrentPosition.class);
@@ -699,6 +699,10 @@ public class FeedListAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     Utils.showToast(v.getContext(), activity.getString(R.string.str_errmsg),
                             Toast.LENGTH_SHORT);
+                    try {
+                        Utils.EndProgressBar();
+                    } catch (Exception ex) {
+                    }
                 }
             }
         });
@@ -797,8 +801,8 @@ public class FeedListAdapter extends BaseAdapter {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                // getMessage() can be null, and Log.e then receives a null message.
-                Log.e("Error", e.getMessage());
+                // getMessage() can be null, which Log.e rejects, so it is logged as "null".
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

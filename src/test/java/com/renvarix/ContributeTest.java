@@ -98,6 +98,8 @@ public class ContributeTest extends AppTest {
 		ContributeActivity screen = contribute(main, 14);
 		payPart(screen, "");
 		assertEquals("Please Enter Amount", ShadowToast.getTextOfLatestToast());
+		payPart(screen, ".");
+		assertEquals("Please Enter Amount", ShadowToast.getTextOfLatestToast());
 		payPart(screen, "2500");
 		assertEquals("Amount exceeding the limit", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(screen).getNextStartedActivity() == null);

@@ -1,6 +1,7 @@
 package com.renvarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,9 @@ public class FeedTest extends AppTest {
 		assertEquals("16 Dec 2026", results.getExpandableListAdapter().getGroup(0));
 		assertEquals(1, results.getExpandableListAdapter().getChildrenCount(0));
 
+		search(main, R.id.txtsearch1, R.id.btnsearch1, "1");
+		assertEquals(View.GONE, ((ExpandableListView) main.findViewById(R.id.lvExp)).getChildAt(1).findViewById(R.id.llambulance1).getVisibility());
+
 		search(main, R.id.txtsearch1, R.id.btnsearch1, "Ravi");
 		assertEquals(5, NewsFeedSearchActivity.feedItems.size());
 	}
@@ -239,5 +243,22 @@ public class FeedTest extends AppTest {
 		arrive();
 		waitForStart(Login.class);
 		assertEquals("Invalid user ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void ambulanceOnWayOfACaseWithoutCoordinatesEndsTheWait() throws Exception {
+		MainActivity main = openFeed("priya@example.org", "priya123");
+		View row = CasesTest.caseRow(main, 6);
+		for (FeedItem item : NewsFeedMain.feedItems) {
+			if (item.getCaseId() == 6) item.setLat("");
+		}
+		row.findViewById(R.id.txtambulacetext).performClick();
+		assertEquals(main.getString(R.string.str_errmsg), ShadowToast.getTextOfLatestToast());
+		assertFalse(Utils.pd.isShowing());
+
+		search(main, R.id.txtsearch, R.id.btnsearch, "6");
+		NewsFeedSearchActivity.listDataChild.get(NewsFeedSearchActivity.listDataHeader.get(0)).get(0).setLat("");
+		((ExpandableListView) main.findViewById(R.id.lvExp)).getChildAt(1).findViewById(R.id.txtambulacetext).performClick();
+		assertFalse(Utils.pd.isShowing());
 	}
 }

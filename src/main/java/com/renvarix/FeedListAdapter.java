@@ -800,6 +800,7 @@ public class FeedListAdapter extends BaseAdapter {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 // getMessage() can be null, which Log.e rejects, so it is logged as "null".
                 Log.e("Error", String.valueOf(e.getMessage()));

@@ -286,7 +286,8 @@ public class NewsFeedMain extends Fragment
      */
     public void LoadMore(View v) {
         if (Utils.isDeviceOnline(v.getContext())){
-            // Incremented before the request and left incremented even if the request fails.
+            // Incremented before the request, and taken back when the reply holds no page, so the
+            // next load more asks for the same page again.
             PageNo++;
             String output = GetFeedsMethod();
             String status ="";
@@ -296,6 +297,7 @@ public class NewsFeedMain extends Fragment
                 status  ="";
                 status = objComments.getString("LoginStatus");
             } catch (JSONException e) {
+                PageNo--;
                 e.printStackTrace();
             }
             // Any status containing "error", in any letter case, is treated as a failure.

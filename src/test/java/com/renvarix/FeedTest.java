@@ -261,4 +261,21 @@ public class FeedTest extends AppTest {
 		((ExpandableListView) main.findViewById(R.id.lvExp)).getChildAt(1).findViewById(R.id.txtambulacetext).performClick();
 		assertFalse(Utils.pd.isShowing());
 	}
+
+	@Test
+	public void loadMoreAfterAFailedOneAddsTheNextPage() throws Exception {
+		MainActivity main = openFeed("priya@example.org", "priya123");
+		ListView list = (ListView) main.findViewById(R.id.list);
+		row(main, 14);
+		System.setProperty("renvarix.service.url", "http://127.0.0.1:1/wsService.asmx");
+		try {
+			main.findViewById(R.id.btnloadmore).performClick();
+		} finally {
+			System.setProperty("renvarix.service.url", server.url());
+		}
+		assertEquals(15, list.getCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutmore).getVisibility());
+		main.findViewById(R.id.btnloadmore).performClick();
+		assertEquals(NewsFeedMain.feedItems.get(0).getTotalPage(), list.getCount());
+	}
 }

@@ -37,7 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one NGO's details, all read from the "NGOItemPref" preferences, which onDestroy clears.
+ * Shows one NGO's details, all read from the "NGOItemPref" preferences, which onDestroy clears
+ * when the page is left.
  */
 public class NGODetailNew extends Activity {
 	private ImageView service1, service2, service3, service4, service5, service6,
@@ -534,8 +535,13 @@ public class NGODetailNew extends Activity {
 	protected void onDestroy() {
 		// Clearing wipes every value for the displayed NGO, including "ID" and the service flags,
 		// so the next screen that reads "NGOItemPref" finds it empty unless it is written again.
-		pref.edit().clear().commit();
-		objGetImageFromUrl.cancel(true);
+		// They stay when the page is only destroyed to be made again (e.g. turned), as it reads them.
+		if (isFinishing()) {
+			pref.edit().clear().commit();
+		}
+		if (objGetImageFromUrl != null) {
+			objGetImageFromUrl.cancel(true);
+		}
 		super.onDestroy();
 	}	
 

@@ -133,7 +133,8 @@ public class NotificationCase extends Activity {
 				          String status = "";
 				          try {
 						          // Only LoginStatus of the first row is checked. If parsing
-						          // fails, status stays empty and the else branch below runs.
+						          // fails, there is no case to show (e.g. it was deleted), so the
+						          // screen closes after the error toast.
 						          JSONObject jsnobject = new JSONObject(output);
 						        	JSONArray jsoncatArray = jsnobject.getJSONArray("Table");
 						        	JSONObject objComments = jsoncatArray.getJSONObject(0);
@@ -141,6 +142,8 @@ public class NotificationCase extends Activity {
 			        	  } catch (JSONException e) {
 			        		  Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), 0);
 			        		  e.printStackTrace();
+			        		  finish();
+			        		  return;
 						}
 		           	     
 		           	     // The match ignores case and looks for a substring, so "Error" or
@@ -251,6 +254,7 @@ public class NotificationCase extends Activity {
 								    						 feedItem.remove(position); // case deleted so remove it from feed array
 								    					 
 								    				        	 Toast.makeText(NotificationCase.this, "Case Deleted successfully !!!",Toast.LENGTH_SHORT).show();
+								    				        	 finish(); // nothing is left to show
 								    				        	 
 						    						   }
 						    						   else
@@ -645,7 +649,7 @@ public class NotificationCase extends Activity {
 								feedImageView.setVisibility(View.VISIBLE);
 								relatveimage.setVisibility(View.VISIBLE);
 							}
-							if(AmbulanceResponseCode == 1 || AmbulanceResponseCode == 4)
+							if(AmbulanceResponseCode == 1 || AmbulanceResponseCode == 4 || CaseSts.equals("Closed Case"))
 							{
 								llambulance.setVisibility(View.GONE);
 								
@@ -948,6 +952,7 @@ public class NotificationCase extends Activity {
 		      try {
 		        InputStream in = new URL(urldisplay).openStream();
 		        mIcon11 = BitmapFactory.decodeStream(in);
+		        in.close();
 		      } catch (Exception e) {
 		    	  Log.e("Error", e.getMessage());
 		          e.printStackTrace();

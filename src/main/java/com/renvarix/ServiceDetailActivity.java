@@ -32,7 +32,7 @@ import java.net.URLConnection;
 
 /**
  * Shows one provider's details read from "NGOItemPref". That file is cleared on up-navigation and
- * on destroy, so it must be written before each launch.
+ * when the page is left, so it must be written before each launch.
  */
 public class ServiceDetailActivity extends Activity {
     View v;
@@ -131,7 +131,7 @@ public class ServiceDetailActivity extends Activity {
                 objGetImageFromUrl.execute(userImageUrl);
             }
         } catch (Exception e) {
-            Utils.showToast(v.getContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
+            Utils.showToast(ServiceDetailActivity.this, getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
             e.toString();
         }
 
@@ -258,10 +258,15 @@ public class ServiceDetailActivity extends Activity {
     /**************clearing shared preference on destroy****************/
     @Override
     protected void onDestroy() {
-        pref.edit().clear().commit();
+        // They stay when the page is only destroyed to be made again (e.g. turned), as it reads them.
+        if (isFinishing()) {
+            pref.edit().clear().commit();
+        }
         // Cancelling stops onPostExecute from running, so the download cannot set an image after
         // destroy.
-        objGetImageFromUrl.cancel(true);
+        if (objGetImageFromUrl != null) {
+            objGetImageFromUrl.cancel(true);
+        }
         super.onDestroy();
     }
 }

@@ -160,6 +160,32 @@ public class NotificationsTest extends AppTest {
 		FeedTest.answerYes();
 		assertEquals("Case Closed successfully !!!", ShadowToast.getTextOfLatestToast());
 		assertEquals("Closed Case", FeedTest.text(view, R.id.txtCaseStatus));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(View.GONE, open(NotificationCase.class).findViewById(R.id.llambulance).getVisibility());
+	}
+
+	@Test
+	public void aDeletedCaseClosesItsScreen() throws Exception {
+		String ravi = token("ravi@example.org", "ravi123");
+		comment(ravi, 10, "Is the dog still near the tank?");
+		comment(ravi, 13, "I can come after work");
+		ListView list = openNotifications("admin@example.org", "admin123");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		NotificationCase card = open(NotificationCase.class);
+		assertEquals("Case Id : 13", FeedTest.text(card.getWindow().getDecorView(), R.id.txtCaseID));
+		shadowOf(card).clickMenuItem(android.R.id.home);
+
+		new WebserviceCall().UpdateCaseStatus(token("admin@example.org", "admin123"), "10", "Delete");
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(open(NotificationCase.class).isFinishing());
+		assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		card = open(NotificationCase.class);
+		card.findViewById(R.id.imgdeletecase).performClick();
+		FeedTest.answerYes();
+		assertEquals("Case Deleted successfully !!!", ShadowToast.getTextOfLatestToast());
+		assertTrue(card.isFinishing());
 	}
 
 	@Test

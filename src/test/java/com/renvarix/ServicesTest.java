@@ -18,6 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,11 @@ public class ServicesTest extends AppTest {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((RatingBar) dialog.findViewById(R.id.dialogratingBar1)).setRating(stars);
 		dialog.findViewById(R.id.dialogButtonOK).performClick();
+	}
+
+	/** The screen the app last asked for, turned once: it is made again from its saved state. */
+	private static <T extends Activity> T turned(Class<T> screen) throws Exception {
+		return Robolectric.buildActivity(screen, waitForStart(screen)).setup().recreate().get();
 	}
 
 	static String dialled(Activity screen) {
@@ -113,6 +119,19 @@ public class ServicesTest extends AppTest {
 		NGODetailNew noPhone = openNgo(main, 1);
 		noPhone.findViewById(R.id.btn_call_now).performClick();
 		assertEquals("No Phone Number", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pagesKeepTheirDetailsWhenTurned() throws Exception {
+		MainActivity main = openNgos("priya@example.org", "priya123");
+		choose((ListView) main.findViewById(R.id.listView1), 0);
+		NGODetailNew ngo = turned(NGODetailNew.class);
+		assertEquals("Karunya Animal Care Trust", FeedTest.text(ngo.getWindow().getDecorView(), R.id.name));
+		AccountTest.chooseInDrawer(main, 2);
+		choose((ListView) main.findViewById(R.id.service_listview), 1);
+		choose((ListView) main.findViewById(R.id.service_listview), 0);
+		ServiceDetailActivity page = turned(ServiceDetailActivity.class);
+		assertEquals("Small animal surgery", FeedTest.text(page.getWindow().getDecorView(), R.id.specialization));
 	}
 
 	@Test

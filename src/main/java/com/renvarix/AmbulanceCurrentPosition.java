@@ -47,6 +47,7 @@ public class AmbulanceCurrentPosition extends FragmentActivity  {
 	private double mAmbulanceLongitude = 0.0;
 	private GoogleMap googleMap;
 	private String mSecureToken;
+	private LocationListener locationListener;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,14 @@ public class AmbulanceCurrentPosition extends FragmentActivity  {
 
 		super.onResume();      
 	}
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (locationListener != null) {
+    		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    	}
+    }
     
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
@@ -188,7 +197,7 @@ public class AmbulanceCurrentPosition extends FragmentActivity  {
                  	 Toast.makeText(getApplicationContext(), "Case location not found", Toast.LENGTH_LONG).show();              	
                 }
                  
-                LocationListener locationListener = new LocationListener() {
+                locationListener = new LocationListener() {
                      @Override
                      public void onLocationChanged(Location location) {                    	
                     	 
@@ -207,8 +216,10 @@ public class AmbulanceCurrentPosition extends FragmentActivity  {
                  };
                  // Asks for updates at most every 20000 ms (20 s) with no minimum distance. The
                  // listener callbacks are empty; the own-position dot comes from
-                 // setMyLocationEnabled.
-                 locationManager.requestLocationUpdates(provider, 20000, 0, locationListener);            
+                 // setMyLocationEnabled. With no provider enabled there is nothing to ask.
+                 if (provider != null) {
+                	 locationManager.requestLocationUpdates(provider, 20000, 0, locationListener);            
+                 }
             }  	
              
         }        

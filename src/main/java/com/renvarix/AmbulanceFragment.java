@@ -249,8 +249,8 @@ public class AmbulanceFragment extends Fragment
 	     // The Handler is bound to the calling thread's looper, so the result toast and navigation
 	     // run there.
 	     final Handler mHandler = new Handler();
-	     // The progress dialog is dismissed at once. The posted runnable reports whatever isPosted
-	     // already holds, as set by an earlier Register call.
+	     // The thread posts the case as Register does, then dismisses the progress dialog. The posted
+	     // runnable reports the result.
 	     Thread thread = new Thread()
 	     {
 	      
@@ -258,6 +258,17 @@ public class AmbulanceFragment extends Fragment
 	    	 
 	     public void run() 
 	     {
+	        try
+	        {
+				String CaseLocation = etAmbLocation.getText().toString();
+				Description ="Has engaged ambulance for crisis case at "+ CaseLocation ; 
+				String output = new WebserviceCall().CreateCase(Description, strCasePicture, PicLat, PicLong, 0.0,0.0, CaseLat, CaseLong, SecureToken,CaseLocation,1,"");
+				isPosted = output.contains("success");
+				CaseId = Integer.parseInt(output.split("~")[1]);
+	        }
+	        catch (Exception e)
+	        {
+	        }
 	        ringProgressDialog.dismiss(); 
 			mHandler.post(new Runnable() 
 			{
@@ -305,6 +316,8 @@ public class AmbulanceFragment extends Fragment
 				isPosted = false;
 			}else{
 				isPosted = true;
+				// The reply is "success~<CaseID>".
+				CaseId = Integer.parseInt(output.split("~")[1]);
 			}			
 			
 		}catch (Exception e) {

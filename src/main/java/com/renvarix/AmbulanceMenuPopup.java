@@ -234,8 +234,8 @@ public class AmbulanceMenuPopup extends FragmentActivity {
 	}
 	
 	/**
-	 * Only reads isPosted as set by an earlier Register call. The result toast and the launch run
-	 * on the thread that created mHandler.
+	 * Posts the case on a background thread, as Register does, while the progress dialog shows. The
+	 * result toast and the launch run on the thread that created mHandler.
 	 */
 	public void launchRingDialog(View view)
     {
@@ -246,6 +246,17 @@ public class AmbulanceMenuPopup extends FragmentActivity {
             @Override
             public void run() 
             {
+                try
+                {
+                	String  CaseLocation= etAmbLocation.getText().toString();
+                	Description="Has engaged ambulance for crisis case at "+CaseLocation;
+                	String output = new WebserviceCall().CreateCase(Description,strCasePicture,PicLat,PicLong, 0.0, 0.0,CaseLat,CaseLong,SecureToken,CaseLocation,1,"");
+                	isPosted = output.contains("success");
+                	CaseId = Integer.parseInt(output.split("~")[1]);
+                }
+                catch (Exception e)
+                {
+                }
                 ringProgressDialog.dismiss();
 
                 mHandler.post(new Runnable() {
@@ -261,7 +272,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
             	        launchactivity.putExtra("CaseLongitude", CaseLong);
             	        launchactivity.putExtra("CaseId", (int) CaseId); 	
             	        
-        				getApplicationContext().startActivity(launchactivity);
+        				startActivity(launchactivity);
         				finish();
 
         				}
@@ -293,7 +304,9 @@ public class AmbulanceMenuPopup extends FragmentActivity {
 			// thrown, isPosted keeps its previous value.
 			if (output.contains("success"))
 			{ 	try
-				{	 isPosted=true;  				}
+				{	 isPosted=true;
+					 // The reply is "success~<CaseID>".
+					 CaseId = Integer.parseInt(output.split("~")[1]);	}
 				catch(Exception e)
 				{
 	    		}
@@ -317,7 +330,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
     launchactivity.putExtra("CaseLongitude", CaseLong);
     launchactivity.putExtra("CaseId", (int) CaseId); 	
     
-	getApplicationContext().startActivity(launchactivity);
+	startActivity(launchactivity);
 	finish();
 
 	}

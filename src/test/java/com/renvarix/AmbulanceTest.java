@@ -1,6 +1,7 @@
 package com.renvarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,7 +90,7 @@ public class AmbulanceTest extends AppTest {
 		answer("Would you like to call for a paid animal operated by City Pet Ambulance @ Rs. 2000?", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Your request has been logged. You will get response soon.", ShadowToast.getTextOfLatestToast());
 		waitForStart(MainActivity.class);
-		assertEquals("BOOKED", calls(main, 18).getJSONObject(0).getString("StatusDesc"));
+		assertEquals("BOOKED", calls(main, newestCaseAt(main, "12.9716, 77.6412")).getJSONObject(0).getString("StatusDesc"));
 	}
 
 	@Test
@@ -197,5 +199,73 @@ public class AmbulanceTest extends AppTest {
 		assertEquals(1, locationListenersOf(AmbulanceLocationMapFragment.class));
 		host.pause().stop().destroy();
 		assertEquals(0, locationListenersOf(AmbulanceLocationMapFragment.class));
+	}
+
+	/** The newest case posted at that place (other tests here post cases too), as the feed's search finds it. */
+	private static int newestCaseAt(Activity screen, String place) throws Exception {
+		String token = screen.getSharedPreferences("UserDetails", 0).getString("token", "");
+		String reply = new WebserviceCall().GetSearchFeeds(token, "", "", place, "12.97", "77.64");
+		return new JSONObject(reply).getJSONArray("Table").getJSONObject(0).getInt("CaseID");
+	}
+
+	/** Waits for the post's toast and the map it opens, and checks that the map's case is the posted ambulance case. */
+	private static void assertPosted(Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Case posted successfully...".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		int caseId = waitForStart(AmbulanceLocationMap.class).getIntExtra("CaseId", 0);
+		String token = screen.getSharedPreferences("UserDetails", 0).getString("token", "");
+		String reply = new WebserviceCall().GetSearchNewsFeed_ForNotification(token, "", "", String.valueOf(caseId), "12.97", "77.64");
+		assertNotEquals("no case " + caseId, "{}", reply);
+		JSONObject posted = new JSONObject(reply).getJSONArray("Table").getJSONObject(0);
+		assertEquals("Has engaged ambulance for crisis case at", posted.getString("Description"));
+		assertEquals("12.97", posted.getString("Lat"));
+	}
+
+	/** The ambulance screen that nothing in the app hosts, put into the home screen's content frame. */
+	private static AmbulanceFragment ambulanceFragment(MainActivity main) {
+		AmbulanceFragment fragment = new AmbulanceFragment();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		return fragment;
+	}
+
+	@Test
+	public void postAnAmbulanceCaseFromTheMenu() throws Exception {
+		MainActivity main = FeedTest.openFeed("priya@example.org", "priya123");
+		AccountTest.chooseInDrawer(main, 3);
+		open(AmbulanceMenuPopup.class).Register();
+		assertPosted(main);
+		AccountTest.chooseInDrawer(main, 3);
+		open(AmbulanceMenuPopup.class).launchRingDialog(null);
+		assertPosted(main);
+	}
+
+	@Test
+	public void postAnAmbulanceCaseFromTheFragment() throws Exception {
+		MainActivity main = FeedTest.openFeed("priya@example.org", "priya123");
+		ambulanceFragment(main).Register();
+		assertPosted(main);
+		ambulanceFragment(main).launchRingDialog(null);
+		assertPosted(main);
+	}
+
+	@Test
+	public void leaveTheTrackingScreenAndOpenItWithLocationOff() throws Exception {
+		MainActivity main = FeedTest.openFeed("priya@example.org", "priya123");
+		CasesTest.caseRow(main, 6).findViewById(R.id.txtambulacetext).performClick();
+		ActivityController<AmbulanceCurrentPosition> tracking = Robolectric.buildActivity(AmbulanceCurrentPosition.class,
+				waitForStart(AmbulanceCurrentPosition.class)).setup();
+		assertEquals(1, locationListenersOf(AmbulanceCurrentPosition.class));
+		tracking.destroy();
+		assertEquals(0, locationListenersOf(AmbulanceCurrentPosition.class));
+
+		LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setLocationEnabled(false);
+		CasesTest.caseRow(main, 6).findViewById(R.id.txtambulacetext).performClick();
+		List<String> rows = CasesTest.mapRows(open(AmbulanceCurrentPosition.class), R.id.mapAmbulanceLoc);
+		assertEquals("Marker\n13.02, 77.6", rows.get(2));
 	}
 }

@@ -111,8 +111,11 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 		Boolean isAdmin = sharedPref.getBoolean("isAdmin", false);
 
 		final ImageView imgdeleteuser = holder.imgDeleteUser;
-		// Views are recycled, so the delete icon is reset on every bind before any branch can show
-		// it again.
+		// Views are recycled, so both icons are reset on every bind before any branch can show
+		// them again; a tap may have disabled the status icon for its previous user.
+		img.setImageResource(R.drawable.blank_icon);
+		img.setTag(R.drawable.blank_icon);
+		img.setEnabled(true);
 		imgdeleteuser.setVisibility(View.GONE);
 		imgdeleteuser.setImageResource(R.drawable.blank_icon);
 		imgdeleteuser.setTag(R.drawable.blank_icon);
@@ -125,7 +128,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 
 		} else {
 
-			if (rowItem.getUserFriendStatus() != "true") {
+			if (!rowItem.getUserFriendStatus().equals("true") && !rowItem.getUserFriendStatus().equals("false")) {
 				// The status is read as base-2 text: "0" gives 0 and "1" gives 1, while "10" gives
 				// 2 and sets no status icon here. Text that is not binary throws
 				// NumberFormatException.
@@ -179,7 +182,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 				}
 
 			} else {
-				if (rowItem.getUserFriendStatus() == "false") {
+				if (rowItem.getUserFriendStatus().equals("false")) {
 					if (rowItem.getUserId() == Integer.parseInt(UserId)) {
 						img.setImageResource(R.drawable.blank_icon);
 						img.setTag(R.drawable.blank_icon);
@@ -187,7 +190,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 						img.setImageResource(R.drawable.add_icon);
 						img.setTag(R.drawable.add_icon);
 					}
-				} else if (rowItem.getUserFriendStatus() == "true") {
+				} else if (rowItem.getUserFriendStatus().equals("true")) {
 					if (rowItem.getUserId() == Integer.parseInt(UserId)) {
 						img.setImageResource(R.drawable.blank_icon);
 						img.setTag(R.drawable.blank_icon);

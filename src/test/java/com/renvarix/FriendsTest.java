@@ -3,6 +3,7 @@ package com.renvarix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,5 +99,29 @@ public class FriendsTest extends AppTest {
 		SignUpTest.logOut();
 		LoginTest.loginWith("tara@example.org", "secret1");
 		assertEquals("Your account has been deactivated", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void statusIconFollowsEachRowsFriendStatus() throws Exception {
+		MainActivity main = openFriends("priya@example.org", "priya123");
+		ListView list = (ListView) main.findViewById(R.id.friendListView);
+		FriendsListViewAdapter adapter = FriendsListActivity.temp;
+		String token = main.getSharedPreferences("UserDetails", 0).getString("token", "");
+		String reply = new WebserviceCall().SearchGetFriendList(token, "");
+		JSONObject ravi = new JSONObject(reply.replace("\"isFriend\":1", "\"isFriend\":\"true\"")).getJSONArray("Table").getJSONObject(0);
+		FriendsListActivity.mylist.set(0, FriendsListActivity.rowItem(ravi));
+		assertEquals(R.drawable.remove_user, adapter.getView(0, null, list).findViewById(R.id.friendstatus).getTag());
+		FriendsListActivity.mylist.set(0, FriendsListActivity.rowItem(ravi.put("isFriend", false)));
+		assertEquals(R.drawable.add_icon, adapter.getView(0, null, list).findViewById(R.id.friendstatus).getTag());
+
+		adapter.isAdminFlagBool = true;
+		adapter.getView(0, null, list).findViewById(R.id.friendstatus).performClick();
+		adapter.isAdminFlagBool = false;
+		FriendsListActivity.variable_friend_flag = 0;
+		FriendsListActivity.mylist.set(0, FriendsListActivity.rowItem(ravi.put("isFriend", 1)));
+		View row = adapter.getView(0, null, list);
+		row.findViewById(R.id.friendstatus).performClick();
+		FriendsListActivity.mylist.set(0, FriendsListActivity.rowItem(ravi.put("isFriend", 0)));
+		assertTrue(adapter.getView(0, row, list).findViewById(R.id.friendstatus).isEnabled());
 	}
 }

@@ -30,6 +30,8 @@ public class MapsCreate extends Activity {
 	 * not pull the view away from where the user has panned.
 	 */
 	public boolean ifirst = true;
+	private LocationManager mlocManager;
+	private LocationListener mlocListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +48,8 @@ public class MapsCreate extends Activity {
 
 		setContentView(R.layout.mapscreate);
 
-		LocationManager mlocManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
-		LocationListener mlocListener = new MyLocationListener();
+		mlocManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
+		mlocListener = new MyLocationListener();
 
 		try { // Request location updates
 			// Both providers report to one listener, and 0, 0 asks for every update regardless of
@@ -108,8 +110,8 @@ public class MapsCreate extends Activity {
 			CordiPoint = new LatLng(locMap.getLatitude(),
 					locMap.getLongitude());
 
-			// Center the camera on the first fix only
-			if (ifirst) {
+			// Center the camera on the first fix only, when the map could be set up
+			if (ifirst && googleMap != null) {
 				// Zoom level 15 is roughly street level.
 				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 						CordiPoint, 15));
@@ -134,6 +136,12 @@ public class MapsCreate extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mlocManager.removeUpdates(mlocListener);
 	}
 
 	/**

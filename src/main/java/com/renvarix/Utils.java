@@ -206,7 +206,7 @@ public class Utils {
      */
     public static Location GetLatitudeLongitude(Context sourceContext) {
         LocationManager mlocManager = (LocationManager) sourceContext.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener mlocListener = new MyLocationListener();
+        LocationListener mlocListener = new MyLocationListener(mlocManager);
         boolean gps_enabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network_enabled = mlocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
@@ -338,9 +338,16 @@ public class Utils {
     }
 
     /**
-     * Stores every fix in the static location that GetLatitudeLongitude returns.
+     * Stores the first fix in the static location that GetLatitudeLongitude returns, then stops
+     * its updates.
      */
     private static class MyLocationListener implements LocationListener {
+
+        private final LocationManager mlocManager;
+
+        MyLocationListener(LocationManager mlocManager) {
+            this.mlocManager = mlocManager;
+        }
 
         @Override
         public void onLocationChanged(Location loc) {
@@ -348,6 +355,7 @@ public class Utils {
             loc.getLatitude();
             loc.getLongitude();
             location = loc;
+            mlocManager.removeUpdates(this);
         }
 
         @Override

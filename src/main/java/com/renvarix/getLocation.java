@@ -26,6 +26,8 @@ public class getLocation extends Fragment {
     ProgressBar bar;
     View v;
     public Location loc1;
+    private LocationManager mlocManager;
+    private LocationListener mlocListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -40,8 +42,8 @@ public class getLocation extends Fragment {
         bar = (ProgressBar) v.findViewById(R.id.progressBar1);
         TextView text = (TextView) v.findViewById(R.id.textview);
         //finding location here.
-        LocationManager mlocManager = (LocationManager) v.getContext().getSystemService(Context.LOCATION_SERVICE);
-        LocationListener mlocListener = new MyLocationListener();
+        mlocManager = (LocationManager) v.getContext().getSystemService(Context.LOCATION_SERVICE);
+        mlocListener = new MyLocationListener();
         boolean gps_enabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network_enabled = mlocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
@@ -64,7 +66,9 @@ public class getLocation extends Fragment {
                         LocationManager.NETWORK_PROVIDER, 0, 0, mlocListener);
             }
         } catch (SecurityException e) {
-            Toast.makeText(v.getContext(), "Getting location.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(v.getContext(), "Can't Get Location...", Toast.LENGTH_SHORT).show();
+            bar.setVisibility(View.INVISIBLE);
+            text.setText("Allow Location Access And Try Again...");
         } catch (IllegalArgumentException e) {
             Toast.makeText(v.getContext(), "Getting location..", Toast.LENGTH_SHORT).show();
         }
@@ -74,6 +78,12 @@ public class getLocation extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mlocManager.removeUpdates(mlocListener);
     }
 
     @Override

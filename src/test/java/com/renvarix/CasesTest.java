@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -110,11 +112,14 @@ public class CasesTest extends AppTest {
 		assertTrue(((ImageView) screen.findViewById(R.id.ivCasePicture)).getDrawable() != null);
 
 		screen.findViewById(R.id.btnPickLocation).performClick();
-		MapsCreate picker = open(MapsCreate.class);
+		ActivityController<MapsCreate> map = Robolectric.buildActivity(MapsCreate.class, waitForStart(MapsCreate.class)).setup();
+		MapsCreate picker = map.get();
 		assertCrashesReachThePlatform();
 		pickOnMap(picker, 12.9716, 77.6412);
 		assertEquals("Emergency !!\n12.9716, 77.6412", mapRows(picker, R.id.map).get(1));
 		picker.findViewById(R.id.btnSelectLoc).performClick();
+		map.destroy();
+		assertTrue(shadowOf((LocationManager) picker.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 		form.pause().resume();
 		assertEquals("12.9716, 77.6412", FeedTest.text(screen.getWindow().getDecorView(), R.id.tvCaseLocation));
 

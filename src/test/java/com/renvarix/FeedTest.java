@@ -106,6 +106,9 @@ public class FeedTest extends AppTest {
 		assertEquals("1 Tags", text(row, R.id.btntags));
 		assertEquals(View.GONE, row.findViewById(R.id.imgdeletecase).getVisibility());
 		waitForPicture((ImageView) row.findViewById(R.id.imgFeed));
+		arrive();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

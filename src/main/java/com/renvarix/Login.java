@@ -39,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -170,11 +171,13 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 				Toast.makeText(Login.this,
 						getResources().getString(R.string.str_errmsg),
 						Toast.LENGTH_LONG).show();
+				initializeLogin(savedInstanceState);
 			} catch(Exception e) {
 				e.printStackTrace();
 				Toast.makeText(Login.this, 
 						getResources().getString(R.string.str_errmsg),
 						Toast.LENGTH_LONG).show();
+				initializeLogin(savedInstanceState);
 			}
 
 		} else {
@@ -537,9 +540,10 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 						URL image_value = new URL(
 								"https://graph.facebook.com/" + strUserId
 										+ "/picture?type=large");
-						Bitmap ProfPict = BitmapFactory
-								.decodeStream(image_value.openConnection()
-										.getInputStream());
+						InputStream in = image_value.openConnection()
+								.getInputStream();
+						Bitmap ProfPict = BitmapFactory.decodeStream(in);
+						in.close();
 
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						ProfPict.compress(Bitmap.CompressFormat.PNG, 100,

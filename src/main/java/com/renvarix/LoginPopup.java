@@ -44,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -651,7 +652,9 @@ public class LoginPopup extends Activity{
 							// Blocking download inside this callback. If it fails, byteArray stays
 							// null and is still passed on as the BitmapImage extra.
 							URL image_value = new URL("https://graph.facebook.com/" + strUserId + "/picture?type=large");
-							Bitmap ProfPict = BitmapFactory.decodeStream(image_value .openConnection().getInputStream());
+							InputStream in = image_value .openConnection().getInputStream();
+							Bitmap ProfPict = BitmapFactory.decodeStream(in);
+							in.close();
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							// PNG is lossless, so the quality value 100 has no effect.
 							ProfPict.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -89,5 +93,29 @@ public class LoginTest extends AppTest {
 		FileOutputStream out = app.openFileOutput("RenvaRix_Token", Context.MODE_PRIVATE);
 		out.write(token.getBytes());
 		out.close();
+	}
+
+	/** An ASMX service whose method returns null sends an empty LoginResponse. */
+	@Test
+	public void storedTokenCheckWithAnEmptyReplyShowsTheForm() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+					+ "<LoginResponse xmlns=\"http://ws.service.example/\" /></soap:Body></soap:Envelope>").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		empty.start();
+		System.setProperty("renvarix.service.url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/wsService.asmx");
+		try {
+			writeToken(RuntimeEnvironment.getApplication(), "some-token");
+			Login login = Robolectric.buildActivity(Login.class).setup().get();
+			assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertNotNull(login.findViewById(R.id.etUserName));
+		} finally {
+			System.setProperty("renvarix.service.url", server.url());
+			empty.stop(0);
+		}
 	}
 }

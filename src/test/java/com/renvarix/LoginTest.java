@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
@@ -99,12 +102,14 @@ public class LoginTest extends AppTest {
 	@Test
 	public void storedTokenCheckWithAnEmptyReplyShowsTheForm() throws Exception {
 		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		empty.createContext("/", exchange -> {
-			byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-					+ "<LoginResponse xmlns=\"http://ws.service.example/\" /></soap:Body></soap:Envelope>").getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
+		empty.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+						+ "<LoginResponse xmlns=\"http://ws.service.example/\" /></soap:Body></soap:Envelope>").getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, reply.length);
+				exchange.getResponseBody().write(reply);
+				exchange.close();
+			}
 		});
 		empty.start();
 		System.setProperty("renvarix.service.url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/wsService.asmx");

@@ -191,6 +191,7 @@ public class AmbulanceTest extends AppTest {
 		FeedTest.openFeed("ravi@example.org", "ravi123");
 		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
 		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, new AmbulanceLocationMapFragment()).commitNow();
+		assertCrashesReachThePlatform();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowAlertDialog.getLatestAlertDialog().isShowing();

@@ -781,7 +781,7 @@ public class WebserviceCall {
     public String GetFeeds(String SecureToken, String CaseStatus, String PrivateCircle, String UserLat, String UserLong, int PageNo, int PageSize) {
         final String SOAP_ACTION = NAMESPACE + "GetCasesForResq";
         final String METHOD_NAME = "GetCasesForResq";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -844,11 +844,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -862,7 +862,7 @@ public class WebserviceCall {
                              String CaseLocation, int IsAmbulanceCase, String LandMark) {
         final String SOAP_ACTION = NAMESPACE + "CreateCase";
         final String METHOD_NAME = "CreateCase";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -962,11 +962,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -979,7 +979,7 @@ public class WebserviceCall {
                               String UserLat, String UserLong, String CaseLat, String CaseLong) {
         final String SOAP_ACTION = NAMESPACE + "WriteComment";
         final String METHOD_NAME = "WriteComment";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -1047,11 +1047,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -1062,7 +1062,7 @@ public class WebserviceCall {
     public String GetNotification(String SecureToken, int PageNo, int PageSize) {
         final String SOAP_ACTION = NAMESPACE + "GetNotification";
         final String METHOD_NAME = "GetNotification";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -1095,11 +1095,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -1110,7 +1110,7 @@ public class WebserviceCall {
     public String sendEditComment(String SecureToken, String comment, int CommentId) {
         final String SOAP_ACTION = NAMESPACE + "EditComment";
         final String METHOD_NAME = "EditComment";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -1145,11 +1145,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -1159,7 +1159,7 @@ public class WebserviceCall {
     public String deleteComment(String SecureToken, int CommentId) {
         final String SOAP_ACTION = NAMESPACE + "DeleteComment";
         final String METHOD_NAME = "DeleteComment";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -1186,11 +1186,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -1200,7 +1200,7 @@ public class WebserviceCall {
     public String deleteNgoComment(String SecureToken, String CommentId) {
         final String SOAP_ACTION = NAMESPACE + "DeleteNGOComment";
         final String METHOD_NAME = "DeleteNGOComment";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -1227,11 +1227,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -1242,7 +1242,7 @@ public class WebserviceCall {
     public String GetComments(int CaseId, String SecureToken) {
         final String SOAP_ACTION = NAMESPACE + "GetComments";
         final String METHOD_NAME = "GetComments";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -1269,11 +1269,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -1285,7 +1285,7 @@ public class WebserviceCall {
     public String UpdateCaseStatus(String SecureToken, String strCaseId, String finalStatus) {
         final String SOAP_ACTION = NAMESPACE + "UpdateCase";
         final String METHOD_NAME = "UpdateCase";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -1321,11 +1321,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -1337,7 +1337,7 @@ public class WebserviceCall {
     public String GetSearchFeeds(String SecureToken, String CaseStatus, String PrivateCircle, String SearchText, String UserLat, String UserLong) {
         final String SOAP_ACTION = NAMESPACE + "GetSearchNewsFeed";
         final String METHOD_NAME = "GetSearchNewsFeed";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -1392,11 +1392,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -2109,7 +2109,7 @@ public class WebserviceCall {
                                                     String SearchText, String UserLat, String UserLong) {
         final String SOAP_ACTION = NAMESPACE + "GetSearchNewsFeed_ForNotification";
         final String METHOD_NAME = "GetSearchNewsFeed_ForNotification";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -2164,11 +2164,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 
@@ -2178,7 +2178,7 @@ public class WebserviceCall {
     public String TransactionOnResQ(String SecureToken, int CaseID, String transactionID, int Amount, String BankName) {
         final String SOAP_ACTION = NAMESPACE + "TransactionOnResQ";
         final String METHOD_NAME = "TransactionOnResQ";
-        String abc = null;
+        String result = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo pi1 = new PropertyInfo();
@@ -2229,11 +2229,11 @@ public class WebserviceCall {
             System.setProperty("http.keepAlive", "false");
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
-            abc = response.toString();
+            result = response.toString();
         } catch (Exception e) {
-            abc = e.getMessage();
+            result = e.getMessage();
         }
-        return abc;
+        return result;
 
     }
 

@@ -2,6 +2,7 @@ package com.renvarix;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -42,7 +43,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, String[]
 		Intent next;
 		if (status.contains("success")) {
 			Utils.context = mActivity.getApplicationContext();
-			Utils.access_token = mActivity.getSharedPreferences(Utils.PREFS_USER_NAME, 0).getString("token", "");
+			Utils.access_token = mActivity.getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", "");
 			new Utils().registerGCMInBackground();
 			next = new Intent(mActivity, MainActivity.class);
 		} else if (status.contains("invalid")) {

@@ -216,7 +216,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 
 	private void SetParameters() {
 		SharedPreferences sharedPref = getActivity().getSharedPreferences(
-				"UserDetails", 0);
+				"UserDetails", Context.MODE_PRIVATE);
 		mSecureToken = sharedPref.getString("token", ""); // getting string
 		// UserId must be stored as a number. A missing or empty value throws
 		// NumberFormatException, and the catch below then skips the rest of the view setup.
@@ -922,7 +922,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 		try {
 			WebserviceCall WC = new WebserviceCall();
 			SharedPreferences sharedPref = getActivity()
-					.getSharedPreferences("UserDetails", 0);
+					.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 			SecureToken = sharedPref.getString("token", ""); // getting string
 
 			String CaseLocation = mcaseLocation;

@@ -1,6 +1,7 @@
 package com.renvarix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -176,7 +177,7 @@ public class ChangePwdActivity extends Activity {
 
 				SharedPreferences settings;
 
-				settings = this.getSharedPreferences("UserDetails", 0);
+				settings = this.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 				settings.edit().clear().commit();
 
 				Intent launchactivity = new Intent(this, Login.class);

@@ -1,5 +1,6 @@
 package com.renvarix;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -39,7 +40,7 @@ public class FriendsListActivity extends Fragment {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}
 		variable_friend_flag = 1;
-		token = getActivity().getSharedPreferences(Utils.PREFS_USER_NAME, 0).getString("token", "").trim();
+		token = getActivity().getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", "").trim();
 		MainActivity.title_Name.setText("   " + getString(R.string.title_activity_friends_list));
 		View v = inflater.inflate(R.layout.activity_friends_list, container, false);
 		etSearch = (EditText) v.findViewById(R.id.etSearchFriend);
@@ -75,7 +76,7 @@ public class FriendsListActivity extends Fragment {
 	}
 
 	private void searchUsers() {
-		getActivity().getSharedPreferences("SearchFriendPref", 0).edit()
+		getActivity().getSharedPreferences("SearchFriendPref", Context.MODE_PRIVATE).edit()
 				.putString("SearchKey", etSearch.getText().toString()).commit();
 		getFragmentManager().beginTransaction().replace(R.id.content_frame, new SearchedFriend())
 				.addToBackStack(null).commit();

@@ -1,6 +1,7 @@
 package com.renvarix;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -134,7 +135,7 @@ public class ListNgoActivity extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
         	// Runs on the worker thread; an absent token is sent as an empty string.
-        	tokenPref = getActivity().getSharedPreferences("UserDetails", 0);
+        	tokenPref = getActivity().getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
         	String token = tokenPref.getString("token", "");
         	WebserviceCall ws = new WebserviceCall();
     		String response = ws.GetNgoList(token);
@@ -149,7 +150,7 @@ public class ListNgoActivity extends Fragment {
 
 	private void BindLayout(final String response)
 	{
-		pref = getActivity().getSharedPreferences("NGOItemPref", 0);
+		pref = getActivity().getSharedPreferences("NGOItemPref", Context.MODE_PRIVATE);
 		try{
 			// The "invalid" test runs before the "error" test, so a response containing both words
 			// is treated as an invalid user. The two flags clear the task, so Back cannot return

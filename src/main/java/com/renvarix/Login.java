@@ -514,7 +514,7 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 					
 					Utils.context = getApplicationContext();
 
-					SharedPreferences sharedPref = getSharedPreferences("UserDetails", 0);
+					SharedPreferences sharedPref = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 					String token = sharedPref.getString("token", "");
 
 					Utils.access_token = token;
@@ -801,7 +801,7 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 
 			if (Status.trim().toLowerCase(Locale.ENGLISH).contains("success")) {
 
-				SharedPreferences sharedPref = getSharedPreferences("UserDetails", 0);
+				SharedPreferences sharedPref = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 				String token = sharedPref.getString("token", "");
 				String FILENAME = "RenvaRix_Token";
 				FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);

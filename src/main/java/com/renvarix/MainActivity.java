@@ -2,6 +2,7 @@ package com.renvarix;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class MainActivity extends FragmentActivity {
 		actionBar.setCustomView(R.layout.main_actionbar);
 		title_Name = (TextView) actionBar.getCustomView().findViewById(R.id.title_name);
 		ui_Count = (TextView) actionBar.getCustomView().findViewById(R.id.ui_count);
-		title_Name.setText("   " + getSharedPreferences(Utils.PREFS_USER_NAME, 0).getString("UserName", ""));
+		title_Name.setText("   " + getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).getString("UserName", ""));
 
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.left_drawer);
@@ -102,7 +103,7 @@ public class MainActivity extends FragmentActivity {
 			break;
 		case 5:
 			deleteFile("RenvaRix_Token");
-			getSharedPreferences(Utils.PREFS_USER_NAME, 0).edit().clear().commit();
+			getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 			Intent login = new Intent(this, Login.class);
 			login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(login);

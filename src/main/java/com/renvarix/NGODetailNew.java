@@ -2,6 +2,7 @@ package com.renvarix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -81,10 +82,8 @@ public class NGODetailNew extends Activity {
 		});
 		
 		try {
-			pref = getSharedPreferences("NGOItemPref", 0);
-			tokenPref = getSharedPreferences("UserDetails", 0); // 0
-																// - for
-																// private
+			pref = getSharedPreferences("NGOItemPref", Context.MODE_PRIVATE);
+			tokenPref = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 
 			final String ngoID = pref.getString("ID", "");
 		
@@ -198,7 +197,7 @@ public class NGODetailNew extends Activity {
 					String phone_number = "";
 					// Reads the preferences again at click time instead of relying on the ones
 					// loaded in onCreate.
-					pref = getSharedPreferences("NGOItemPref", 0);
+					pref = getSharedPreferences("NGOItemPref", Context.MODE_PRIVATE);
 					phone_number = pref.getString("Mobile", "");
 					// The literal "null" means no mobile number, so the call falls back to
 					// "phoneNumber2".

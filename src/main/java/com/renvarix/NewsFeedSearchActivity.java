@@ -1,5 +1,6 @@
 package com.renvarix;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -82,7 +83,7 @@ public class NewsFeedSearchActivity extends Fragment {
         // The token is read before prepareListData because the search request sends it. A missing
         // token becomes an empty string.
         SecureToken = super.getActivity()
-                .getSharedPreferences("UserDetails", 0).getString("token", "");
+                .getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("token", "");
         SecureToken = SecureToken.trim();
         v = inflater.inflate(R.layout.expandablelist_main, container,
                 false);

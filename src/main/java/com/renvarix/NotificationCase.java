@@ -121,7 +121,7 @@ public class NotificationCase extends Activity {
 					  strCaseId = Long.toString(bundle.getLong("CaseId"));
 				   }
 			
-					 SharedPreferences tokenPref = getSharedPreferences("UserDetails",0);
+					 SharedPreferences tokenPref = getSharedPreferences("UserDetails",Context.MODE_PRIVATE);
 				     // An empty token is sent when none was saved. Trimming strips spaces or a
 				     // trailing newline from the stored value.
 				     SecureToken = tokenPref.getString("token","");

@@ -109,7 +109,7 @@ public class ProfileCreation extends Activity {
 			Toast.makeText(this, output[1], Toast.LENGTH_LONG).show();
 			return;
 		}
-		String token = getSharedPreferences(Utils.PREFS_USER_NAME, 0).getString("token", "");
+		String token = getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", "");
 		try {
 			FileOutputStream fos = openFileOutput("RenvaRix_Token", Context.MODE_PRIVATE);
 			fos.write(token.getBytes());

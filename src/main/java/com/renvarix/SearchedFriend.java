@@ -60,7 +60,7 @@ public class SearchedFriend extends Fragment {
         v = inflater.inflate(R.layout.searched_friend_list, container, false);
         try {
             FragmentActivity activity = super.getActivity();
-            pref = activity.getSharedPreferences("SearchFriendPref", 0);
+            pref = activity.getSharedPreferences("SearchFriendPref", Context.MODE_PRIVATE);
             // When no key is stored, this is the empty string, and the search runs with it as is.
             String SearchKey = pref.getString("SearchKey", "");
 
@@ -100,7 +100,7 @@ public class SearchedFriend extends Fragment {
     }
 
     public void BindSearchedUserList(String SearchKey) {
-        tokenPref = super.getActivity().getSharedPreferences("UserDetails", 0);
+        tokenPref = super.getActivity().getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
         String token = tokenPref.getString("token", "");
         WebserviceCall ws = new WebserviceCall();
         String response = ws.SearchGetFriendList(token, SearchKey);

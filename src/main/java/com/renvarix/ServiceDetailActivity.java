@@ -2,6 +2,7 @@ package com.renvarix;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -73,8 +74,8 @@ public class ServiceDetailActivity extends Activity {
         txtYr = (TextView) findViewById(R.id.text_experience);
         ambulanceImage = (ImageView) findViewById(R.id.iv_ambulance);
         try {
-            pref = getSharedPreferences("NGOItemPref", 0);
-            tokenPref = getSharedPreferences("UserDetails", 0);
+            pref = getSharedPreferences("NGOItemPref", Context.MODE_PRIVATE);
+            tokenPref = getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 
             String Id = pref.getString("ID", "");
 
@@ -230,7 +231,7 @@ public class ServiceDetailActivity extends Activity {
             public void onClick(View view) {
                 // The number is read at click time. A missing number opens the dialer with an
                 // empty "tel:".
-                pref = getSharedPreferences("NGOItemPref", 0);
+                pref = getSharedPreferences("NGOItemPref", Context.MODE_PRIVATE);
                 String phone_number = pref.getString("Mobile", "");
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + phone_number));

@@ -1,5 +1,6 @@
 package com.renvarix;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -37,7 +38,7 @@ public class ServicesFragment extends Fragment {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}
 		View v = inflater.inflate(R.layout.service_tab_fragment, container, false);
-		String token = getActivity().getSharedPreferences(Utils.PREFS_USER_NAME, 0).getString("token", "").trim();
+		String token = getActivity().getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", "").trim();
 		final List<Map<String, String>> providers = new ArrayList<Map<String, String>>();
 		try {
 			JSONArray rows = new JSONObject(new WebserviceCall().GetServiceTypeList(token,
@@ -65,7 +66,7 @@ public class ServicesFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// ServiceDetailActivity ends this progress bar.
 				Utils.ShowProgressBar(getActivity());
-				SharedPreferences.Editor edit = getActivity().getSharedPreferences("NGOItemPref", 0).edit().clear();
+				SharedPreferences.Editor edit = getActivity().getSharedPreferences("NGOItemPref", Context.MODE_PRIVATE).edit().clear();
 				for (Map.Entry<String, String> field : providers.get(position).entrySet()) {
 					edit.putString(field.getKey(), field.getValue());
 				}

@@ -108,7 +108,7 @@ public class AmbulanceFragment extends Fragment
 				}
 				catch(Exception ex)
 				{
-					Utils.showToast(v.getContext(), getString(R.string.str_errmsg), 0);
+					Utils.showToast(v.getContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 						
 				}
 			}
@@ -181,7 +181,7 @@ public class AmbulanceFragment extends Fragment
 		}
 		catch(Exception e)
 		{
-			Utils.showToast(getActivity(), getString(R.string.str_errmsg), 0);
+			Utils.showToast(getActivity(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 		    // Any failure while reading values falls back to the menu flow.
 		    CallFrom = "MENU";
 		}	        
@@ -206,12 +206,12 @@ public class AmbulanceFragment extends Fragment
 		} 
 		catch (IOException ex) 
 		{
-			Utils.showToast(getActivity(), getString(R.string.str_errmsg), 0);
+			Utils.showToast(getActivity(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			ex.printStackTrace();
 		}
 		catch (Exception e) 
 		{
-			Utils.showToast(getActivity(), getString(R.string.str_errmsg), 0);
+			Utils.showToast(getActivity(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 		return strAddress;		
@@ -321,7 +321,7 @@ public class AmbulanceFragment extends Fragment
 			}			
 			
 		}catch (Exception e) {
-			Utils.showToast(getActivity(), getString(R.string.str_errmsg), 0);
+			Utils.showToast(getActivity(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 		}
 		
 		if(isPosted == true)

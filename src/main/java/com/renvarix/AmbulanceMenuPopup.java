@@ -97,7 +97,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
 				}
 				catch (Exception e)
 				{
-					Utils.showToast(v.getContext(), getString(R.string.str_errmsg), 0);
+					Utils.showToast(v.getContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -161,7 +161,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), 0);
+			Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			CallFrom="MENU";
 		}
 	}
@@ -190,11 +190,11 @@ public class AmbulanceMenuPopup extends FragmentActivity {
 			}
 
 		} catch (IOException ex) {
-			Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), 0);
+			Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			ex.printStackTrace();
 		} 
 		catch (Exception e) {
-			Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), 0);
+			Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 		return strAddress;
@@ -318,7 +318,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
               
 	catch (Exception e)
 	{
-		Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), 0);
+		Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
   	  	}
 	
 	if (isPosted)

@@ -140,7 +140,7 @@ public class NotificationCase extends Activity {
 						        	JSONObject objComments = jsoncatArray.getJSONObject(0);
 						        	  status = objComments.getString("LoginStatus");
 			        	  } catch (JSONException e) {
-			        		  Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), 0);
+			        		  Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			        		  e.printStackTrace();
 			        		  finish();
 			        		  return;
@@ -205,7 +205,7 @@ public class NotificationCase extends Activity {
 											}
 											catch(Exception ex)
 											{
-												Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), 0);
+												Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 											}
 									  }
 									});
@@ -278,7 +278,7 @@ public class NotificationCase extends Activity {
 			    						     }
 			    						     catch(Exception ex)
 			    						     {
-			    						    	 Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), 0);
+			    						    	 Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			    						     }
 									       
 						  }
@@ -311,7 +311,7 @@ public class NotificationCase extends Activity {
 			  						}
 			  						catch(Exception ex)
 			  						{
-			  							Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), 0);
+			  							Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			  						}
 			  						  }
 			  					});
@@ -342,7 +342,7 @@ public class NotificationCase extends Activity {
 			  							}
 			  							catch(Exception ex)
 			  							{
-			  								Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), 0);
+			  								Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			  							}
 			
 			  						  }
@@ -458,7 +458,7 @@ public class NotificationCase extends Activity {
 			    						     }
 			    						     catch(Exception ex)
 			    						     {
-			    						    	 Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), 0);
+			    						    	 Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			    						     }
 									       
 								  }
@@ -511,7 +511,7 @@ public class NotificationCase extends Activity {
 			    						     }
 			    						     catch(Exception ex)
 			    						     {
-			    						    	 Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), 0);
+			    						    	 Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			    						     }
 									       
 								  }
@@ -557,7 +557,7 @@ public class NotificationCase extends Activity {
 				    						     }
 				    						     catch(Exception ex)
 				    						     {
-				    						    	 Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), 0);
+				    						    	 Utils.showToast(arg00.getContext(), NotificationCase.this.getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 				    						     }
 				    						     
 				    					
@@ -836,7 +836,7 @@ public class NotificationCase extends Activity {
 			}
 			
       } catch (JSONException e) {
-    	  Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), 0);
+    	  Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
       e.printStackTrace();
       }
 	}

@@ -685,7 +685,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 
 		// The lookup must use the manager that holds R.id.mapAmbulanceLoc. The fragment's own
 		// manager is used below API 21 and the child manager from 21 on.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			fm = getFragmentManager();
 		} else {
 			fm=getChildFragmentManager();

@@ -194,7 +194,7 @@ public class AssignMedal extends Activity {
         setContentView(R.layout.assignmedal);
         setTitle("Assign Medal");
         
-        if(android.os.Build.VERSION.SDK_INT>9)
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
           StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
           StrictMode.setThreadPolicy(policy);

@@ -98,7 +98,7 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 			}
 		});
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}
@@ -205,7 +205,7 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 			loginBtn.setBackgroundResource(R.drawable.btn_bg_loginfb);
 			
 			
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    StrictMode.setThreadPolicy(policy);

@@ -140,7 +140,7 @@ public class LoginPopup extends Activity{
 		                int count) {
 		        	// View.setBackground exists only from API 16. Below that, typing neither hides
 		        	// the error label nor resets the field background.
-		        	if(Build.VERSION.SDK_INT >= 16){       	
+		        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){       	
 		        		txtError.setVisibility(View.GONE);
 		        		etUsername.setBackground((getResources().getDrawable(R.drawable.bg_parent_rounded_corner)));
 		        	}
@@ -157,7 +157,7 @@ public class LoginPopup extends Activity{
 			etPassword.addTextChangedListener(new TextWatcher() {           
 		        public void onTextChanged(CharSequence s, int start, int before,
 		                int count) {
-		        	if(Build.VERSION.SDK_INT >= 16){
+		        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		        		txtError.setVisibility(View.GONE);
 		        	
 		        		etPassword.setBackground((getResources().getDrawable(R.drawable.bg_parent_rounded_corner)));
@@ -225,14 +225,14 @@ public class LoginPopup extends Activity{
 	  		String Username=etUsername.getText().toString().trim();
 			String Password=etPassword.getText().toString().trim();	    		    	
 	    	if(Username.trim().equals("")) {
-	    		if(Build.VERSION.SDK_INT >= 16){       	
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){       	
 	    		  etUsername.setBackground((getResources().getDrawable(R.drawable.bg_parent_rounded_corner_error)));
 	    		}
 				txtError.setVisibility(View.VISIBLE);
 				txtError.setText("Please enter email id");
 	    		
 			} else if(Password.trim().equals("")) {
-				if(Build.VERSION.SDK_INT >= 16){      	
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){      	
 				  etPassword.setBackground((getResources().getDrawable(R.drawable.bg_parent_rounded_corner_error)));
 				}
 				txtError.setVisibility(View.VISIBLE);

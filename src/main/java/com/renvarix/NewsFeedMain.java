@@ -400,7 +400,7 @@ public class NewsFeedMain extends Fragment
 
         // Permits network calls on the calling thread; LoadMore fetches synchronously, which
         // Android otherwise rejects with NetworkOnMainThreadException.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -71,7 +71,7 @@ public class NewsFeedSearchActivity extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         // Permits every operation on this thread, so the synchronous search request made from
         // prepareListData below can run on the UI thread without a thread-policy violation.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

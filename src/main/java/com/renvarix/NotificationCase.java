@@ -93,7 +93,7 @@ public class NotificationCase extends Activity {
 			// Allowing everything on the main thread lets the synchronous web calls in
 			// GetFeedsMethod and GetServiceResponse run from onCreate and click handlers. Without
 			// it the platform throws NetworkOnMainThreadException.
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			}
@@ -109,7 +109,7 @@ public class NotificationCase extends Activity {
 			{
 			latitude = loc.getLatitude();
 			 longitude = loc.getLongitude();
-			 if (Build.VERSION.SDK_INT > 9) {
+			 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				 StrictMode.setThreadPolicy(policy);
 				 }

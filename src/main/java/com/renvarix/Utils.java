@@ -239,7 +239,7 @@ public class Utils {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT > 9) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
                     }

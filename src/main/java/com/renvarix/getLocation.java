@@ -34,7 +34,7 @@ public class getLocation extends Fragment {
         v = inflater.inflate(R.layout.getlocation, container, false);
         getActivity().setTitle("News Feeds");
         setHasOptionsMenu(true);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy =
                     new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -253,11 +253,11 @@ public class WebserviceCall {
         prop2.setType(PropertyInfo.STRING_CLASS);
         request.addProperty(prop2);
 
-        // Flag 0 is Base64.DEFAULT, which wraps the output into 76-character lines, each ending in
+        // Base64.DEFAULT wraps the output into 76-character lines, each ending in
         // a newline. For example, 3 bytes become 4 characters plus a newline, and 57 bytes become
         // one full 76-character line plus a newline. A null profilePic throws here, outside the
         // try, so the caller gets the exception rather than "ERROR".
-        String strBase64 = Base64.encodeToString(profilePic, 0);
+        String strBase64 = Base64.encodeToString(profilePic, Base64.DEFAULT);
         PropertyInfo prop3 = new PropertyInfo();
         prop3.setNamespace(NAMESPACE);
         prop3.setName("strProfilePic");

@@ -548,7 +548,7 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	        	{
 	        		JSONArray jTable = jAmbulance.getJSONArray("Table");
 
-	        		ArrayList<LatLng> arrFreeAmbulance = new ArrayList<LatLng>();
+	        		ArrayList<LatLng> arrPaidAmbulance = new ArrayList<LatLng>();
 	        		JSONObject AmbulanceData; 
 
 	        		for (int i = 0; i < jTable.length(); i++) 
@@ -566,7 +566,7 @@ public class AmbulanceLocationMap extends FragmentActivity implements GoogleMap.
 	        			}
 	        			double Lattitude = AmbulanceData.getDouble("Lattitude");
 	        			double Longitude = AmbulanceData.getDouble("Longitude");
-	        			arrFreeAmbulance.add(new LatLng(Lattitude, Longitude));
+	        			arrPaidAmbulance.add(new LatLng(Lattitude, Longitude));
 
 	        			AmbulanceData objAmbulanceData = new AmbulanceData();						
 	        			objAmbulanceData.DriverMobileNo = AmbulanceData.getString("DriverMobile");
@@ -1286,7 +1286,7 @@ protected void onPostExecute(final String output)
         	{
         		JSONArray jTable = jAmbulance.getJSONArray("Table");
 
-        		ArrayList<LatLng> arrFreeAmbulance = new ArrayList<LatLng>();
+        		ArrayList<LatLng> arrPaidAmbulance = new ArrayList<LatLng>();
         		JSONObject AmbulanceData; 
 
         		for (int i = 0; i < jTable.length(); i++) 
@@ -1304,7 +1304,7 @@ protected void onPostExecute(final String output)
         			}
         			double Lattitude = AmbulanceData.getDouble("Lattitude");
         			double Longitude = AmbulanceData.getDouble("Longitude");
-        			arrFreeAmbulance.add(new LatLng(Lattitude, Longitude));
+        			arrPaidAmbulance.add(new LatLng(Lattitude, Longitude));
 
         			AmbulanceData objAmbulanceData = new AmbulanceData();						
         			objAmbulanceData.DriverMobileNo = AmbulanceData.getString("DriverMobile");

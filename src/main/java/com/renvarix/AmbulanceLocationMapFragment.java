@@ -1073,7 +1073,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 						JSONArray jTable = jAmbulance.getJSONArray("Table");
 
 						// dynamic loading of markers
-						ArrayList<LatLng> arrFreeAmbulance = new ArrayList<LatLng>();
+						ArrayList<LatLng> arrPaidAmbulance = new ArrayList<LatLng>();
 
 						for (int i = 0; i < jTable.length(); i++) {
 							JSONObject AmbulanceData = jTable
@@ -1083,7 +1083,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 							double Longitude = AmbulanceData
 									.getDouble("Longitude");
 
-							arrFreeAmbulance
+							arrPaidAmbulance
 									.add(new LatLng(Lattitude,
 											Longitude));
 

@@ -147,18 +147,18 @@ public class Utils {
             JSONObject jsnobject = new JSONObject(resultString);
             JSONArray jsoncatArray = jsnobject.getJSONArray("Table");
 
-            JSONObject restaurant = jsoncatArray.getJSONObject(0);
+            JSONObject row = jsoncatArray.getJSONObject(0);
 
-            Status = restaurant.getString("Status");
-            LoginMessage = restaurant.getString("StatusDesc");
+            Status = row.getString("Status");
+            LoginMessage = row.getString("StatusDesc");
 
             if (Status.trim().toLowerCase(Locale.ENGLISH).contains("success")) {
-                String token = restaurant.getString("token");
-                String Username = restaurant.getString("Username");
-                String UserId = restaurant.getString("UserId");
-                String ProfilePic = restaurant.getString("ProfilePic");
-                final Boolean isAdmin = restaurant.getBoolean("isAdmin");
-                final int MedalCount = restaurant.getInt("MedalCount");
+                String token = row.getString("token");
+                String Username = row.getString("Username");
+                String UserId = row.getString("UserId");
+                String ProfilePic = row.getString("ProfilePic");
+                final Boolean isAdmin = row.getBoolean("isAdmin");
+                final int MedalCount = row.getInt("MedalCount");
                 SharedPreferences sharedPref = callerActivity.getSharedPreferences(PREFS_USER_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 // Clears everything stored earlier, so values from a previous user that this reply

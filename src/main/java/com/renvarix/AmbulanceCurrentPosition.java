@@ -132,10 +132,10 @@ public class AmbulanceCurrentPosition extends FragmentActivity  {
 		if (!jsonStr.contains("error")){	            	
 	         try{
 	        	JSONObject jObject = new JSONObject(jsonStr);	            	
-	            JSONArray meds = jObject.getJSONArray("Table");	            	
+	            JSONArray table = jObject.getJSONArray("Table");	            	
 	            // Only the first row of "Table" is read. An empty array throws JSONException,
 	            // which is caught, so the coordinates stay 0.
-	            JSONObject c = meds.getJSONObject(0);
+	            JSONObject c = table.getJSONObject(0);
 	            mAmbulanceLongitude = c.getDouble("Long");	            
 	            mAmbulanceLatitude=c.getDouble("Lat");
 	            

@@ -865,9 +865,9 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
     
 	public void OpenLoginPopup() {
 		
-		Intent callTermsIntent = new Intent(Login.this,
+		Intent loginPopupIntent = new Intent(Login.this,
 				LoginPopup.class);
-		startActivity(callTermsIntent);
+		startActivity(loginPopupIntent);
 	}
     
 	public void LoginClick(View v) {

@@ -947,7 +947,7 @@ public class AmbulanceLocationMapFragment extends Fragment implements
 						// setting id of case posted
 						mCaseId = Integer.parseInt(output.split("~")[1]);
 
-					} catch (Exception importantException) {
+					} catch (Exception ex) {
 					}
 				}else {
 					isPosted = false;

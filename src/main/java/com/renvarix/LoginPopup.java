@@ -326,7 +326,7 @@ public class LoginPopup extends Activity{
 	}
     //-------------checkLoginAsync WS CALL----------------
 	private Boolean checkLoginAsyn() {
-		Boolean strOutput = false;		
+		Boolean loggedIn = false;		
 		try {
 			String strUsername=etUsername.getText().toString();       
 			String strPwd=etPassword.getText().toString();  
@@ -343,18 +343,18 @@ public class LoginPopup extends Activity{
 
 			if (Status.trim().toLowerCase(Locale.ENGLISH).contains("success"))
 			{
-				strOutput= true;				
+				loggedIn= true;				
 			}
 			else
 			{
-				strOutput=false;
+				loggedIn=false;
 				// Stored in a field so that onPostExecute can show the server's message.
 				LoginDisplayMessage = LoginMessage ;
 			}
 		}catch(Exception e) {				
-			strOutput=false;
+			loggedIn=false;
 		}
-		return(strOutput);	
+		return(loggedIn);	
 	}
 
 	//-----------------Forget Password click-----------------------------------------

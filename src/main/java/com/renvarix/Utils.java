@@ -384,10 +384,10 @@ public class Utils {
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... registrationIds) {
 
             WebserviceCall wc = new WebserviceCall();
-            String result = wc.SaveDeviceGCMID(context.getSharedPreferences(PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", access_token), urls[0]);
+            String result = wc.SaveDeviceGCMID(context.getSharedPreferences(PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", access_token), registrationIds[0]);
             return result;
 
         }

@@ -289,7 +289,7 @@ public class ListNgoActivity extends Fragment {
 						SharedPreferences.Editor edit = pref.edit();
 						// Clearing first drops every key left by the previous selection.
 						edit.clear();
-						edit.putString("ID", (String) ID );
+						edit.putString("ID", ID);
 						// The list position of the chosen item, stored as a string.
 						edit.putString("NGO_color_blue", Integer.toString(position) );
 						Log.i("Shared preference", "haha"+Integer.toString(position));

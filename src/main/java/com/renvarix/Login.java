@@ -114,7 +114,6 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 
 				String Status = "error";
 				String LoginMessage = "error";
-				String[] ss = { Status, LoginMessage };
 				WebserviceCall WC = new WebserviceCall();
 
 				String resultString = WC.CheckLogin("", "", readToken.trim());
@@ -787,7 +786,6 @@ FOREGROUND, BACKGROUND, BACKGROUND_WITH_SYNC
 			String str_Securetoken = "";
 			String Status = "error";
 			String LoginMessage = "error";
-			String[] ss = { Status, LoginMessage };
 			WebserviceCall WC = new WebserviceCall();
 
 			String resultString = (WC.CheckLogin(strUsername, strPwd,

@@ -261,7 +261,6 @@ public class LoginPopup extends Activity{
 				String str_Securetoken="";
 				String Status="error";
 				String LoginMessage="error";
-				String[] ss={Status,LoginMessage};
 				WebserviceCall WC=new WebserviceCall();
 				String resultString=WC.CheckLogin(strUsername , strPwd, str_Securetoken).toString();
 				String[] strProcessOutput=Utils.processJSONdata(resultString,this);
@@ -333,7 +332,6 @@ public class LoginPopup extends Activity{
 			String str_Securetoken="";
 			String Status="error";
 			String LoginMessage="error";
-			String[] ss={Status,LoginMessage};		
 			WebserviceCall WC=new WebserviceCall();
 			String resultString=WC.CheckLogin(strUsername ,strPwd, str_Securetoken).toString();
 			

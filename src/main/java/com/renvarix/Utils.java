@@ -142,7 +142,6 @@ public class Utils {
     public static String[] processJSONdata(String resultString, Activity callerActivity) {
         String LoginMessage = "error";
         String Status = "error";
-        String[] ss = {Status, LoginMessage};
         try {
             JSONObject jsnobject = new JSONObject(resultString);
             JSONArray jsoncatArray = jsnobject.getJSONArray("Table");

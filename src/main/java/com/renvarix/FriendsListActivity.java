@@ -29,7 +29,7 @@ public class FriendsListActivity extends Fragment {
 	public static int variable_friend_flag;
 	public static String token;
 	public static List<FriendsRowItem> mylist = new ArrayList<FriendsRowItem>();
-	public static FriendsListViewAdapter temp;
+	public static FriendsListViewAdapter listAdapter;
 
 	private EditText etSearch;
 
@@ -63,9 +63,9 @@ public class FriendsListActivity extends Fragment {
 		if (mylist.isEmpty()) {
 			Toast.makeText(getActivity(), "No records found", Toast.LENGTH_SHORT).show();
 		}
-		temp = new FriendsListViewAdapter(getActivity(), R.layout.activity_friends_list_item, mylist,
+		listAdapter = new FriendsListViewAdapter(getActivity(), R.layout.activity_friends_list_item, mylist,
 				getFragmentManager(), "Main");
-		((ListView) v.findViewById(R.id.friendListView)).setAdapter(temp);
+		((ListView) v.findViewById(R.id.friendListView)).setAdapter(listAdapter);
 		return v;
 	}
 

@@ -233,7 +233,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 									// Removal is by the position captured at bind time, followed
 									// by a refresh of that list's adapter.
 									SearchedFriend.mylist.remove(position);
-									SearchedFriend.temp.notifyDataSetChanged();
+									SearchedFriend.listAdapter.notifyDataSetChanged();
 								}
 							}
 						}
@@ -272,7 +272,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 																	Toast.LENGTH_LONG)
 																	.show();
 															FriendsListActivity.mylist.remove(position);
-															FriendsListActivity.temp
+															FriendsListActivity.listAdapter
 																	.notifyDataSetChanged();
 														} else {
 															Toast.makeText(
@@ -322,7 +322,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 																		.show();
 																FriendsListActivity.mylist
 																		.remove(position);
-																FriendsListActivity.temp
+																FriendsListActivity.listAdapter
 																		.notifyDataSetChanged();
 															} else {
 																Toast.makeText(
@@ -378,7 +378,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 																	.show();
 															SearchedFriend.mylist
 																	.remove(position);
-															SearchedFriend.temp
+															SearchedFriend.listAdapter
 																	.notifyDataSetChanged();
 														} else {
 															Toast.makeText(
@@ -459,7 +459,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<FriendsRowItem> {
 														.show();
 												SearchedFriend.mylist
 														.remove(position);
-												SearchedFriend.temp
+												SearchedFriend.listAdapter
 														.notifyDataSetChanged();
 											} else {
 												Toast.makeText(

@@ -35,12 +35,12 @@ public class SearchedFriend extends Fragment {
     private Button userbtnclear;
     /**
      * One static list is shared by every instance. Each bind clears and refills it in place, so
-     * the adapter in temp shows whatever the last bind left.
+     * listAdapter shows whatever the last bind left.
      */
     public static List<FriendsRowItem> mylist = new ArrayList<FriendsRowItem>();
     String searchKeyword;
     EditText inputSearch;
-    public static FriendsListViewAdapter temp;
+    public static FriendsListViewAdapter listAdapter;
     SimpleAdapter adapter;
     View v;
     SharedPreferences tokenPref;
@@ -161,8 +161,8 @@ public class SearchedFriend extends Fragment {
             if (l1 != null) {
                 if (context != null) {
                     fragmanager = getFragmentManager();
-                    temp = new FriendsListViewAdapter(context, R.layout.activity_friends_list_item, mylist, fragmanager, "search");
-                    l1.setAdapter(temp);
+                    listAdapter = new FriendsListViewAdapter(context, R.layout.activity_friends_list_item, mylist, fragmanager, "search");
+                    l1.setAdapter(listAdapter);
                 }
             }
         } catch (Exception e) {

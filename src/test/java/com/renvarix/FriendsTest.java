@@ -105,7 +105,7 @@ public class FriendsTest extends AppTest {
 	public void statusIconFollowsEachRowsFriendStatus() throws Exception {
 		MainActivity main = openFriends("priya@example.org", "priya123");
 		ListView list = (ListView) main.findViewById(R.id.friendListView);
-		FriendsListViewAdapter adapter = FriendsListActivity.temp;
+		FriendsListViewAdapter adapter = FriendsListActivity.listAdapter;
 		String token = main.getSharedPreferences("UserDetails", 0).getString("token", "");
 		String reply = new WebserviceCall().SearchGetFriendList(token, "");
 		JSONObject ravi = new JSONObject(reply.replace("\"isFriend\":1", "\"isFriend\":\"true\"")).getJSONArray("Table").getJSONObject(0);

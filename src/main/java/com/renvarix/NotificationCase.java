@@ -800,10 +800,10 @@ public class NotificationCase extends Activity {
 	 * Each field is read with a getter that throws JSONException if the key is missing or has the
 	 * wrong type. The catch below then shows the error toast.
 	 */
-	private void parseJsonFeed(String String) {
+	private void parseJsonFeed(String output) {
 		 try {
        
-         JSONArray feedArray = new JSONObject(String).getJSONArray("Table");
+         JSONArray feedArray = new JSONObject(output).getJSONArray("Table");
          feedItem = new ArrayList<FeedItem>();
 			for (int i = 0; i < feedArray.length(); i++) {
 			    JSONObject feedObj = (JSONObject) feedArray.get(i);

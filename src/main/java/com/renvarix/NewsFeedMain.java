@@ -292,10 +292,10 @@ public class NewsFeedMain extends Fragment
             String output = GetFeedsMethod();
             String status ="";
             try {
-                JSONObject objComments = new JSONObject(output);
-                objComments = objComments.getJSONArray("Table").getJSONObject(0);
+                JSONObject firstRow = new JSONObject(output);
+                firstRow = firstRow.getJSONArray("Table").getJSONObject(0);
                 status  ="";
-                status = objComments.getString("LoginStatus");
+                status = firstRow.getString("LoginStatus");
             } catch (JSONException e) {
                 PageNo--;
                 e.printStackTrace();
@@ -541,13 +541,13 @@ public class NewsFeedMain extends Fragment
             try {
                 // Dismissed first so the dialog closes even when the output fails to parse.
                 progressdia.dismiss();
-                JSONObject objComments = new JSONObject(output);
-                objComments = objComments.getJSONArray("Table").getJSONObject(0);
+                JSONObject firstRow = new JSONObject(output);
+                firstRow = firstRow.getJSONArray("Table").getJSONObject(0);
                 status  ="";
-                status = objComments.getString("LoginStatus");
+                status = firstRow.getString("LoginStatus");
                 // If this key is missing or parsing fails earlier, IsGCMIDRegister keeps its
                 // previous value.
-                IsGCMIDRegister = objComments.getInt("IsGCMIDRegister");
+                IsGCMIDRegister = firstRow.getInt("IsGCMIDRegister");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -425,8 +425,8 @@ public class NewsFeedSearchActivity extends Fragment {
             jsoncatArray = jsnobject.getJSONArray("Table");
             // The login status is read from the first row only. An empty Table throws here and
             // status stays empty.
-            JSONObject objComments = jsoncatArray.getJSONObject(0);
-            status = objComments.getString("LoginStatus");
+            JSONObject firstRow = jsoncatArray.getJSONObject(0);
+            status = firstRow.getString("LoginStatus");
         } catch (JSONException e1) {
             Utils.showToast(v.getContext(),
                     getString(R.string.str_errmsg),

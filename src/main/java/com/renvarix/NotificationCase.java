@@ -137,8 +137,8 @@ public class NotificationCase extends Activity {
 						          // screen closes after the error toast.
 						          JSONObject jsnobject = new JSONObject(output);
 						        	JSONArray jsoncatArray = jsnobject.getJSONArray("Table");
-						        	JSONObject objComments = jsoncatArray.getJSONObject(0);
-						        	  status = objComments.getString("LoginStatus");
+						        	JSONObject firstRow = jsoncatArray.getJSONObject(0);
+						        	  status = firstRow.getString("LoginStatus");
 			        	  } catch (JSONException e) {
 			        		  Utils.showToast(getApplicationContext(), getString(R.string.str_errmsg), Toast.LENGTH_SHORT);
 			        		  e.printStackTrace();

@@ -48,7 +48,7 @@ public class ListNgoActivity extends Fragment {
 	EditText inputSearch;
 	int textLength = 0;
 	View v;
-	String s;
+	String distanceText;
 	SharedPreferences pref;
 	private int IsGCMIDRegister = 1;
 	SharedPreferences tokenPref;
@@ -202,7 +202,7 @@ public class ListNgoActivity extends Fragment {
 						JSONObject e = jsoncatArray.getJSONObject(i);								
 						float dis = ListNgoActivity.GetDistance((float)currLatitude, (float)currLongitude,(float)e.getDouble("Latitude"), (float)e.getDouble("Longitude")); 
 						// One decimal place in the default locale, e.g. 3.456 becomes "3.5 KM".
-						s = String.format("%.1f", dis)+" KM";
+						distanceText = String.format("%.1f", dis)+" KM";
 						HashMap<String, String> map = new HashMap<String, String>();
 
 						map.put("ID",e.getString("ID"));
@@ -222,7 +222,7 @@ public class ListNgoActivity extends Fragment {
 							map.put("RatingBar","0");
 						}
 						map.put("Mobile",e.getString("Mobile"));
-						map.put("Distance",s);						
+						map.put("Distance",distanceText);						
 						
 						if(!e.getString("UserRating").equals("null") && !e.getString("UserRating").equals("") )
 						{

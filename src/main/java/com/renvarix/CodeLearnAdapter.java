@@ -136,11 +136,11 @@ public class CodeLearnAdapter extends BaseAdapter {
 
 					// The full picture is fetched by DownloadImageTask, not the cached loader. The
 					// dialog shows at once and the image appears when the download ends.
-					DownloadImageTask mvDialog = new DownloadImageTask(
+					DownloadImageTask downloadTask = new DownloadImageTask(
 							(ImageView) nagDialog
 									.findViewById(R.id.iv_preview_image));
 
-					mvDialog.execute(ImageURl);
+					downloadTask.execute(ImageURl);
 
 					nagDialog.show();
 

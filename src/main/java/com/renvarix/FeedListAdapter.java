@@ -157,7 +157,7 @@ public class FeedListAdapter extends BaseAdapter {
                         FeedItem item = feedItems.get(position);
                         int caseid = item.getCaseId();
                         Bundle data = new Bundle();
-                        // Only the position and a casefeed flag of 1 are passed, not the case id.
+                        // The position, a casefeed flag of 1 and the case status are passed, not the case id.
                         data.putInt("position", position);
                         data.putInt("casefeed", 1);
                         String casestatus = item.getCaseStatus();

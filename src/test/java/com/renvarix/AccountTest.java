@@ -64,6 +64,6 @@ public class AccountTest extends AppTest {
 		waitForStart(Login.class);
 		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(app.getFileStreamPath("RenvaRix_Token").exists());
-		assertTrue(app.getSharedPreferences("UserDetails", 0).getAll().isEmpty());
+		assertTrue(app.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getAll().isEmpty());
 	}
 }

@@ -242,7 +242,7 @@ public class FeedTest extends AppTest {
 	@Test
 	public void staleSessionGoesBackToLogin() throws Exception {
 		MainActivity main = logInWithLocation("ravi@example.org", "ravi123");
-		main.getSharedPreferences("UserDetails", 0).edit().putString("token", "stale").commit();
+		main.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
 		arrive();
 		waitForStart(Login.class);
 		assertEquals("Invalid user ", ShadowToast.getTextOfLatestToast());

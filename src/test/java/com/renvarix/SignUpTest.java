@@ -70,7 +70,7 @@ public class SignUpTest extends AppTest {
 
 	@Test
 	public void googleNewUserSignsUpThenLogsStraightIn() throws Exception {
-		Login login = pickGoogleAccount("isha@gmail.com");
+		pickGoogleAccount("isha@gmail.com");
 		Intent started = waitForStart(ProfileCreation.class);
 		assertEquals("GOOGLE", started.getStringExtra("LoginFlag"));
 		ProfileCreation profile = form(started);

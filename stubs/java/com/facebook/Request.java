@@ -28,7 +28,7 @@ public class Request {
         return new Request(session, callback);
     }
 
-    /** The answer always holds id, name and email, so the parameters are not used. */
+    /** The answer holds id, name and, when the account has one, email, so the parameters are not used. */
     public final void setParameters(Bundle parameters) {
     }
 

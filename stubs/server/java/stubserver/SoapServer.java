@@ -210,7 +210,7 @@ public class SoapServer {
         return u == null ? null : u.gcmId;
     }
 
-    // ---- operations: one method each; the reply text is XML-escaped and wrapped by soap() ----
+    // ---- operations: the reply text is XML-escaped and wrapped by soap() ----
 
     private String dispatch(String op, Map<String, String> p) {
         switch (op) {

@@ -8,7 +8,6 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -52,7 +51,7 @@ public class ProfileCreation extends Activity {
 			etEmail.setText(intent.getStringExtra("Email"));
 		}
 
-		((Button) findViewById(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();

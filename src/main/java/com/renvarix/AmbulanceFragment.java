@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class AmbulanceFragment extends Fragment
 		// Scales the icon to 10% of its natural size, so 200x200 becomes 20x20 (the int cast
 		// truncates). setCompoundDrawables uses these bounds.
 		drawable.setBounds( 0, 0, (int)(drawable.getIntrinsicWidth()*0.1), (int)(drawable.getIntrinsicHeight()*0.1));
-		ScaleDrawable sd = new ScaleDrawable(drawable, 0, 1.0f, 1.0f);
+		ScaleDrawable sd = new ScaleDrawable(drawable, Gravity.NO_GRAVITY, 1.0f, 1.0f);
 		etAmbLocation.setCompoundDrawables(sd.getDrawable(), null, null, null);
 		
 		etAmbLocation.setOnClickListener(new View.OnClickListener() 

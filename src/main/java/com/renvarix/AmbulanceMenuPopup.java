@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,7 +70,7 @@ public class AmbulanceMenuPopup extends FragmentActivity {
 		// Bounds are 10% of the intrinsic size, so a 200x120 icon is drawn at 20x12.
 		// setCompoundDrawables uses these bounds as set.
 		drawable.setBounds(0, 0, (int)(drawable.getIntrinsicWidth()*0.1), (int)(drawable.getIntrinsicHeight()*0.1));
-		ScaleDrawable sd = new ScaleDrawable(drawable, 0, 1.0f, 1.0f);
+		ScaleDrawable sd = new ScaleDrawable(drawable, Gravity.NO_GRAVITY, 1.0f, 1.0f);
 		// This places the wrapped drawable, with its 10% bounds, and not the ScaleDrawable itself.
 		etAmbLocation.setCompoundDrawables(sd.getDrawable(), null, null, null);
 			

@@ -66,7 +66,7 @@ public class AmbulanceTest extends AppTest {
 
 	/** The call log of a case, as the map screen reads it. */
 	private static JSONArray calls(Activity screen, int caseId) throws Exception {
-		String token = screen.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("token", "");
+		String token = sessionToken(screen);
 		return new WebserviceCall().Ambulance_GetCallStatus(caseId, token).getJSONArray("Table");
 	}
 
@@ -204,7 +204,7 @@ public class AmbulanceTest extends AppTest {
 
 	/** The newest case posted at that place (other tests here post cases too), as the feed's search finds it. */
 	private static int newestCaseAt(Activity screen, String place) throws Exception {
-		String token = screen.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("token", "");
+		String token = sessionToken(screen);
 		String reply = new WebserviceCall().GetSearchFeeds(token, "", "", place, "12.97", "77.64");
 		return new JSONObject(reply).getJSONArray("Table").getJSONObject(0).getInt("CaseID");
 	}
@@ -217,7 +217,7 @@ public class AmbulanceTest extends AppTest {
 			}
 		});
 		int caseId = waitForStart(AmbulanceLocationMap.class).getIntExtra("CaseId", 0);
-		String token = screen.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("token", "");
+		String token = sessionToken(screen);
 		String reply = new WebserviceCall().GetSearchNewsFeed_ForNotification(token, "", "", String.valueOf(caseId), "12.97", "77.64");
 		assertNotEquals("no case " + caseId, "{}", reply);
 		JSONObject posted = new JSONObject(reply).getJSONArray("Table").getJSONObject(0);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -108,6 +109,11 @@ public abstract class AppTest {
 	/** The server's reply row for a login through the app's own call: token, MedalCount and the rest. */
 	protected static JSONObject logInRow(String email, String password) throws Exception {
 		return new JSONObject(new WebserviceCall().CheckLogin(email, password, "")).getJSONArray("Table").getJSONObject(0);
+	}
+
+	/** The session token the app keeps for the signed-in user. */
+	protected static String sessionToken(Context context) {
+		return context.getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", "");
 	}
 
 	protected static String token(String email, String password) throws Exception {

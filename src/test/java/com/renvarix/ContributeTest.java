@@ -54,7 +54,7 @@ public class ContributeTest extends AppTest {
 
 	/** What has been paid for a case, as the server tells the feed. */
 	private static double paid(Activity screen, int caseId) throws Exception {
-		String token = screen.getSharedPreferences("UserDetails", 0).getString("token", "");
+		String token = sessionToken(screen);
 		String reply = new WebserviceCall().GetSearchFeeds(token, "", "", String.valueOf(caseId), "12.97", "77.64");
 		return new JSONObject(reply).getJSONArray("Table").getJSONObject(0).optDouble("Amount", 0);
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -62,7 +61,7 @@ public class FriendsTest extends AppTest {
 		assertEquals(R.drawable.add_icon, nila.findViewById(R.id.friendstatus).getTag());
 
 		tapAndAnswer(nila.findViewById(R.id.friendstatus), AlertDialog.BUTTON_NEGATIVE);
-		String token = main.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("token", "");
+		String token = sessionToken(main);
 		assertEquals("{}", new WebserviceCall().SearchGetFriendList(token, ""));
 		tapAndAnswer(nila.findViewById(R.id.friendstatus), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("User added successfully to your friend list", ShadowToast.getTextOfLatestToast());
@@ -107,7 +106,7 @@ public class FriendsTest extends AppTest {
 		MainActivity main = openFriends("priya@example.org", "priya123");
 		ListView list = (ListView) main.findViewById(R.id.friendListView);
 		FriendsListViewAdapter adapter = FriendsListActivity.listAdapter;
-		String token = main.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("token", "");
+		String token = sessionToken(main);
 		String reply = new WebserviceCall().SearchGetFriendList(token, "");
 		JSONObject ravi = new JSONObject(reply.replace("\"isFriend\":1", "\"isFriend\":\"true\"")).getJSONArray("Table").getJSONObject(0);
 		FriendsListActivity.mylist.set(0, FriendsListActivity.rowItem(ravi));

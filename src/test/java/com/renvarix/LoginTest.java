@@ -41,7 +41,7 @@ public class LoginTest extends AppTest {
 		assertCrashesReachThePlatform();
 
 		Context app = RuntimeEnvironment.getApplication();
-		String token = app.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("token", "");
+		String token = sessionToken(app);
 		assertFalse(token.isEmpty());
 		assertEquals(token, Utils.convertStreamToString(app.openFileInput("RenvaRix_Token")).trim());
 		waitFor(new Callable<Boolean>() {

@@ -204,9 +204,7 @@ public class AmbulanceTest extends AppTest {
 
 	/** The newest case posted at that place (other tests here post cases too), as the feed's search finds it. */
 	private static int newestCaseAt(Activity screen, String place) throws Exception {
-		String token = sessionToken(screen);
-		String reply = new WebserviceCall().GetSearchFeeds(token, "", "", place, "12.97", "77.64");
-		return new JSONObject(reply).getJSONArray("Table").getJSONObject(0).getInt("CaseID");
+		return searchRow(screen, place).getInt("CaseID");
 	}
 
 	/** Waits for the post's toast and the map it opens, and checks that the map's case is the posted ambulance case. */

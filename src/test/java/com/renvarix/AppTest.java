@@ -116,6 +116,12 @@ public abstract class AppTest {
 		return context.getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", "");
 	}
 
+	/** The first row the feed's search for that text finds, searched from where the tests stand. */
+	protected static JSONObject searchRow(Context context, String text) throws Exception {
+		String reply = new WebserviceCall().GetSearchFeeds(sessionToken(context), "", "", text, "12.97", "77.64");
+		return new JSONObject(reply).getJSONArray("Table").getJSONObject(0);
+	}
+
 	protected static String token(String email, String password) throws Exception {
 		return logInRow(email, password).getString("token");
 	}

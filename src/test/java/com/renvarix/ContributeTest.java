@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -54,9 +53,7 @@ public class ContributeTest extends AppTest {
 
 	/** What has been paid for a case, as the server tells the feed. */
 	private static double paid(Activity screen, int caseId) throws Exception {
-		String token = sessionToken(screen);
-		String reply = new WebserviceCall().GetSearchFeeds(token, "", "", String.valueOf(caseId), "12.97", "77.64");
-		return new JSONObject(reply).getJSONArray("Table").getJSONObject(0).optDouble("Amount", 0);
+		return searchRow(screen, String.valueOf(caseId)).optDouble("Amount", 0);
 	}
 
 	@Test

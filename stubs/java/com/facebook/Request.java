@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import org.json.JSONException;
@@ -51,11 +50,11 @@ public class Request {
                     if (space >= 0) {
                         user.put("last_name", name.substring(space + 1));
                     }
-                    JSONObject me = new JSONObject().put("id", account[0]).put("name", name);
                     if (!account[2].isEmpty()) {
-                        me.put("email", account[2]);
+                        user.put("email", account[2]);
                     }
-                    callback.onCompleted(new GraphUser(user), new Response(new GraphObject(me), null));
+                    GraphUser me = new GraphUser(user);
+                    callback.onCompleted(me, new Response(me, null));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

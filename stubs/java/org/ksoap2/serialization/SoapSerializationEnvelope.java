@@ -34,7 +34,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     /** The single child of the reply's body element, a Vector when there are several, null when none. */
     public Object getResponse() throws SoapFault {
-        if (bodyIn instanceof SoapFault) throw (SoapFault) bodyIn;
         if (!(bodyIn instanceof SoapObject)) return null;
         List<PropertyInfo> props = ((SoapObject) bodyIn).properties();
         if (props.size() == 1) return props.get(0).value;
@@ -66,7 +65,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         return sb.append("</").append(op.getName()).append("></v:Body></v:Envelope>").toString();
     }
 
-    /** Takes the first element of the reply's Body as bodyIn; a soap:Fault is stored and thrown. */
+    /** Takes the first element of the reply's Body as bodyIn; a soap:Fault is thrown. */
     public void readReply(Document doc) throws SoapFault {
         Element body = firstChild(doc.getDocumentElement(), "Body");
         Element first = body == null ? null : firstChild(body, null);
@@ -75,7 +74,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             Element code = firstChild(first, "faultcode"), text = firstChild(first, "faultstring");
             SoapFault fault = new SoapFault(code == null ? null : code.getTextContent().trim(),
                     text == null ? null : text.getTextContent());
-            bodyIn = fault;
             throw fault;
         }
         SoapObject wrapper = new SoapObject(first.getNamespaceURI(), first.getLocalName());
@@ -101,7 +99,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         if ("true".equals(e.getAttributeNS(XSI, "nil")) || "true".equals(e.getAttributeNS(XSI, "null"))) return null;
         boolean typed = !e.getAttributeNS(XSI, "type").isEmpty();
         if (firstChild(e, null) == null && (typed || !e.getTextContent().trim().isEmpty())) {
-            return new SoapPrimitive(e.getNamespaceURI(), e.getLocalName(), e.getTextContent());
+            return new SoapPrimitive(e.getTextContent());
         }
         SoapObject o = new SoapObject(e.getNamespaceURI(), "anyType");
         readChildren(e, o);

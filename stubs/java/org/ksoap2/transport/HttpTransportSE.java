@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPInputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -43,7 +42,6 @@ public class HttpTransportSE {
             c.setRequestProperty("SOAPAction", soapAction);
             c.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
             c.setRequestProperty("Connection", "close");
-            c.setRequestProperty("Accept-Encoding", "gzip");
             c.setFixedLengthStreamingMode(request.length);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(request);
@@ -52,7 +50,6 @@ public class HttpTransportSE {
             InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
             byte[] reply = new byte[0];
             if (in != null) {
-                if ("gzip".equalsIgnoreCase(c.getContentEncoding())) in = new GZIPInputStream(in);
                 try (InputStream body = in) {
                     reply = body.readAllBytes();
                 }

@@ -41,7 +41,7 @@ public class Comments extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comments);
-		SecureToken = getSharedPreferences("UserDetails", MODE_PRIVATE).getString("token", "").trim();
+		SecureToken = getSharedPreferences(Utils.PREFS_USER_NAME, MODE_PRIVATE).getString("token", "").trim();
 		item = caseOf(getIntent());
 		// The row's button opened the progress dialog before starting this screen.
 		Utils.EndProgressBar();

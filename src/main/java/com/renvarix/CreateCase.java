@@ -48,7 +48,7 @@ public class CreateCase extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_case);
-		SecureToken = getSharedPreferences("UserDetails", MODE_PRIVATE).getString("token", "").trim();
+		SecureToken = getSharedPreferences(Utils.PREFS_USER_NAME, MODE_PRIVATE).getString("token", "").trim();
 		ivCasePicture = (ImageView) findViewById(R.id.ivCasePicture);
 		tvCaseLocation = (TextView) findViewById(R.id.tvCaseLocation);
 

@@ -44,7 +44,7 @@ public class Notifications extends Activity {
 		// The calls run on this thread, as in AssignMedal and NotificationCase.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		SecureToken = getSharedPreferences("UserDetails", MODE_PRIVATE).getString("token", "").trim();
+		SecureToken = getSharedPreferences(Utils.PREFS_USER_NAME, MODE_PRIVATE).getString("token", "").trim();
 
 		ListView list = (ListView) findViewById(R.id.lvNotifications);
 		list.setEmptyView(findViewById(android.R.id.empty));

@@ -32,7 +32,7 @@ public class TagFriend extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tag_friend);
-		SecureToken = getSharedPreferences("UserDetails", MODE_PRIVATE).getString("token", "").trim();
+		SecureToken = getSharedPreferences(Utils.PREFS_USER_NAME, MODE_PRIVATE).getString("token", "").trim();
 		item = Comments.caseOf(getIntent());
 		Utils.EndProgressBar();
 

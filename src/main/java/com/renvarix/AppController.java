@@ -19,7 +19,6 @@ public class AppController extends Application {
 	static Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	private static AppController mInstance;
-	private RequestQueue mRequestQueue;
 	private ImageLoader mImageLoader;
 
 	@Override
@@ -34,8 +33,8 @@ public class AppController extends Application {
 
 	public ImageLoader getImageLoader() {
 		if (mImageLoader == null) {
-			mRequestQueue = Volley.newRequestQueue(this);
-			mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+			RequestQueue queue = Volley.newRequestQueue(this);
+			mImageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
 				private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
 				@Override

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
@@ -81,6 +82,11 @@ public abstract class AppTest {
 	/** Creates the screen that the app last asked for, from the intent it gave. */
 	protected static <T extends Activity> T open(Class<T> screen) throws Exception {
 		return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+	}
+
+	/** Types the text into the screen's field. */
+	protected static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
 	}
 
 	/** Checks that an uncaught exception on another thread, after the screens made so far, reaches the platform's handler. */

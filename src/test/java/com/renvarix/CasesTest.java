@@ -65,10 +65,6 @@ public class CasesTest extends AppTest {
 		mapView(picker, R.id.map).performLongClick();
 	}
 
-	private static void type(Activity screen, int field, String text) {
-		((EditText) screen.findViewById(field)).setText(text);
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

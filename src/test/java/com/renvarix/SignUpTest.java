@@ -24,16 +24,11 @@ public class SignUpTest extends AppTest {
 		return Robolectric.buildActivity(ProfileCreation.class, started).setup().get();
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void signUpThenLogInWithTheNewAccount() throws Exception {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.btnCreateAccount).performClick();
-		Intent started = waitForStart(Registration.class);
-		Registration registration = Robolectric.buildActivity(Registration.class, started).setup().get();
+		Registration registration = open(Registration.class);
 		type(registration, R.id.etName, "Gita");
 		type(registration, R.id.etEmail, "gita@example.org");
 		type(registration, R.id.etPassword, "short");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -95,9 +94,7 @@ public class AmbulanceTest extends AppTest {
 
 	@Test
 	public void noPositionAsksToTurnOnTheGps() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		MainActivity main = AccountTest.logIn("ravi@example.org", "ravi123");
+		MainActivity main = FeedTest.logInWithLocation("ravi@example.org", "ravi123");
 		AccountTest.chooseInDrawer(main, 3);
 		open(AmbulanceMenuPopup.class);
 		assertEquals("Turn on GPS or network and then try Again",

@@ -38,7 +38,7 @@ public class FeedTest extends AppTest {
 		return main;
 	}
 
-	private static MainActivity logInWithLocation(String email, String password) throws Exception {
+	static MainActivity logInWithLocation(String email, String password) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		return AccountTest.logIn(email, password);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -190,9 +189,7 @@ public class NotificationsTest extends AppTest {
 
 	@Test
 	public void withoutAFixTheCaseAsksToTurnOnTheGps() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		AccountTest.logIn("admin@example.org", "admin123");
+		FeedTest.logInWithLocation("admin@example.org", "admin123");
 		Robolectric.buildActivity(NotificationCase.class, new Intent().putExtra("CaseId", 16L)).setup();
 		assertEquals("Turn on GPS or network and then try Again",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -53,8 +52,7 @@ public class AmbulanceTest extends AppTest {
 				return dialog != null && dialog.isShowing() && question.equals(shadowOf(dialog).getMessage().toString());
 			}
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FeedTest.answer(button);
 	}
 
 	/** Taps the animal-transport link of a case's feed row. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FriendsTest extends AppTest {
@@ -39,8 +38,7 @@ public class FriendsTest extends AppTest {
 
 	private static void tapAndAnswer(View icon, int button) {
 		icon.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FeedTest.answer(button);
 	}
 
 	@Test

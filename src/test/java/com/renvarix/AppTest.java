@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,6 +42,16 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Points the app at an address where no server answers, until serverBack, which each test ends with. */
+	protected static void serverDown() {
+		System.setProperty("renvarix.service.url", "http://127.0.0.1:1/wsService.asmx");
+	}
+
+	@After
+	public void serverBack() {
+		System.setProperty("renvarix.service.url", server.url());
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks finish. */

@@ -163,13 +163,10 @@ public class FeedTest extends AppTest {
 		search(main, R.id.txtsearch, R.id.btnsearch, "zzzz");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.txtnoreords).getVisibility());
 
-		System.setProperty("renvarix.service.url", "http://127.0.0.1:1/wsService.asmx");
-		try {
-			search(main, R.id.txtsearch1, R.id.btnsearch1, "mysuru");
-			assertEquals(View.VISIBLE, main.findViewById(R.id.txtnoreords).getVisibility());
-		} finally {
-			System.setProperty("renvarix.service.url", server.url());
-		}
+		serverDown();
+		search(main, R.id.txtsearch1, R.id.btnsearch1, "mysuru");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.txtnoreords).getVisibility());
+		serverBack();
 		search(main, R.id.txtsearch1, R.id.btnsearch1, "mysuru");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lvExp).getVisibility());
 	}
@@ -275,12 +272,9 @@ public class FeedTest extends AppTest {
 		MainActivity main = openFeed("priya@example.org", "priya123");
 		ListView list = (ListView) main.findViewById(R.id.list);
 		row(main, 14);
-		System.setProperty("renvarix.service.url", "http://127.0.0.1:1/wsService.asmx");
-		try {
-			main.findViewById(R.id.btnloadmore).performClick();
-		} finally {
-			System.setProperty("renvarix.service.url", server.url());
-		}
+		serverDown();
+		main.findViewById(R.id.btnloadmore).performClick();
+		serverBack();
 		assertEquals(15, list.getCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutmore).getVisibility());
 		main.findViewById(R.id.btnloadmore).performClick();

@@ -67,13 +67,9 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void unreachableServerGivesAnError() {
-		System.setProperty("renvarix.service.url", "http://127.0.0.1:1/wsService.asmx");
-		try {
-			loginWith("asha@example.org", "secret1");
-			assertEquals("Unexpected error please try again.", ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty("renvarix.service.url", server.url());
-		}
+		serverDown();
+		loginWith("asha@example.org", "secret1");
+		assertEquals("Unexpected error please try again.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -119,7 +115,6 @@ public class LoginTest extends AppTest {
 			assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
 			assertNotNull(login.findViewById(R.id.etUserName));
 		} finally {
-			System.setProperty("renvarix.service.url", server.url());
 			empty.stop(0);
 		}
 	}

@@ -334,15 +334,14 @@ public class SoapServer {
         List<Case> found = new ArrayList<>();
         for (Case c : cases) if (!c.deleted && (status.isEmpty() || c.status.equals(status))) found.add(c);
         found.sort(NEWEST_FIRST);
-        me.lat = toDouble(arg(p, "UserLat"));
-        me.lon = toDouble(arg(p, "UserLong"));
-        int size = toInt(arg(p, "PageSize")), page = toInt(arg(p, "PageNo"));
-        if (size <= 0) size = 15;
-        long from = (long) (page - 1) * size;
-        if (page < 1 || from >= found.size()) return "{}";
         double lat = toDouble(arg(p, "UserLat")), lon = toDouble(arg(p, "UserLong"));
+        me.lat = lat;
+        me.lon = lon;
+        int size = pageSize(p);
+        List<Case> shown = page(found, toInt(arg(p, "PageNo")), size);
+        if (shown == null) return "{}";
         List<JSONObject> rows = new ArrayList<>();
-        for (Case c : found.subList((int) from, (int) Math.min(from + size, found.size()))) {
+        for (Case c : shown) {
             rows.add(put(caseRow(c, me, lat, lon), "TotalRows", found.size(), "TotalPages", (found.size() + size - 1) / size));
         }
         return table(rows);
@@ -750,12 +749,11 @@ public class SoapServer {
         List<Notice> found = new ArrayList<>();
         for (Notice n : notices) if (n.userId == me.id) found.add(n);
         found.sort(Comparator.comparing((Notice n) -> n.created).thenComparingInt(n -> n.id).reversed());
-        int size = toInt(arg(p, "PageSize")), page = toInt(arg(p, "PageNo"));
-        if (size <= 0) size = 15;
-        long from = (long) (page - 1) * size;
-        if (page < 1 || from >= found.size()) return "{}";
+        int size = pageSize(p);
+        List<Notice> shown = page(found, toInt(arg(p, "PageNo")), size);
+        if (shown == null) return "{}";
         List<JSONObject> rows = new ArrayList<>();
-        for (Notice n : found.subList((int) from, (int) Math.min(from + size, found.size()))) {
+        for (Notice n : shown) {
             rows.add(row("CaseID", n.caseId, "Name", n.name, "ProfilePic", n.picture, "Message", n.message,
                     "Mobile", n.number, "NotificationType", n.type, "CreatedOn", age(n.created) + " ago",
                     "TotalRows", found.size(), "TotalPages", (found.size() + size - 1) / size));
@@ -950,6 +948,19 @@ public class SoapServer {
     private static String arg(Map<String, String> p, String name) {
         String v = p.get(name);
         return v == null ? "" : v;
+    }
+
+    /** PageSize, or 15 when none is given. */
+    private static int pageSize(Map<String, String> p) {
+        int size = toInt(arg(p, "PageSize"));
+        return size <= 0 ? 15 : size;
+    }
+
+    /** Page number page (from 1) of the list in pages of size, or null when there is no such page. */
+    private static <T> List<T> page(List<T> all, int page, int size) {
+        long from = (long) (page - 1) * size;
+        if (page < 1 || from >= all.size()) return null;
+        return all.subList((int) from, (int) Math.min(from + size, all.size()));
     }
 
     private static int toInt(String s) {

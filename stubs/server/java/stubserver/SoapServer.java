@@ -372,8 +372,8 @@ public class SoapServer {
     private String updateCase(Map<String, String> p) {
         User me = session(arg(p, "SecureToken"));
         if (me == null) return "error: invalid token";
-        Case c = caseById(arg(p, "CaseId"));
-        if (c == null || c.deleted) return "error: no such case";
+        Case c = liveCase(arg(p, "CaseId"));
+        if (c == null) return "error: no such case";
         String status = arg(p, "CaseStatus").trim();
         if (status.equals("C") || status.equals("R")) {
             if (c.userId != me.id && !me.admin) return "unknown: not your case";

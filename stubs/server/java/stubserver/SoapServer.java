@@ -290,7 +290,7 @@ public class SoapServer {
             if (u.socialId.isEmpty()) return status("error", "The social account id is missing");
             if (bySocialId(flag, u.socialId) != null) return status("error", "This account is already registered");
         }
-        u.id = nextId();
+        u.id = nextId(users, x -> x.id);
         u.email = email;
         u.name = arg(p, "Name").trim();
         u.mobile = arg(p, "Mobile").trim();
@@ -415,8 +415,7 @@ public class SoapServer {
         String text = arg(p, "Description").trim();
         if (text.isEmpty()) return "error: empty description";
         Case c = new Case();
-        for (Case o : cases) c.id = Math.max(c.id, o.id);
-        c.id++;
+        c.id = nextId(cases, x -> x.id);
         c.userId = me.id;
         c.description = text;
         c.landmark = arg(p, "LandMark").trim();
@@ -1002,9 +1001,10 @@ public class SoapServer {
         return sb.toString();
     }
 
-    private int nextId() {
+    /** One more than the highest id in the list. */
+    private static <T> int nextId(List<T> list, ToIntFunction<T> idOf) {
         int max = 0;
-        for (User u : users) max = Math.max(max, u.id);
+        for (T t : list) max = Math.max(max, idOf.applyAsInt(t));
         return max + 1;
     }
 
@@ -1091,7 +1091,7 @@ public class SoapServer {
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject o = list.getJSONObject(i);
                 User u = new User();
-                u.id = o.has("UserId") ? o.getInt("UserId") : nextId();
+                u.id = o.has("UserId") ? o.getInt("UserId") : nextId(users, x -> x.id);
                 u.email = o.getString("email");
                 u.password = o.has("password") ? o.getString("password") : null;
                 u.name = o.optString("name");

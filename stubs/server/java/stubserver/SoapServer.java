@@ -512,7 +512,7 @@ public class SoapServer {
         String key = arg(p, "SearchUserText").trim().toLowerCase(Locale.ROOT);
         List<JSONObject> rows = new ArrayList<>();
         for (User u : users) {
-            boolean match = !key.isEmpty() && (u.name + "\n" + u.email + "\n" + u.location).toLowerCase(Locale.ROOT).contains(key);
+            boolean match = !key.isEmpty() && matches(u, key);
             if (u.active && u != me && match) rows.add(tagRow(u, c.tagged.contains(u.id)));
         }
         return table(rows);
@@ -545,7 +545,7 @@ public class SoapServer {
         List<JSONObject> rows = new ArrayList<>();
         for (User u : users) {
             boolean friend = me.friends.contains(u.id);
-            boolean match = key.isEmpty() ? friend : (u.name + "\n" + u.email + "\n" + u.location).toLowerCase(Locale.ROOT).contains(key);
+            boolean match = key.isEmpty() ? friend : matches(u, key);
             if (u.active && match) {
                 rows.add(row("ID", u.id, "Name", u.name, "ImageUrl", pictureUrl(u), "Location", u.location,
                         "Medal", String.valueOf(u.medals), "isFriend", friend ? 1 : 0, "UserRole", role(u)));
@@ -660,14 +660,12 @@ public class SoapServer {
     private String deleteNgoComment(Map<String, String> p) {
         User me = session(arg(p, "SecureToken"));
         if (me == null) return "error: invalid session";
-        String id = arg(p, "CommentId").trim();
         for (Ngo n : ngos) {
-            for (NgoComment c : n.comments) {
-                if (!String.valueOf(c.id).equals(id)) continue;
-                if (c.userId != me.id && !me.admin) return "error: not your comment";
-                n.comments.remove(c);
-                return "success";
-            }
+            NgoComment c = findById(n.comments, x -> x.id, arg(p, "CommentId"));
+            if (c == null) continue;
+            if (c.userId != me.id && !me.admin) return "error: not your comment";
+            n.comments.remove(c);
+            return "success";
         }
         return "error: no such comment";
     }
@@ -1032,6 +1030,11 @@ public class SoapServer {
     private User session(String token) {
         User u = byToken(token);
         return u != null && u.active ? u : null;
+    }
+
+    /** Whether the user's name, email or location holds the lower-case key. */
+    private static boolean matches(User u, String key) {
+        return (u.name + "\n" + u.email + "\n" + u.location).toLowerCase(Locale.ROOT).contains(key);
     }
 
     private User byId(String id) {

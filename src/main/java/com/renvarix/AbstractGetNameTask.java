@@ -2,7 +2,6 @@ package com.renvarix;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -43,7 +42,6 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, String[]
 		Intent next;
 		if (status.contains("success")) {
 			Utils.context = mActivity.getApplicationContext();
-			Utils.access_token = mActivity.getSharedPreferences(Utils.PREFS_USER_NAME, Context.MODE_PRIVATE).getString("token", "");
 			new Utils().registerGCMInBackground();
 			next = new Intent(mActivity, MainActivity.class);
 		} else if (status.contains("invalid")) {

@@ -117,7 +117,6 @@ public class ProfileCreation extends Activity {
 			e.printStackTrace();
 		}
 		Utils.context = getApplicationContext();
-		Utils.access_token = token;
 		new Utils().registerGCMInBackground();
 		Intent main = new Intent(this, MainActivity.class);
 		main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
